@@ -1,0 +1,147 @@
+package app.adapters;
+
+import a3.g_2;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.obvenex.autowallpaperchanger.R;
+import com.obvenex.autowallpaperchanger.activity.FavoriteWallpaperActivity4kWalls;
+import com.like.LikeButton;
+
+import app.wallpaper.db.FavoriteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import model.WallpaperItem;
+
+/**
+ * Favourite wallpapers with a like button on each row. Image taps and likes are passed to the
+ * listener with an action code.
+ */
+public final class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public final FavoriteDatabase favorites;
+    public final Context context;
+    public OnFavoriteClickListener listener;
+    public List<WallpaperItem> items = new ArrayList();
+
+    public interface OnFavoriteClickListener {
+    }
+
+    public final class FavoriteHolder extends RecyclerView.ViewHolder {
+        public final ImageView image;
+        public final LikeButton likeButton;
+        public final RelativeLayout relImageLayout;
+        public final ImageView typeIcon;
+
+        public FavoriteHolder(View view) {
+            super(view);
+            this.typeIcon = (ImageView) view.findViewById(R.id.imgWallpaerType);
+            this.image = (ImageView) view.findViewById(R.id.imgWallpaper);
+            this.likeButton = (LikeButton) view.findViewById(R.id.button_home_fav);
+            this.relImageLayout = (RelativeLayout) view.findViewById(R.id.relImageLayout);
+        }
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return i;
+    }
+
+    /**
+     * The caller's list is kept by reference. A FavoriteDatabase is opened on the given context
+     * for the liked-state lookups.
+     */
+    public FavoriteAdapter(Context context, ArrayList arrayList) {
+        this.context = context;
+        this.items = arrayList;
+        this.favorites = new FavoriteDatabase(context);
+    }
+
+    @Override
+    public final int getItemViewType(int i) {
+        // Single view type, so onCreateViewHolder ignores its type argument.
+        return 1;
+    }
+
+    @Override
+    public final int getItemCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // All three nested tries only print. A failure mid-bind leaves the row with whatever was
+        // set before it failed.
+        try {
+            FavoriteHolder favoriteHolder = (FavoriteHolder) holder;
+            final WallpaperItem wallpaperItem = this.items.get(holder.c());
+            RelativeLayout imageLayout = favoriteHolder.relImageLayout;
+            final LikeButton likeButton = favoriteHolder.likeButton;
+            final ImageView imageview = favoriteHolder.image;
+            try {
+                // 0 is View.VISIBLE. The layout is shown again on every bind.
+                imageLayout.setVisibility(0);
+                Log.e("Cat_Name33", wallpaperItem.category + "_");
+                final ImageView typeIcon = favoriteHolder.typeIcon;
+                try {
+                    // Type 1 shows the icon. Any other type uses 4 (View.INVISIBLE), which hides
+                    // the icon but keeps its space in the layout.
+                    if (wallpaperItem.type == 1) {
+                        typeIcon.setVisibility(0);
+                    } else {
+                        typeIcon.setVisibility(4);
+                    }
+                    Glide.with(this.context).m(wallpaperItem.imageUrl).G().y(((g_2) new g_2().m()).g()).C(imageview);
+                    // The liked state is read from the database on each bind, keyed by the id of
+                    // the item at the bind position.
+                    likeButton.setLiked(this.favorites.isFavorite(this.items.get(position).id));
+                    // Action code 1 is an image tap, sent with the position from this bind.
+                    imageview.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public final void onClick(View view) {
+                            if (FavoriteAdapter.this.listener != null) {
+                                ((FavoriteWallpaperActivity4kWalls.FavoriteActionHandler) FavoriteAdapter.this.listener).onItemAction(position, 1);
+                            }
+                        }
+                    });
+                    // Only a() reports, with action code 2, and b() does nothing. The listener
+                    // must be FavoriteWallpaperActivity4kWalls.FavoriteActionHandler, or the cast
+                    // throws inside the callback.
+                    likeButton.setOnLikeListener(new ga.d_2() {
+                        @Override
+                        public final void a(LikeButton likeButton2) {
+                            if (FavoriteAdapter.this.listener != null) {
+                                ((FavoriteWallpaperActivity4kWalls.FavoriteActionHandler) FavoriteAdapter.this.listener).onItemAction(position, 2);
+                            }
+                        }
+
+                        @Override
+                        public final void b(LikeButton likeButton2) {
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } catch (Exception e2) {
+                e2.printStackTrace();
+            }
+        } catch (Exception e3) {
+            e3.printStackTrace();
+        }
+    }
+
+    @Override
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+        return new FavoriteHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_favorite, parent, false));
+    }
+}

@@ -1,0 +1,48 @@
+package app.listeners;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvenex.autowallpaperchanger.R;
+import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
+
+import app.util.FileNames;
+
+public final class RateFiveStarsListener implements View.OnClickListener {
+    public final DashboardActivity4kWalls activity;
+    public final TextView labelText;
+    public final ImageView star1;
+    public final ImageView star2;
+    public final ImageView star3;
+    public final ImageView star4;
+    public final ImageView star5;
+
+    public RateFiveStarsListener(DashboardActivity4kWalls activity, TextView rateLabel, ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5) {
+        this.activity = activity;
+        this.labelText = rateLabel;
+        this.star1 = star1;
+        this.star2 = star2;
+        this.star3 = star3;
+        this.star4 = star4;
+        this.star5 = star5;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // "5", like "4", makes SendFeedbackListener open the store link.
+        activity.feedbackRating = "5";
+        // Four and five stars show rate_us in place of feed_back.
+        String rateText = activity.getResources().getString(R.string.rate_us);
+        labelText.setText(rateText);
+        Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
+        // The drawable returned by each call goes to the next one and finally to star5. Every id
+        // here is the fill icon.
+        fillDrawable = FileNames.setImageAndLoadNext(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = FileNames.setImageAndLoadNext(star2, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = FileNames.setImageAndLoadNext(star3, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = FileNames.setImageAndLoadNext(star4, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        star5.setImageDrawable(fillDrawable);
+    }
+}

@@ -1,0 +1,49 @@
+package app.listeners;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.obvenex.autowallpaperchanger.R;
+import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
+
+import app.util.FileNames;
+
+public final class RateThreeStarsListener implements View.OnClickListener {
+    public final DashboardActivity4kWalls activity;
+    public final TextView labelText;
+    public final ImageView star1;
+    public final ImageView star2;
+    public final ImageView star3;
+    public final ImageView star4;
+    public final ImageView star5;
+
+    public RateThreeStarsListener(DashboardActivity4kWalls activity, TextView rateLabel, ImageView star1, ImageView star2, ImageView star3, ImageView star4, ImageView star5) {
+        this.activity = activity;
+        this.labelText = rateLabel;
+        this.star1 = star1;
+        this.star2 = star2;
+        this.star3 = star3;
+        this.star4 = star4;
+        this.star5 = star5;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // The rating is stored as the text "3". Any non-empty value other than "4" or "5" leads
+        // SendFeedbackListener to email feedback.
+        activity.feedbackRating = "3";
+        // Ratings up to three show the feed_back text.
+        String rateText = activity.getResources().getString(R.string.feed_back);
+        labelText.setText(rateText);
+        Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
+        // The drawable returned by each call is passed on to the next and finally to star5.
+        // Reordering the calls shifts which star gets which image.
+        fillDrawable = FileNames.setImageAndLoadNext(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = FileNames.setImageAndLoadNext(star2, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = FileNames.setImageAndLoadNext(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = FileNames.setImageAndLoadNext(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        star5.setImageDrawable(fillDrawable);
+    }
+}

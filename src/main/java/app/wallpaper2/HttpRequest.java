@@ -1,0 +1,177 @@
+package app.wallpaper2;
+
+import android.support.v4.media.a_2;
+
+import com.google.firebase.perf.network.FirebasePerfHttpClient;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import org.apache.http.HttpEntity;
+import org.apache.http.HttpResponse;
+import org.apache.http.NameValuePair;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpDelete;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
+
+import common.FileNames;
+import http.HttpMethodSelector;
+
+/**
+ * After execute, responseBody holds the body text. It stays unchanged if the request fails or the
+ * response has no entity.
+ */
+public final class HttpRequest {
+    public String responseBody;
+    public final String url;
+    public final ArrayList<NameValuePair> params;
+    public final ArrayList<NameValuePair> headers;
+
+    public HttpRequest(String url) {
+        this.url = url;
+        this.params = new ArrayList<>();
+        this.headers = new ArrayList<>();
+    }
+
+    public final void execute() {
+        try {
+            // Index 0 sends GET with params in the query. Index 1 sends POST with params as a form
+            // body. Index 2 sends DELETE, and index 3 sends POST with no body. Any other index
+            // sends nothing.
+            int method = HttpMethodSelector.methodIndex(1);
+            HttpUriRequest request;
+            String str = "";
+            if (method == 0) {
+                if (!this.params.isEmpty()) {
+                    String str2 = "?";
+                    Iterator<NameValuePair> it = this.params.iterator();
+                    while (it.hasNext()) {
+                        NameValuePair next = it.next();
+                        // Only the value is URL-encoded, not the name.
+                        String str3 = next.getName() + "=" + URLEncoder.encode(next.getValue(), "UTF-8");
+                        StringBuilder builder;
+                        if (str2.length() > 1) {
+                            builder = a_2.l(str2);
+                            str2 = "&";
+                        } else {
+                            builder = new StringBuilder();
+                        }
+                        str2 = FileNames.concat(builder, str2, str3);
+                    }
+                    str = str2;
+                }
+                // With no params the suffix is empty and the URL is used unchanged.
+                request = new HttpGet(a_2.t(this.url, str));
+                Iterator<NameValuePair> it2 = this.headers.iterator();
+                while (it2.hasNext()) {
+                    NameValuePair next2 = it2.next();
+                    request.addHeader(next2.getName(), next2.getValue());
+                }
+            } else if (method != 1) {
+                if (method == 2) {
+                    // DELETE ignores params and sends only the headers.
+                    request = new HttpDelete(this.url);
+                    Iterator<NameValuePair> it3 = this.headers.iterator();
+                    while (it3.hasNext()) {
+                        NameValuePair next3 = it3.next();
+                        request.addHeader(next3.getName(), next3.getValue());
+                    }
+                } else if (method != 3) {
+                    return;
+                } else {
+                    // This POST variant sends no body, even when params are set.
+                    request = new HttpPost(this.url);
+                    ((HttpPost) request).setEntity(null);
+                    Iterator<NameValuePair> it4 = this.headers.iterator();
+                    while (it4.hasNext()) {
+                        NameValuePair next4 = it4.next();
+                        request.addHeader(next4.getName(), next4.getValue());
+                    }
+                }
+            } else {
+                request = new HttpPost(this.url);
+                // Empty params leave the POST without an entity.
+                if (!this.params.isEmpty()) {
+                    ((HttpPost) request).setEntity(new UrlEncodedFormEntity(this.params, "UTF-8"));
+                }
+                Iterator<NameValuePair> it5 = this.headers.iterator();
+                while (it5.hasNext()) {
+                    NameValuePair next5 = it5.next();
+                    request.addHeader(next5.getName(), next5.getValue());
+                }
+            }
+            executeRequest(request);
+        } catch (Throwable th) {
+            // Checked exceptions, such as an unsupported encoding, propagate unwrapped.
+            throw rethrow(th);
+        }
+    }
+
+    public static String readStreamToString(InputStream inputStream) {
+        // Decodes with the platform default charset.
+        BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
+        StringBuilder sb = new StringBuilder();
+        try {
+            while (true) {
+                String readLine = bufferedReader.readLine();
+                if (readLine == null) {
+                    break;
+                }
+                // Every line gets a trailing "\n", so CRLF becomes LF and a final unterminated
+                // line gains one. On a read error, the text read so far is returned. The stream is
+                // closed either way.
+                sb.append(readLine + "\n");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e2) {
+                e2.printStackTrace();
+            }
+        }
+        return sb.toString();
+    }
+
+    public final void executeRequest(HttpUriRequest request) {
+        // Each call builds a fresh client. Its connection manager is shut down only on the two
+        // exception paths.
+        DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
+        try {
+            HttpResponse execute = FirebasePerfHttpClient.execute(defaultHttpClient, request);
+            execute.getStatusLine().getStatusCode();
+            execute.getStatusLine().getReasonPhrase();
+            HttpEntity entity = execute.getEntity();
+            if (entity != null) {
+                InputStream content = entity.getContent();
+                this.responseBody = readStreamToString(content);
+                execute.getHeaders("Set-Cookie");
+                content.close();
+            }
+        } catch (ClientProtocolException e) {
+            defaultHttpClient.getConnectionManager().shutdown();
+            e.printStackTrace();
+        } catch (IOException e2) {
+            defaultHttpClient.getConnectionManager().shutdown();
+            e2.printStackTrace();
+        }
+    }
+
+    /* Rethrows any throwable, checked ones included, without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast is erased, so the original throwable leaves as-is and this never returns. The
+        // return type only lets callers write "throw rethrow(...)".
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,12 @@
+package com.obvenex.autowallpaperchanger.activity;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+public final class BackKeyListener implements DialogInterface.OnKeyListener {
+    @Override
+    public final boolean onKey(DialogInterface dialog, final int keyCode, final KeyEvent event) {
+        // Returning true consumes Back, so the dialog stays open.
+        return keyCode == KeyEvent.KEYCODE_BACK;
+    }
+}

@@ -1,0 +1,21 @@
+package com.obvenex.autowallpaperchanger.activity;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+/**
+ * Cancel button of the success dialog; it only dismisses the dialog.
+ */
+public final class CancelDialogClickListener implements View.OnClickListener {
+    public final AlertDialog dialog;
+
+    public CancelDialogClickListener(AlertDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialog.dismiss();
+    }
+}

@@ -1,0 +1,19 @@
+package com.obvenex.autowallpaperchanger.activity;
+
+import android.view.View;
+
+/**
+ * Closes the success dialog from its Continue button, just like the cancel listener.
+ */
+public final class ContinueDialogClickListener implements View.OnClickListener {
+    public final androidx.appcompat.app.c_2 dialog;
+
+    public ContinueDialogClickListener(androidx.appcompat.app.c_2 dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+    }
+}
