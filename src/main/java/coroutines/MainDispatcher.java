@@ -8,7 +8,7 @@ public abstract class MainDispatcher extends Dispatcher {
 
     @Override
     public String toString() {
-        kotlinx.coroutines.scheduling.b_2 defaultDispatcher = Dispatchers.DEFAULT;
+        Dispatcher defaultDispatcher = Dispatchers.DEFAULT;
         MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
         String str = null;
         // Identity check: only the installed main dispatcher instance is labelled
@@ -18,9 +18,9 @@ public abstract class MainDispatcher extends Dispatcher {
         } else {
             MainDispatcher immediateDispatcher = null;
             // immediate() may throw UnsupportedOperationException; then only the exact main
-            // dispatcher gets a label.
+            // dispatcher gets a label. With none installed (null), nothing gets a label.
             try {
-                immediateDispatcher = mainDispatcher.immediate();
+                immediateDispatcher = mainDispatcher == null ? null : mainDispatcher.immediate();
             } catch (UnsupportedOperationException unused) {
                 // the main dispatcher has no immediate variant
             }

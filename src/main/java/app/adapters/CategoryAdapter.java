@@ -8,20 +8,22 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obvenex.autowallpaperchanger.R;
+import com.obvenex.autowallpaperchanger.activity.CategoryItemListener;
 import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
 import com.obvenex.autowallpaperchanger.activity.DashboardRunnable;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import model.CategoryItem;
+import models.CategoryItem;
 
 /**
  * Drawer list of category names. A tap goes to DashboardActivity4kWalls through its
- * CategoryClickHandler.
+ * CategoryItemListener.
  */
 public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
@@ -66,23 +68,23 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         try {
             CategoryHolder categoryHolder = (CategoryHolder) holder;
             TextView textview = categoryHolder.text;
-            textview.setText(this.items.get(holder.c()).name);
+            textview.setText(this.items.get(holder.getAdapterPosition()).name);
             textview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
                     if (CategoryAdapter.this.listener != null) {
                         OnCategoryClickListener onCategoryClickListener = CategoryAdapter.this.listener;
                         int i = position;
-                        // The listener must be DashboardActivity4kWalls.CategoryClickHandler. Any
+                        // The listener must be a CategoryItemListener. Any
                         // other type throws ClassCastException here, outside the inner try.
-                        DashboardActivity4kWalls.CategoryClickHandler clickHandler = (DashboardActivity4kWalls.CategoryClickHandler) onCategoryClickListener;
-                        DashboardActivity4kWalls dashboardActivity4kWalls = clickHandler.activity;
+                        CategoryItemListener clickHandler = (CategoryItemListener) onCategoryClickListener;
+                        DashboardActivity4kWalls dashboardActivity4kWalls = clickHandler.walls;
                         try {
                             // The drawer calls run first. The DashboardRunnable is then posted to
                             // the main looper for 100 ms later, so it runs on the UI thread after
                             // this click returns.
-                            if (dashboardActivity4kWalls.drawerLayout.n()) {
-                                dashboardActivity4kWalls.drawerLayout.c();
+                            if (dashboardActivity4kWalls.drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                                dashboardActivity4kWalls.drawerLayout.closeDrawer(GravityCompat.START);
                             }
                             // Handles the selection after a short delay
                             new Handler(Looper.getMainLooper()).postDelayed(new DashboardRunnable(clickHandler, i), 100L);

@@ -1,7 +1,5 @@
 package app.adapters;
 
-import a3.g_2;
-
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.activity.FavoriteWallpaperActivity4kWalls;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 
 import app.wallpaper.db.FavoriteDatabase;
 
@@ -84,27 +83,27 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // set before it failed.
         try {
             FavoriteHolder favoriteHolder = (FavoriteHolder) holder;
-            final WallpaperItem wallpaperItem = this.items.get(holder.c());
+            final WallpaperItem wallpaperItem = this.items.get(holder.getAdapterPosition());
             RelativeLayout imageLayout = favoriteHolder.relImageLayout;
             final LikeButton likeButton = favoriteHolder.likeButton;
             final ImageView imageview = favoriteHolder.image;
             try {
                 // 0 is View.VISIBLE. The layout is shown again on every bind.
                 imageLayout.setVisibility(0);
-                Log.e("Cat_Name33", wallpaperItem.category + "_");
+                Log.e("Cat_Name33", wallpaperItem.categoryName + "_");
                 final ImageView typeIcon = favoriteHolder.typeIcon;
                 try {
                     // Type 1 shows the icon. Any other type uses 4 (View.INVISIBLE), which hides
                     // the icon but keeps its space in the layout.
-                    if (wallpaperItem.type == 1) {
+                    if (wallpaperItem.wallpaperType == 1) {
                         typeIcon.setVisibility(0);
                     } else {
                         typeIcon.setVisibility(4);
                     }
-                    Glide.with(this.context).m(wallpaperItem.imageUrl).G().y(((g_2) new g_2().m()).g()).C(imageview);
+                    Glide.with(this.context).load(wallpaperItem.imageUrl).into(imageview);
                     // The liked state is read from the database on each bind, keyed by the id of
                     // the item at the bind position.
-                    likeButton.setLiked(this.favorites.isFavorite(this.items.get(position).id));
+                    likeButton.setLiked(this.favorites.isFavorite(this.items.get(position).imageId));
                     // Action code 1 is an image tap, sent with the position from this bind.
                     imageview.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -114,19 +113,19 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                             }
                         }
                     });
-                    // Only a() reports, with action code 2, and b() does nothing. The listener
+                    // Only unLiked() reports, with action code 2, and liked() does nothing. The listener
                     // must be FavoriteWallpaperActivity4kWalls.FavoriteActionHandler, or the cast
                     // throws inside the callback.
-                    likeButton.setOnLikeListener(new ga.d_2() {
+                    likeButton.setOnLikeListener(new OnLikeListener() {
                         @Override
-                        public final void a(LikeButton likeButton2) {
+                        public final void unLiked(LikeButton likeButton2) {
                             if (FavoriteAdapter.this.listener != null) {
                                 ((FavoriteWallpaperActivity4kWalls.FavoriteActionHandler) FavoriteAdapter.this.listener).onItemAction(position, 2);
                             }
                         }
 
                         @Override
-                        public final void b(LikeButton likeButton2) {
+                        public final void liked(LikeButton likeButton2) {
                         }
                     });
                 } catch (Exception e) {

@@ -1,7 +1,5 @@
 package app.adapters;
 
-import a3.g_2;
-
 import android.content.Context;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -16,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;
 import com.like.LikeButton;
+import com.like.OnLikeListener;
 
 import app.wallpaper.db.FavoriteDatabase;
 
@@ -94,22 +93,22 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.setIsRecyclable(false);
             WallpaperHolder wallpaperHolder = (WallpaperHolder) holder;
             ImageView imageview = wallpaperHolder.image;
-            WallpaperItem wallpaperItem = this.items.get(holder.c());
-            Glide.with(this.context).m(wallpaperItem.imageUrl).G().y(((g_2) new g_2().m()).g()).C(imageview);
+            WallpaperItem wallpaperItem = this.items.get(holder.getAdapterPosition());
+            Glide.with(this.context).load(wallpaperItem.imageSmall).into(imageview);
             ImageView typeIcon = wallpaperHolder.typeIcon;
             // Each row binds its own like button
             LikeButton favButton = wallpaperHolder.favButton;
             try {
                 // Type 1 shows the icon. Other types use 4 (View.INVISIBLE), which hides it but
                 // keeps its space.
-                if (wallpaperItem.type == 1) {
+                if (wallpaperItem.wallpaperType == 1) {
                     typeIcon.setVisibility(0);
                 } else {
                     typeIcon.setVisibility(4);
                 }
                 // The liked state is read from the database on each bind, keyed by the id at the
                 // bind position.
-                favButton.setLiked(this.favorites.isFavorite(this.items.get(position).id));
+                favButton.setLiked(this.favorites.isFavorite(this.items.get(position).imageId));
                 // Action code 1 is an image tap. The listener must be
                 // WallpaperFragment.WallpaperActionHandler, or the cast throws.
                 imageview.setOnClickListener(new View.OnClickListener() {
@@ -120,26 +119,26 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     }
                 });
-                // Both callbacks first record the touched button in likeButton. a() reports code 3
-                // and logs the item id. b() sets the button back to not liked before reporting
+                // Both callbacks first record the touched button in likeButton. unLiked() reports code 3
+                // and logs the item id. liked() sets the button back to not liked before reporting
                 // code 2.
-                favButton.setOnLikeListener(new ga.d_2() {
+                favButton.setOnLikeListener(new OnLikeListener() {
                     @Override
-                    public final void a(LikeButton likeButton) {
+                    public final void unLiked(LikeButton likeButton) {
                         try {
                             WallpaperAdapter.this.likeButton = likeButton;
                             if (WallpaperAdapter.this.listener != null) {
                                 int i = position;
                                 ((WallpaperFragment.WallpaperActionHandler) WallpaperAdapter.this.listener).onItemAction(i, 3);
                             }
-                            Log.e("Unlike", WallpaperAdapter.this.items.get(holder.c()).id);
+                            Log.e("Unlike", WallpaperAdapter.this.items.get(holder.getAdapterPosition()).imageId);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
 
                     @Override
-                    public final void b(LikeButton likeButton) {
+                    public final void liked(LikeButton likeButton) {
                         try {
                             WallpaperAdapter.this.likeButton = likeButton;
                             likeButton.setLiked(Boolean.FALSE);

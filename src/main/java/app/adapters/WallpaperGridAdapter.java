@@ -1,7 +1,5 @@
 package app.adapters;
 
-import a3.g_2;
-
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -76,8 +74,8 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerVie
             holder.setIsRecyclable(false);
             ImageHolder imageHolder = (ImageHolder) holder;
             ImageView imageview = imageHolder.image;
-            WallpaperItem wallpaperItem = this.items.get(holder.c());
-            Glide.with(this.context).m(wallpaperItem.thumbUrl).G().y(((g_2) new g_2().m()).g()).C(imageview);
+            WallpaperItem wallpaperItem = this.items.get(holder.getAdapterPosition());
+            Glide.with(this.context).load(wallpaperItem.imageDisp).into(imageview);
             // The click listener uses the position from this bind call.
             imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -88,12 +86,12 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerVie
                         // The listener must be a WallpaperFragment.WallpaperClickHandler. This
                         // cast sits outside the inner try, so any other type throws from onClick.
                         WallpaperFragment wallpaperFragment = ((WallpaperFragment.WallpaperClickHandler) onWallpaperClickListener).fragment;
-                        // The position indexes the fragment's doubleWallpaperItems, not this
-                        // adapter's items. An index out of range there is caught and only printed.
+                        // The position indexes the fragment's doubleWallItemList (the list this
+                        // adapter was built with). An index out of range is caught and only printed.
                         try {
                             // Selects the tapped wallpaper and runs the fragment's task for it
-                            wallpaperFragment.selectedItem = wallpaperFragment.doubleWallpaperItems.get(i);
-                            wallpaperFragment.new WallpaperDownloadTask().execute(wallpaperFragment.selectedItem.downloadUrl);
+                            wallpaperFragment.doubleWallObject = wallpaperFragment.doubleWallItemList.get(i);
+                            wallpaperFragment.new LoadLockBitmapTask().execute(wallpaperFragment.doubleWallObject.imageLock);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

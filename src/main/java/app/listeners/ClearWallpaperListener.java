@@ -9,9 +9,9 @@ import java.io.IOException;
 
 public final class ClearWallpaperListener implements View.OnClickListener {
     public final DashboardActivity4kWalls activity;
-    public final androidx.appcompat.app.c_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ClearWallpaperListener(DashboardActivity4kWalls activity, androidx.appcompat.app.c_2 dialog) {
+    public ClearWallpaperListener(DashboardActivity4kWalls activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }
@@ -25,7 +25,7 @@ public final class ClearWallpaperListener implements View.OnClickListener {
             WallpaperManager wpm = WallpaperManager.getInstance(this.activity);
             wpm.clear();
             // Runs only after the wallpaper was cleared without error.
-            DashboardActivity4kWalls.startCategoryDownload(activity, activity.selectedCategory.value);
+            DashboardActivity4kWalls.startCategoryDownload(activity, activity.selectedCategory.wallpapers);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -8,9 +8,9 @@ import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
 public final class DismissAndExitListener implements View.OnClickListener {
 
     public final DashboardActivity4kWalls activity;
-    public final androidx.appcompat.app.c_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissAndExitListener(DashboardActivity4kWalls activity, androidx.appcompat.app.c_2 dialog) {
+    public DismissAndExitListener(DashboardActivity4kWalls activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -3,9 +3,9 @@ package app.listeners;
 import android.view.View;
 
 public final class DismissDialogSafeListener implements View.OnClickListener {
-    public final androidx.appcompat.app.c_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public DismissDialogSafeListener(androidx.appcompat.app.c_2 dialog) {
+    public DismissDialogSafeListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -10,9 +10,9 @@ import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
 public final class SendFeedbackListener implements View.OnClickListener {
 
     public final DashboardActivity4kWalls activity;
-    public final androidx.appcompat.app.c_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public SendFeedbackListener(DashboardActivity4kWalls activity, androidx.appcompat.app.c_2 dialog) {
+    public SendFeedbackListener(DashboardActivity4kWalls activity, androidx.appcompat.app.AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

@@ -2,9 +2,9 @@ package app.listeners;
 
 import com.obvenex.autowallpaperchanger.activity.SplashActivity4kWalls;
 
-import app.tasks.SuccessListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 
-public final class SplashSuccessCallback implements SuccessListener<Void> {
+public final class SplashSuccessCallback implements OnSuccessListener<Void> {
     public final SplashActivity4kWalls activity;
 
     public SplashSuccessCallback(SplashActivity4kWalls activity) {

@@ -1,5 +1,7 @@
 package app.wallpaper;
 
+import com.badlogic.gdx.Gdx;
+
 import java.util.Random;
 import java.util.TimerTask;
 
@@ -27,8 +29,8 @@ public final class RippleDropTask extends TimerTask
 			if (this.engine.surface != null)
 			{
 				// ripple coordinates
-				int x = new Random().nextInt(l6.a_2.u0.k);
-				int y = new Random().nextInt(l6.a_2.u0.l);
+				int x = new Random().nextInt(Gdx.graphics.getWidth());
+				int y = new Random().nextInt(Gdx.graphics.getHeight());
 				this.engine.surface.dropRipple(this.engine.backdrop, x, y);
 			}
 		} catch (Exception e)

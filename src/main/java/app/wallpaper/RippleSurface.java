@@ -1,21 +1,19 @@
 package app.wallpaper;
 
-import a2.d_2;
-import a2.g_2;
-import a2.h_2;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Mesh;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.VertexAttribute;
+import com.badlogic.gdx.graphics.VertexAttributes.Usage;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Intersector;
+import com.badlogic.gdx.math.Plane;
+import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.math.Vector3;
+import com.badlogic.gdx.math.collision.Ray;
 
-import android.support.v4.media.a_2;
-
-import com.badlogic.gdx.backends.android.e_2;
-
-import java.nio.Buffer;
-import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
-import java.nio.ShortBuffer;
-
-import y1.f;
-import y1.j_2;
-import y1.m_2;
 
 /**
  * Water grid of (cols+1) x (rows+1) vertices holding x, y, z and a texture coordinate, with two
@@ -23,9 +21,9 @@ import y1.m_2;
  */
 public final class RippleSurface
 {
-	public final f mesh;
-	public final j_2 texture;
-	public z1.d_2 shader;
+	public final Mesh mesh;
+	public final Texture texture;
+	public ShaderProgram shader;
 	
 	public final float[] vertices;
 	
@@ -44,78 +42,69 @@ public final class RippleSurface
 	
 	public boolean settled = false;
 	
-	public final h_2 tmpVector = new h_2();
+	public final Vector3 tmpVector = new Vector3();
 	public boolean inHit = false;
-	public final g_2 hitPoint = new g_2();
-	public d_2 plane;
+	public final Vector2 hitPoint = new Vector2();
+	public Plane plane;
 	
-	public RippleSurface(float rippleNum, short cols, short rows, j_2 texture)
+	public RippleSurface(float rippleNum, short cols, short rows, Texture texture)
 	{
 		String vertexShader = "#ifdef GL_ES\n";
 		{
-			vertexShader = a_2.t(vertexShader, "#define LOWP lowp\n");
-			vertexShader = a_2.t(vertexShader, "precision mediump float;\n");
+			vertexShader = vertexShader + "#define LOWP lowp\n";
+			vertexShader = vertexShader + "precision mediump float;\n";
 		}
-		vertexShader = a_2.t(vertexShader, "#else\n");
+		vertexShader = vertexShader + "#else\n";
 		{
-			vertexShader = a_2.t(vertexShader, "#define LOWP \n");
+			vertexShader = vertexShader + "#define LOWP \n";
 		}
-		vertexShader = a_2.t(vertexShader, "#endif\n");
+		vertexShader = vertexShader + "#endif\n";
 		
-		vertexShader = a_2.t(vertexShader, "attribute vec4 a_position;\n");
-		vertexShader = a_2.t(vertexShader, "attribute vec2 a_texCoord0;\n");
+		vertexShader = vertexShader + "attribute vec4 a_position;\n";
+		vertexShader = vertexShader + "attribute vec2 a_texCoord0;\n";
 		
-		vertexShader = a_2.t(vertexShader, "uniform mat4 u_projectionViewMatrix;\n");
-		vertexShader = a_2.t(vertexShader, "varying vec2 v_tex0;\n");
-		vertexShader = a_2.t(vertexShader, "void main() {\n");
-		vertexShader = a_2.t(vertexShader, "   gl_Position = u_projectionViewMatrix * a_position;\n");
-		vertexShader = a_2.t(vertexShader, "   v_tex0 = a_texCoord0;\n");
-		vertexShader = a_2.t(vertexShader, "}\n");
+		vertexShader = vertexShader + "uniform mat4 u_projectionViewMatrix;\n";
+		vertexShader = vertexShader + "varying vec2 v_tex0;\n";
+		vertexShader = vertexShader + "void main() {\n";
+		vertexShader = vertexShader + "   gl_Position = u_projectionViewMatrix * a_position;\n";
+		vertexShader = vertexShader + "   v_tex0 = a_texCoord0;\n";
+		vertexShader = vertexShader + "}\n";
 		
 		String fragmentShader = "#ifdef GL_ES\n";
 		{
-			fragmentShader = a_2.t(fragmentShader, "#define LOWP lowp\n");
-			fragmentShader = a_2.t(fragmentShader, "precision mediump float;\n");
+			fragmentShader = fragmentShader + "#define LOWP lowp\n";
+			fragmentShader = fragmentShader + "precision mediump float;\n";
 		}
-		fragmentShader = a_2.t(fragmentShader, "#else\n");
+		fragmentShader = fragmentShader + "#else\n";
 		{
-			fragmentShader = a_2.t(fragmentShader, "#define LOWP \n");
+			fragmentShader = fragmentShader + "#define LOWP \n";
 		}
-		fragmentShader = a_2.t(fragmentShader, "#endif\n");
+		fragmentShader = fragmentShader + "#endif\n";
 		
-		fragmentShader = a_2.t(fragmentShader, "varying vec2 v_tex0;\n");
-		fragmentShader = a_2.t(fragmentShader, "uniform sampler2D u_texture0;\n");
-		fragmentShader = a_2.t(fragmentShader, "uniform vec4 u_color;\n");
-		fragmentShader = a_2.t(fragmentShader, "uniform int u_texture;\n");
+		fragmentShader = fragmentShader + "varying vec2 v_tex0;\n";
+		fragmentShader = fragmentShader + "uniform sampler2D u_texture0;\n";
+		fragmentShader = fragmentShader + "uniform vec4 u_color;\n";
+		fragmentShader = fragmentShader + "uniform int u_texture;\n";
 		
-		fragmentShader = a_2.t(fragmentShader, "void main() {\n");
+		fragmentShader = fragmentShader + "void main() {\n";
 		{
-			fragmentShader = a_2.t(fragmentShader, " if (u_color.r == 0.0 && u_color.g == 0.0 && u_color.b == 0.0 && u_color.a == 0.0 ) { \n gl_FragColor = vec4(1, 0, 0, 0.5);\n} else { \n gl_FragColor = u_color; \n}");
-			fragmentShader = a_2.t(fragmentShader, " gl_FragColor = gl_FragColor * ");
-			fragmentShader = a_2.t(fragmentShader, " (u_texture == 1 ? texture2D(u_texture0,  v_tex0) : vec4(1,1,1,1))");
-			fragmentShader = a_2.t(fragmentShader, ";\n");
+			fragmentShader = fragmentShader + " if (u_color.r == 0.0 && u_color.g == 0.0 && u_color.b == 0.0 && u_color.a == 0.0 ) { \n gl_FragColor = vec4(1, 0, 0, 0.5);\n} else { \n gl_FragColor = u_color; \n}";
+			fragmentShader = fragmentShader + " gl_FragColor = gl_FragColor * ";
+			fragmentShader = fragmentShader + " (u_texture == 1 ? texture2D(u_texture0,  v_tex0) : vec4(1,1,1,1))";
+			fragmentShader = fragmentShader + ";\n";
 		}
-		fragmentShader = a_2.t(fragmentShader, "}");
+		fragmentShader = fragmentShader + "}";
 		
-		this.shader = new z1.d_2(vertexShader, fragmentShader);
-		// Construction throws IllegalArgumentException when the shader reports b as false.
-		if (!this.shader.b)
+		this.shader = new ShaderProgram(vertexShader, fragmentShader);
+		// Construction throws IllegalArgumentException when the shader does not compile.
+		if (!this.shader.isCompiled())
 		{
-			String log;
-			if (shader.b)
-			{
-				log = l6.a_2.y0.glGetProgramInfoLog(shader.k);
-				shader.a = log;
-			} else
-			{
-				log = shader.a;
-			}
-			throw new IllegalArgumentException("Couldn't compile shader: " + log);
+			throw new IllegalArgumentException("Couldn't compile shader: " + shader.getLog());
 		}
 		setWaveHeight(rippleNum);
 		this.texture = texture;
 		
-		texture.a(1, 1);
+		texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
 		this.offsetX = 0;
 		this.offsetY = 0;
 		
@@ -130,7 +119,7 @@ public final class RippleSurface
 		// (cols+1)*(rows+1) must stay below 32768.
 		int numIndices = cols * rows * 6;
 		int numVertices = (rows + 1) * (cols + 1);
-		mesh = new f(numVertices, numIndices, new m_2(1, 3, "a_position"), new m_2(16, 2, "a_texCoord0"));
+		mesh = new Mesh(false, numVertices, numIndices, new VertexAttribute(Usage.Position, 3, "a_position"), new VertexAttribute(Usage.TextureCoordinates, 2, "a_texCoord0"));
 		{
 			indices = new short[numIndices];
 		}
@@ -157,20 +146,7 @@ public final class RippleSurface
 		}
 		
 		// upload the indices into the mesh's index buffer
-		z1.c_2 indexBuffer = mesh.b;
-		indexBuffer.d = true;
-		ShortBuffer shortBuffer = indexBuffer.a;
-		((Buffer) shortBuffer).clear();
-		shortBuffer.put(indices, 0, numIndices);
-		((Buffer) shortBuffer).flip();
-		ByteBuffer byteBuffer = indexBuffer.b;
-		((Buffer) byteBuffer).position(0);
-		((Buffer) byteBuffer).limit(numIndices << 1);
-		if (indexBuffer.e)
-		{
-			l6.a_2.y0.glBufferData(34963, byteBuffer.limit(), byteBuffer, indexBuffer.f);
-			indexBuffer.d = false;
-		}
+		mesh.setIndices(indices, 0, numIndices);
 		
 		vertices = new float[numVertices * 5];
 		int i = 0;
@@ -191,65 +167,24 @@ public final class RippleSurface
 			}
 			i++;
 		}
-		mesh.a.e(vertices, vertices.length);
+		mesh.setVertices(vertices, 0, vertices.length);
 		updateMesh(0);
 		// Starts settled so render skips simulation until the first dropRipple.
 		settled = true;
 	}
 	
-	public final void dropRipple(y1.g_2 tileSprite, int x, int y)
+	public final void dropRipple(OrthographicCamera tileSprite, int x, int y)
 	{
-		float pointX = x;
-		float pointY = y;
-		e_2 graphics = l6.a_2.u0;
-		float screenW = graphics.k;
-		float screenH = graphics.l;
-		b2.a_2 ray = tileSprite.m;
-		h_2 rayStart = ray.j;
-		// Unprojecting one point at depth 0 and 1 gives the ray origin and, after subtraction and
-		// normalising, its direction.
-		rayStart.e(pointX, pointY, 0.0f);
-		tileSprite.a(rayStart, screenW, screenH);
-		h_2 rayDir = ray.k;
-		rayDir.e(pointX, pointY, 1.0f);
-		tileSprite.a(rayDir, screenW, screenH);
-		rayStart = ray.j;
-		rayDir.g(rayStart);
-		rayDir.d();
-		{
-			// intersect the pick ray with the water plane
-			d_2 plane = this.plane;
-			final float denom = rayDir.c(plane.j);
-			h_2 destVector3 = tmpVector;
-			h_2 normal = plane.j;
-			if (denom != 0)
-			{
-				final float t = -(rayStart.c(normal) + plane.k) / denom;
-				// A negative t puts the plane behind the ray; tmpVector then keeps the previous
-				// hit.
-				if (!(t < 0) && destVector3 != null)
-				{
-					destVector3.f(rayStart);
-					final h_2 tmp = a2.b_2.a;
-					tmp.f(rayDir);
-					tmp.e(tmp.j * t, tmp.k * t, tmp.l * t);
-					destVector3.a(tmp);
-				}
-			} else
-			{
-				// a ray parallel to the plane only hits when its origin lies on it
-				float distance = normal.c(rayStart) + plane.k;
-				if (distance == 0.0f && destVector3 != null)
-				{
-					destVector3.f(rayStart);
-				}
-			}
-		}
-		hitPoint.j = tmpVector.j;
-		hitPoint.k = tmpVector.k;
+		// Unprojecting the screen point at depth 0 and 1 gives the ray origin and direction.
+		Ray ray = tileSprite.getPickRay(x, y);
+		// intersect the pick ray with the water plane; a plane behind the ray (or a parallel ray
+		// off the plane) misses, and tmpVector then keeps the previous hit
+		Intersector.intersectRayPlane(ray, plane, tmpVector);
+		hitPoint.x = tmpVector.x;
+		hitPoint.y = tmpVector.y;
 		inHit = true;
-		float px = tmpVector.j - offsetX;
-		float py = tmpVector.k - offsetY;
+		float px = tmpVector.x - offsetX;
+		float py = tmpVector.y - offsetY;
 		// push the water down around the hit point, fading out over three cells
 		int row = (int) py;
 		// Upper bounds are exclusive, so the window runs from row-3 to row+2 and never reaches the
@@ -285,19 +220,17 @@ public final class RippleSurface
 	{
 		try
 		{
-			float floatsPerVertex = mesh.a.getAttributes().k / 4.0f;
+			float floatsPerVertex = mesh.getVertexAttributes().vertexSize / 4.0f;
 			boolean mapBuffer = bufferMapped;
-			
-			// Get the vertex data from the mesh
-			z1.g_2 vertexData = mesh.a;
 			
 			float deltaX = 0;
 			float deltaY = 0;
 			FloatBuffer vertBuffer = null;
 			if (mapBuffer)
 			{
-				vertexData.c();
-				vertBuffer = vertexData.a();
+				// Get the vertex data from the mesh
+				mesh.getNumVertices();
+				vertBuffer = mesh.getVerticesBuffer();
 			}
 			settled = true;
 			int idx = 0;
@@ -347,24 +280,24 @@ public final class RippleSurface
 					float cellH;
 					if (texture != null)
 					{
-						cellW = (float) texture.g.c() / cols;
-						cellH = (float) texture.g.a() / rows;
+						cellW = (float) texture.getWidth() / cols;
+						cellH = (float) texture.getHeight() / rows;
 					} else
 					{
-						cellW = (float) l6.a_2.u0.k / cols;
-						cellH = (float) l6.a_2.u0.l / rows;
+						cellW = (float) Gdx.graphics.getWidth() / cols;
+						cellH = (float) Gdx.graphics.getHeight() / rows;
 					}
 					float u = 0, u2 = 0;
 					if (texture != null)
 					{
 						// Both branches reduce to u = x2 / cols and v = 1 - y2 / rows: column 9 of
 						// 45 with no slope gives u = 0.2.
-						u = (((float) 0 + x2 * cellW) / texture.g.c());
-						u2 = 1 - ((((float) 0 + y2 * cellH) / texture.g.a()));
+						u = (((float) 0 + x2 * cellW) / texture.getWidth());
+						u2 = 1 - ((((float) 0 + y2 * cellH) / texture.getHeight()));
 					} else
 					{
-						u = (((float) 0 + x2 * cellW) / l6.a_2.u0.k);
-						u2 = 1 - ((((float) 0 + y2 * cellH) / l6.a_2.u0.l));
+						u = (((float) 0 + x2 * cellW) / Gdx.graphics.getWidth());
+						u2 = 1 - ((((float) 0 + y2 * cellH) / Gdx.graphics.getHeight()));
 					}
 					if (this.bufferMapped)
 					{
@@ -380,7 +313,7 @@ public final class RippleSurface
 			}
 			if (!this.bufferMapped)
 			{
-				vertexData.e(this.vertices, this.vertices.length);
+				mesh.setVertices(this.vertices, 0, this.vertices.length);
 			}
 		} catch (Exception e)
 		{
@@ -400,6 +333,6 @@ public final class RippleSurface
 		this.waveHeight = waveHeight;
 		// Three points at one z define the horizontal plane z = waveHeight, the height every
 		// vertex is drawn at.
-		plane = new d_2(new h_2(0, 0, this.waveHeight), new h_2(1, 0, this.waveHeight), new h_2(0, 1, this.waveHeight));
+		plane = new Plane(new Vector3(0, 0, this.waveHeight), new Vector3(1, 0, this.waveHeight), new Vector3(0, 1, this.waveHeight));
 	}
 }

@@ -1,10 +1,15 @@
 package app.wallpaper;
 
-import a2.h_2;
-
 import android.content.Context;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.glutils.ShaderProgram;
+import com.badlogic.gdx.math.Vector3;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,19 +20,16 @@ import config.Configuration2;
 import engine.WallpaperCallbacks;
 import engine.WallpaperRenderer;
 
-import y1.g_2;
-import y1.j_2;
-
 public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallbacks
 {
 	public final Context context;
-	public g_2 backdrop;
+	public OrthographicCamera backdrop;
 	public RippleSurface surface;
 	public Configuration2 camera;
 	public Timer timer;
 	public float elapsedTime = 0.0f;
 	public final ArrayList imageQueue = new ArrayList();
-	public j_2 texture;
+	public Texture texture;
 	
 	public int frameCount = 0;
 	
@@ -43,19 +45,7 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 	{
 		if (texture != null)
 		{
-			if (texture.b != 0)
-			{
-				if (texture.b != 0)
-				{
-					l6.a_2.x0.glDeleteTexture(texture.b);
-					texture.b = 0;
-				}
-				texture.g.e();
-				if (j_2.h.get(l6.a_2.t0) != null)
-				{
-					((d2.a_2) j_2.h.get(l6.a_2.t0)).h(texture);
-				}
-			}
+			texture.dispose();
 		}
 	}
 	
@@ -78,7 +68,7 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 	}
 	
 	@Override
-	public final h_2 createSurface(int width, int height)
+	public final Vector3 createSurface(int width, int height)
 	{
 		backdrop = null;
 		// Below 200 in either dimension no grid is built and backdrop stays null; 1080x1920 gives
@@ -89,44 +79,35 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 		}
 		short cols = (short) (width / 24.0f);
 		short rows = (short) (height / 24.0f);
-		backdrop = new g_2(cols, rows);
-		backdrop.n = 1.0f;
-		backdrop.a.e((float) cols / 2.0f, (float) rows / 2.0f, 0.0f);
-		float top = backdrop.a.l;
-		float zoomFactor = backdrop.h;
-		float depth = backdrop.i;
+		backdrop = new OrthographicCamera(cols, rows);
+		backdrop.zoom = 1.0f;
+		backdrop.position.set((float) cols / 2.0f, (float) rows / 2.0f, 0.0f);
+		float top = backdrop.position.z;
+		float zoomFactor = backdrop.near;
+		float depth = backdrop.far;
 		float ratio = cols;
 		float center = rows;
-		backdrop.b();
-		// The third value becomes the water plane height in initSurface: a.l minus a point one
-		// fifth of the way from h toward i.
-		return new h_2(ratio, center, top - (zoomFactor + (depth - zoomFactor) / 5.0f));
+		backdrop.update();
+		// The third value becomes the water plane height in initSurface: position.z minus a point
+		// one fifth of the way from near toward far.
+		return new Vector3(ratio, center, top - (zoomFactor + (depth - zoomFactor) / 5.0f));
 	}
 	
 	@Override
-	public final void initSurface(h_2 size, String backgroundImagePath)
+	public final void initSurface(Vector3 size, String backgroundImagePath)
 	{
 		try
 		{
-			float water = size.j;
+			float water = size.x;
 			// An empty path leaves surface null, so render only clears and drops are skipped; a
 			// shader failure caught below has the same result.
 			if (!backgroundImagePath.isEmpty())
 			{
-				final x1.a_2 data = new x1.a_2(new File(backgroundImagePath));
-				texture = new j_2(data);
-				texture.a(2, 2);
-				y1.e_2 glTexture = this.texture;
-				glTexture.e = 2;
-				glTexture.f = 2;
-				y1.d_2 selector = l6.a_2.x0;
-				int textureId = glTexture.b;
-				int textureType = glTexture.a;
-				selector.glBindTexture(textureType, textureId);
-				// texture wrap S / T
-				l6.a_2.x0.glTexParameteri(textureType, 10242, android.support.v4.media.a_2.e(2));
-				l6.a_2.x0.glTexParameteri(textureType, 10243, android.support.v4.media.a_2.e(2));
-				surface = new RippleSurface(size.l, (short) (int) water, (short) (int) size.k, this.texture);
+				final FileHandle data = new FileHandle(new File(backgroundImagePath));
+				texture = new Texture(data);
+				texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
+				texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
+				surface = new RippleSurface(size.z, (short) (int) water, (short) (int) size.y, this.texture);
 			}
 		} catch (Exception e)
 		{
@@ -137,10 +118,8 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 	@Override
 	public final void render()
 	{
-		l6.a_2.y0.glClear(16384);
-		com.badlogic.gdx.backends.android.e_2 graphics = l6.a_2.u0;
-		// Falls back to r when t.b() reports zero.
-		float deltaTime = graphics.t.b() == 0.0f ? graphics.r : graphics.t.b();
+		Gdx.gl20.glClear(16384);
+		float deltaTime = Gdx.graphics.getDeltaTime();
 		elapsedTime += deltaTime;
 		if (context.getSharedPreferences("APP_PREFS_CONTEXT", Context.MODE_PRIVATE).getBoolean("ENABLE_WALLPAPER_CHANGER", false))
 		{
@@ -156,23 +135,22 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 		
 		if (surface != null)
 		{
-			l6.a_2.y0.glActiveTexture(33984);
-			l6.a_2.y0.glEnable(3553);
+			Gdx.gl20.glActiveTexture(33984);
+			Gdx.gl20.glEnable(3553);
 			// bind the background texture
-			l6.a_2.x0.glActiveTexture(33984);
-			l6.a_2.x0.glBindTexture(texture.a, texture.b);
+			Gdx.gl.glActiveTexture(33984);
+			Gdx.gl.glBindTexture(texture.glTarget, texture.getTextureObjectHandle());
 			RippleSurface ripple = surface;
 			// updateMesh then fills the vertices array and re-uploads it rather than writing into
 			// a mapped buffer.
 			ripple.bufferMapped = false;
-			l6.a_2.y0.glDisable(3042);
-			l6.a_2.y0.glBlendFunc(770, 771);
-			l6.a_2.y0.glLineWidth(1.0f);
-			l6.a_2.x0.glClear(16384);
+			Gdx.gl20.glDisable(3042);
+			Gdx.gl20.glBlendFunc(770, 771);
+			Gdx.gl20.glLineWidth(1.0f);
+			Gdx.gl.glClear(16384);
 			if (!ripple.settled)
 			{
-				com.badlogic.gdx.backends.android.e_2 frameGraphics = l6.a_2.u0;
-				ripple.accumulator = (frameGraphics.t.b() == 0.0f ? frameGraphics.r : frameGraphics.t.b()) + ripple.accumulator;
+				ripple.accumulator = Gdx.graphics.getDeltaTime() + ripple.accumulator;
 				// advance the height field in fixed 0.028 s steps
 				while (ripple.accumulator > 0.028f)
 				{
@@ -212,20 +190,16 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 				// once.
 				ripple.accumulator = 0.028f;
 			}
-			l6.a_2.y0.glActiveTexture(33984);
-			l6.a_2.y0.glEnable(3553);
-			z1.d_2 shader = ripple.shader;
-			shader.a();
-			l6.a_2.y0.glUseProgram(shader.k);
-			int matrixLocation = shader.c("u_projectionViewMatrix");
-			shader.a();
-			l6.a_2.y0.glUniformMatrix4fv(matrixLocation, 1, false, backdrop.f.j, 0);
-			shader.a();
-			l6.a_2.y0.glUniform4f(shader.c("u_color"), 1.0f, 1.0f, 1.0f, 1.0f);
-			shader.e(1, "u_texture");
-			shader.e(0, "u_texture0");
-			ripple.mesh.a(shader);
-			l6.a_2.y0.glUseProgram(0);
+			Gdx.gl20.glActiveTexture(33984);
+			Gdx.gl20.glEnable(3553);
+			ShaderProgram shader = ripple.shader;
+			shader.bind();
+			shader.setUniformMatrix("u_projectionViewMatrix", backdrop.combined);
+			shader.setUniformf("u_color", 1.0f, 1.0f, 1.0f, 1.0f);
+			shader.setUniformi("u_texture", 1);
+			shader.setUniformi("u_texture0", 0);
+			ripple.mesh.render(shader, GL20.GL_TRIANGLES);
+			Gdx.gl20.glUseProgram(0);
 		}
 	}
 }

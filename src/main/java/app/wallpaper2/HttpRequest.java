@@ -1,7 +1,5 @@
 package app.wallpaper2;
 
-import android.support.v4.media.a_2;
-
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 
 import java.io.BufferedReader;
@@ -22,9 +20,6 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
-
-import common.FileNames;
-import http.HttpMethodSelector;
 
 /**
  * After execute, responseBody holds the body text. It stays unchanged if the request fails or the
@@ -47,7 +42,7 @@ public final class HttpRequest {
             // Index 0 sends GET with params in the query. Index 1 sends POST with params as a form
             // body. Index 2 sends DELETE, and index 3 sends POST with no body. Any other index
             // sends nothing.
-            int method = HttpMethodSelector.methodIndex(1);
+            int method = 0;
             HttpUriRequest request;
             String str = "";
             if (method == 0) {
@@ -60,17 +55,17 @@ public final class HttpRequest {
                         String str3 = next.getName() + "=" + URLEncoder.encode(next.getValue(), "UTF-8");
                         StringBuilder builder;
                         if (str2.length() > 1) {
-                            builder = a_2.l(str2);
+                            builder = new StringBuilder(str2);
                             str2 = "&";
                         } else {
                             builder = new StringBuilder();
                         }
-                        str2 = FileNames.concat(builder, str2, str3);
+                        str2 = builder.append(str2).append(str3).toString();
                     }
                     str = str2;
                 }
                 // With no params the suffix is empty and the URL is used unchanged.
-                request = new HttpGet(a_2.t(this.url, str));
+                request = new HttpGet(this.url + str);
                 Iterator<NameValuePair> it2 = this.headers.iterator();
                 while (it2.hasNext()) {
                     NameValuePair next2 = it2.next();

@@ -21,10 +21,10 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
             SQLiteDatabase database = FavoriteDatabase.this.getWritableDatabase();
             ContentValues values = new ContentValues();
             values.put("hd_image_id", item.imageId);
-            values.put("hd_image_type", item.imageType);
+            values.put("hd_image_type", item.type);
             values.put("hd_image_title", item.imageTitle);
             values.put("hd_image_wallpaper_type", item.wallpaperType);
-            values.put("hd_image_small", item.smallImage);
+            values.put("hd_image_small", item.imageSmall);
             values.put("hd_image_url", item.imageUrl);
             values.put("hd_image_video_url", item.videoUrl);
             values.put("hd_image_category_name", item.categoryName);

@@ -26,8 +26,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.l_2;
-import androidx.appcompat.widget.u_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
@@ -65,7 +63,7 @@ import java.util.Collections;
 import app.adapters.WallpaperAdapter;
 import app.adapters.WallpaperGridAdapter;
 import app.wallpaper.db.FavoriteDatabase;
-import app.wallpaper.model.WallpaperItem;
+import model.WallpaperItem;
 import app.wallpaper2.AppConstants;
 import app.wallpaper2.AppUtils;
 import app.wallpaper2.PrefsHelper;
@@ -122,7 +120,7 @@ public class WallpaperFragment extends Fragment {
      * Every parsed item of the tab, shuffled. wallpaperList is filled from it on first load.
      */
     private ArrayList<WallpaperItem> tempwallpaperList = new ArrayList<>(); // backup
-    ArrayList<WallpaperItem> doubleWallItemList = new ArrayList<>();
+    public ArrayList<WallpaperItem> doubleWallItemList = new ArrayList<>();
 
     RelativeLayout relBorderCategoryStatus, relBorderCategoryRoot, relBorderCustomization;
     CircularProgressBar circularProgressBar;
@@ -131,7 +129,7 @@ public class WallpaperFragment extends Fragment {
 
 
     WallpaperItem wallObject;
-    WallpaperItem doubleWallObject;
+    public WallpaperItem doubleWallObject;
     String param1 = "";
     String param2 = "";
 
@@ -145,13 +143,27 @@ public class WallpaperFragment extends Fragment {
     public WallpaperFragment() {
     }
 
+    /** WallpaperAdapter's listener: action 1 applies the item, 2 likes it, 3 unlikes it. */
+    public interface WallpaperActionHandler extends WallpaperAdapter.OnWallpaperActionListener {
+        void onItemAction(int position, int action);
+    }
+
+    /** WallpaperGridAdapter's listener: a tap starts the lock/home chain of this fragment. */
+    public static class WallpaperClickHandler implements WallpaperGridAdapter.OnWallpaperClickListener {
+        public final WallpaperFragment fragment;
+
+        public WallpaperClickHandler(WallpaperFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Arguments: "data" is the JSON array of wallpapers and "catName" is the category name
         // compared against string resources below.
-        Bundle ary = p;
+        Bundle ary = getArguments();
         if (ary != null) {
             param1 = ary.getString("data");
             param2 = ary.getString("catName");
@@ -166,10 +178,10 @@ public class WallpaperFragment extends Fragment {
             view = inflater.inflate(R.layout.fragment_wallpaper, container, false);
             // Cached here because initViews builds AppUtils from it and setLiveVideoWallpaper uses
             // it, so this assignment must come before initViews.
-            context = w();
+            context = getActivity();
 
             try {
-                Display display = ((WindowManager) w().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+                Display display = ((WindowManager) getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
 
@@ -186,7 +198,7 @@ public class WallpaperFragment extends Fragment {
             // in initViews.
             initViews(view);
             // Runs for every category, not only the double-wallpaper one. It fills
-            // doubleWallItemList from the stored full list.
+            // doubleWallItemList from this tab's own list (param1).
             new LoadCategoryTask().execute();
 
             // Category matching here ignores case. The click handler further down uses
@@ -196,7 +208,7 @@ public class WallpaperFragment extends Fragment {
                 rvWallpaper.setVisibility(View.GONE);
                 rvDoubleWallpaper.setVisibility(View.GONE);
 
-                WallpaperManager wallpaperManager = WallpaperManager.getInstance(w());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
                 // getWallpaperInfo() is null while a static wallpaper is set, so null means the
                 // border service is off.
                 if (wallpaperManager.getWallpaperInfo() != null) {
@@ -227,7 +239,7 @@ public class WallpaperFragment extends Fragment {
             imgBorderCategoryStatus.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(w());
+                    WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
                     if (wallpaperManager.getWallpaperInfo() != null) {
                         if (wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getString(R.string.border_edge_servoce))) {
 
@@ -235,7 +247,7 @@ public class WallpaperFragment extends Fragment {
                                 // If clear() throws, the catch skips the pref and UI updates, so
                                 // the toggle keeps showing "on".
                                 wallpaperManager.clear();
-                                PrefsHelper.putString(w(), "border_animation_status", "NO");
+                                PrefsHelper.putString(getActivity(), "border_animation_status", "NO");
                                 appHelper.showShortToast(getString(R.string.border_animation_msg));
 
                                 relBorderCategoryStatus.setBackground(getResources().getDrawable(R.drawable.rounded_bg_white));
@@ -258,7 +270,7 @@ public class WallpaperFragment extends Fragment {
             relBorderCustomization.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent i = new Intent(a(), BorderSettingsActivity4kWalls.class);
+                    Intent i = new Intent(getContext(), BorderSettingsActivity4kWalls.class);
                     i.putExtra("type", "EXISTING_BORDER");
                     startActivity(i);
                 }
@@ -266,21 +278,21 @@ public class WallpaperFragment extends Fragment {
 
             // action 1 applies the item, 2 likes it, 3 unlikes it. position indexes wallpaperList,
             // so the adapter's order and this list's order must match.
-            wallAdapter.actionListener = new WallpaperAdapter.OnWallpaperActionListener() {
+            wallAdapter.listener = new WallpaperActionHandler() {
 
                 @Override
-                public void onWallpaperAction(int position, int action) {
+                public void onItemAction(int position, int action) {
                     try {
                         wallObject = wallpaperList.get(position);
                         if (action == 1) {
-                            // Water-touch and parallax categories download srcURLBIG first and
+                            // Water-touch and parallax categories download imageUrl first and
                             // start the effect service when the download completes.
                             if (param2.equals(getString(R.string.cat_water_touch))) {
                                 startEffectDownload("TYPE_RIPPLE_EFFECT");
                             } else if (param2.equals(getString(R.string.cat_parallex))) {
                                 // In the parallax category, the item pinned at index 0 carries
                                 // typeParallax. It opens the image picker instead of downloading.
-                                if (wallObject.WallpaperType == AppConstants.typeParallax) {
+                                if (wallObject.wallpaperType == AppConstants.typeParallax) {
                                     try {
                                         Intent photoPickerIntent = new Intent();
                                         photoPickerIntent.setType("image/*");
@@ -298,14 +310,14 @@ public class WallpaperFragment extends Fragment {
                                 // Outside the effect categories: type 1 is a video live wallpaper,
                                 // type 0 opens the static details screen, and typeToppics opens
                                 // the picker for the cropper.
-                                if (wallObject.WallpaperType == 1) {
-                                    applyVideoWallpaper(wallObject.srcURLVideo);
-                                } else if (wallObject.WallpaperType == 0) {
-                                    Intent intent = new Intent(w(), StaticWallpaperDetailsActivity4kWalls.class);
+                                if (wallObject.wallpaperType == 1) {
+                                    applyVideoWallpaper(wallObject.videoUrl);
+                                } else if (wallObject.wallpaperType == 0) {
+                                    Intent intent = new Intent(getActivity(), StaticWallpaperDetailsActivity4kWalls.class);
                                     intent.putExtra("wallpapersClass", wallObject);
                                     startActivity(intent);
-                                    w().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
-                                } else if (wallObject.WallpaperType == AppConstants.typeToppics) {
+                                    getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                                } else if (wallObject.wallpaperType == AppConstants.typeToppics) {
                                     try {
                                         Intent photoPickerIntent = new Intent();
                                         photoPickerIntent.setType("image/*");
@@ -332,8 +344,7 @@ public class WallpaperFragment extends Fragment {
                 }
             };
 
-            doubleWallAdapter.clickListener = new WallpaperGridAdapter.OnWallpaperClickListener() {
-            };
+            doubleWallAdapter.listener = new WallpaperClickHandler(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -361,57 +372,57 @@ public class WallpaperFragment extends Fragment {
                 WallpaperItem wallObj = new WallpaperItem();
 
                 if (jsonObj.has("image_id")) {
-                    wallObj.imgId = jsonObj.getString("image_id");
+                    wallObj.imageId = jsonObj.getString("image_id");
                 }
 
                 if (jsonObj.has("type")) {
-                    wallObj.imgParam = jsonObj.getString("type");
+                    wallObj.type = jsonObj.getString("type");
                 }
 
                 if (jsonObj.has("image_title")) {
-                    wallObj.title = jsonObj.getString("image_title");
+                    wallObj.imageTitle = jsonObj.getString("image_title");
                 }
 
                 if (jsonObj.has("wallpaper_type")) {
-                    wallObj.WallpaperType = jsonObj.getInt("wallpaper_type");
+                    wallObj.wallpaperType = jsonObj.getInt("wallpaper_type");
                 }
 
                 if (jsonObj.has("image_small")) {
-                    wallObj.srcUrl = jsonObj.getString("image_small");
+                    wallObj.imageSmall = jsonObj.getString("image_small");
                 }
 
                 if (jsonObj.has("image_url")) {
-                    wallObj.srcURLBIG = jsonObj.getString("image_url");
+                    wallObj.imageUrl = jsonObj.getString("image_url");
                 }
 
                 // Missing URL fields become "" rather than null, so later guessFileName and string
                 // calls get a value. Fields without an else keep WallpaperItem's defaults.
                 if (jsonObj.has("video_url")) {
-                    wallObj.srcURLVideo = jsonObj.getString("video_url");
+                    wallObj.videoUrl = jsonObj.getString("video_url");
                 } else {
-                    wallObj.srcURLVideo = "";
+                    wallObj.videoUrl = "";
                 }
 
                 if (jsonObj.has("image_disp")) {
-                    wallObj.srcURLDisp = jsonObj.getString("image_disp");
+                    wallObj.imageDisp = jsonObj.getString("image_disp");
                 } else {
-                    wallObj.srcURLDisp = "";
+                    wallObj.imageDisp = "";
                 }
 
                 if (jsonObj.has("image_lock")) {
-                    wallObj.srcURLLock = jsonObj.getString("image_lock");
+                    wallObj.imageLock = jsonObj.getString("image_lock");
                 } else {
-                    wallObj.srcURLLock = "";
+                    wallObj.imageLock = "";
                 }
 
                 if (jsonObj.has("image_home")) {
-                    wallObj.srcURLHome = jsonObj.getString("image_home");
+                    wallObj.imageHome = jsonObj.getString("image_home");
                 } else {
-                    wallObj.srcURLHome = "";
+                    wallObj.imageHome = "";
                 }
 
                 // Every item is tagged with this tab's category name.
-                wallObj.category = param2;
+                wallObj.categoryName = param2;
                 if (!isTabDataLoaded) {
                     tempwallpaperList.add(wallObj);
                 }
@@ -429,17 +440,17 @@ public class WallpaperFragment extends Fragment {
                 for (int i = 0; i < tempwallpaperList.size(); i++) {
                     if (wallpaperList.size() < 150) {
                         WallpaperItem wallObj = new WallpaperItem();
-                        wallObj.imgId = tempwallpaperList.get(i).imgId;
-                        wallObj.imgParam = tempwallpaperList.get(i).imgId;
-                        wallObj.title = tempwallpaperList.get(i).imgId;
-                        wallObj.WallpaperType = tempwallpaperList.get(i).WallpaperType;
-                        wallObj.srcUrl = tempwallpaperList.get(i).srcUrl;
-                        wallObj.srcURLBIG = tempwallpaperList.get(i).srcURLBIG;
-                        wallObj.srcURLVideo = tempwallpaperList.get(i).srcURLVideo;
-                        wallObj.category = tempwallpaperList.get(i).category;
-                        wallObj.srcURLDisp = tempwallpaperList.get(i).srcURLDisp;
-                        wallObj.srcURLLock = tempwallpaperList.get(i).srcURLLock;
-                        wallObj.srcURLHome = tempwallpaperList.get(i).srcURLHome;
+                        wallObj.imageId = tempwallpaperList.get(i).imageId;
+                        wallObj.type = tempwallpaperList.get(i).type;
+                        wallObj.imageTitle = tempwallpaperList.get(i).imageTitle;
+                        wallObj.wallpaperType = tempwallpaperList.get(i).wallpaperType;
+                        wallObj.imageSmall = tempwallpaperList.get(i).imageSmall;
+                        wallObj.imageUrl = tempwallpaperList.get(i).imageUrl;
+                        wallObj.videoUrl = tempwallpaperList.get(i).videoUrl;
+                        wallObj.categoryName = tempwallpaperList.get(i).categoryName;
+                        wallObj.imageDisp = tempwallpaperList.get(i).imageDisp;
+                        wallObj.imageLock = tempwallpaperList.get(i).imageLock;
+                        wallObj.imageHome = tempwallpaperList.get(i).imageHome;
                         if (!isTabDataLoaded) {
                             wallpaperList.add(wallObj);
                         }
@@ -461,26 +472,26 @@ public class WallpaperFragment extends Fragment {
                 // home or lock image, and its type sends a click to the image picker.
                 if (param2.equals(getString(R.string.category_toppics)) || param2.equals(getString(R.string.category_parallex))) {
                     WallpaperItem wallObject = new WallpaperItem();
-                    wallObject.imgId = "";
-                    wallObject.imgParam = "";
-                    wallObject.title = "";
+                    wallObject.imageId = "";
+                    wallObject.type = "";
+                    wallObject.imageTitle = "";
 
                     if (param2.equals(getString(R.string.category_toppics))) {
-                        wallObject.WallpaperType = AppConstants.typeToppics;
+                        wallObject.wallpaperType = AppConstants.typeToppics;
 
-                        wallObject.srcUrl = AppUtils.getStringPref(AppConstants.homeImageKey);
+                        wallObject.imageSmall = AppUtils.getStringPref(AppConstants.KEY_OWN_IMAGE_TOPICS);
                     } else {
-                        wallObject.WallpaperType = AppConstants.typeParallax;
+                        wallObject.wallpaperType = AppConstants.typeParallax;
 
-                        wallObject.srcUrl = AppUtils.getStringPref(AppConstants.lockImageKey);
+                        wallObject.imageSmall = AppUtils.getStringPref(AppConstants.KEY_OWN_IMAGE_PARALLAX);
                     }
 
-                    wallObject.srcURLBIG = "";
-                    wallObject.srcURLVideo = "";
-                    wallObject.category = "";
-                    wallObject.srcURLDisp = "";
-                    wallObject.srcURLLock = "";
-                    wallObject.srcURLHome = "";
+                    wallObject.imageUrl = "";
+                    wallObject.videoUrl = "";
+                    wallObject.categoryName = "";
+                    wallObject.imageDisp = "";
+                    wallObject.imageLock = "";
+                    wallObject.imageHome = "";
                     wallpaperList.add(wallObject);
 
                     // After this the pinned tile sits at index 0, so it is always the first item
@@ -492,7 +503,7 @@ public class WallpaperFragment extends Fragment {
 
             // The adapter shares wallpaperList, so a refresh is all it needs to show the new
             // contents.
-            wallAdapter.refresh();
+            wallAdapter.notifyDataSetChanged();
             circularProgressBar.setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
@@ -506,7 +517,7 @@ public class WallpaperFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         try {
 
-            WallpaperManager wallpaperManager = WallpaperManager.getInstance(w());
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
 
             // Any returning result dismisses the video download dialog if it is still up.
             if (downloadDialog != null && downloadDialog.isShowing()) {
@@ -519,16 +530,16 @@ public class WallpaperFragment extends Fragment {
             // belongs to this package and matches the expected service name.
             if (borderRequestCode == requestCode) {
                 if (wallpaperManager.getWallpaperInfo() != null) {
-                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(w().getPackageName())
+                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(getActivity().getPackageName())
                             && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getResources().getString(R.string.border_edge_servoce))) {
                         relBorderCustomization.setVisibility(View.VISIBLE);
                         relBorderCategoryStatus.setBackground(getResources().getDrawable(R.drawable.rounded_bg_fill_green));
                         imgBorderCategoryStatus.setImageDrawable(getResources().getDrawable(R.drawable.ic_toggle_on_white));
                         txtBorderLightStatus.setText(getString(R.string.category_border_enable));
                         txtBorderLightStatus.setTextColor(getResources().getColor(R.color.colorWhite));
-                        PrefsHelper.putString(a(), "border_animation_status", "YES");
+                        PrefsHelper.putString(getContext(), "border_animation_status", "YES");
 
-                        Intent i = new Intent(a(), BorderSettingsActivity4kWalls.class);
+                        Intent i = new Intent(getContext(), BorderSettingsActivity4kWalls.class);
                         i.putExtra("type", "NEW_BORDER");
                         startActivity(i);
                     }
@@ -536,7 +547,7 @@ public class WallpaperFragment extends Fragment {
             } else if (magicTouchRequestCode == requestCode) {
                 if (wallpaperManager.getWallpaperInfo() != null) {
 
-                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(w().getPackageName())
+                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(getActivity().getPackageName())
                             && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getResources().getString(R.string.magic_touch_service))) {
                         showSuccessPopup();
                     }
@@ -544,15 +555,15 @@ public class WallpaperFragment extends Fragment {
             } else if (parallaxRequestCode == requestCode) {
                 if (wallpaperManager.getWallpaperInfo() != null) {
 
-                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(w().getPackageName())
+                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(getActivity().getPackageName())
                             && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getResources().getString(R.string.parallex_wallpaper_service))) {
                         showSuccessPopup();
 
                         // The parallax settings entry lives on the dashboard activity, reached
                         // through its static field.
-                        RelativeLayout v = DashboardActivity4kWalls.relParallexSetting;
+                        RelativeLayout v = DashboardActivity4kWalls.parallaxSettingLayout;
                         Log.e("aaaaaa", "showParallexSettingOption");
-                        DashboardActivity4kWalls.relParallexSetting.setVisibility(View.VISIBLE);
+                        DashboardActivity4kWalls.parallaxSettingLayout.setVisibility(View.VISIBLE);
 
                     }
                 }
@@ -561,24 +572,24 @@ public class WallpaperFragment extends Fragment {
                 // Picker results are handled only on RESULT_OK. The chosen content URI goes to the
                 // cropper as a string extra.
                 String selectedImgs = data.getData().toString();
-                Intent i = new Intent(w(), CropperActivitiy4kWalls.class);
+                Intent i = new Intent(getActivity(), CropperActivitiy4kWalls.class);
                 i.putExtra("uriImage", selectedImgs);
                 startActivity(i);
-                w().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if (requestCode == 3355 && resultCode == Activity.RESULT_OK) {
 
                 String selectedImgs = data.getData().toString();
-                Intent i = new Intent(w(), ParallaxCropperActivitiy4kWalls.class);
+                Intent i = new Intent(getActivity(), ParallaxCropperActivitiy4kWalls.class);
                 i.putExtra("uriImage", selectedImgs);
                 startActivity(i);
-                w().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if (liveRequestCode == requestCode) {
                 if (wallpaperManager.getWallpaperInfo() != null) {
-                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(w().getPackageName())
+                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(getActivity().getPackageName())
                             && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getResources().getString(R.string.live_wallpaper_service))) {
                         // wallObject is the item last clicked. Its id is stored as the selection
                         // only after the live video wallpaper is confirmed active.
-                        appHelper.putStringPref(AppConstants.selectedImageKey, wallObject.imgId);
+                        appHelper.putStringPref(AppConstants.SELECTED_WALLPAPER_PREF, wallObject.imageId);
                         showSuccessPopup();
                     }
                 }
@@ -590,10 +601,10 @@ public class WallpaperFragment extends Fragment {
     }
 
     /**
-     * The download always uses srcURLBIG of the item last clicked.
+     * The download always uses imageUrl of the item last clicked.
      */
     private void startEffectDownload(String effectType) {
-        new EffectDownloadTask(effectType).execute(wallObject.srcURLBIG);
+        new EffectDownloadTask(effectType).execute(wallObject.imageUrl);
     }
 
     /**
@@ -602,7 +613,7 @@ public class WallpaperFragment extends Fragment {
      */
     private void setRippleWallpaper() {
         try {
-            WallpaperManager wallpaperManager = WallpaperManager.getInstance(w());
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
             try {
                 wallpaperManager.clear();
             } catch (IOException e) {
@@ -611,7 +622,7 @@ public class WallpaperFragment extends Fragment {
 
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(w().getPackageName(), RippleEffectWallpaperService4kWalls.class.getCanonicalName()));
+                    new ComponentName(getActivity().getPackageName(), RippleEffectWallpaperService4kWalls.class.getCanonicalName()));
             startActivityForResult(intent, magicTouchRequestCode);
 
         } catch (Exception e) {
@@ -632,7 +643,7 @@ public class WallpaperFragment extends Fragment {
         }
 
         try {
-            WallpaperManager wallpaperManager = WallpaperManager.getInstance(w());
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
             wallpaperManager.clear();
         } catch (Exception e) {
             e.printStackTrace();
@@ -640,7 +651,7 @@ public class WallpaperFragment extends Fragment {
 
         try {
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(w().getPackageName(), ParallexLiveWallpaperService4kWalls.class.getCanonicalName()));
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getActivity().getPackageName(), ParallexLiveWallpaperService4kWalls.class.getCanonicalName()));
             startActivityForResult(intent, parallaxRequestCode);
         } catch (ActivityNotFoundException anfe) {
             Log.e("Assss", anfe.getMessage() + "_");
@@ -649,7 +660,7 @@ public class WallpaperFragment extends Fragment {
     }
 
     /**
-     * Downloads srcURLBIG into the app's video directory. onPreExecute creates the target file on
+     * Downloads imageUrl into the app's video directory. onPreExecute creates the target file on
      * the main thread before doInBackground writes to it.
      */
     private class EffectDownloadTask extends AsyncTask<String, String, String> {
@@ -714,11 +725,11 @@ public class WallpaperFragment extends Fragment {
                     if (strEffectType.equalsIgnoreCase("TYPE_RIPPLE_EFFECT")) {
                         strVideoDownloaded = "1";
 
-                        PrefsHelper.putString(w(), "ENABLE_RIPPLE_EFFECT", "YES");
+                        PrefsHelper.putString(getActivity(), "ENABLE_RIPPLE_EFFECT", "YES");
                         // Built with the same guessFileName call as onPreExecute, so it names the
                         // file just written.
-                        AppConstants.videoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(wallObject.srcURLBIG, null, null);
-                        PrefsHelper.putString(w(), "ripple_image_url_default", AppConstants.videoPath);
+                        AppConstants.videoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(wallObject.imageUrl, null, null);
+                        PrefsHelper.putString(getActivity(), "ripple_image_url_default", AppConstants.videoPath);
                         setRippleWallpaper();
                     } else if (strEffectType.equalsIgnoreCase("TYPE_PARALLEX_EFFECT")) {
                         Log.e("Absolute...", file.getAbsolutePath() + "_");
@@ -746,7 +757,7 @@ public class WallpaperFragment extends Fragment {
                     videoDirectory.mkdirs();
                 }
 
-                String videoName = URLUtil.guessFileName(wallObject.srcURLBIG, null, null);
+                String videoName = URLUtil.guessFileName(wallObject.imageUrl, null, null);
                 file = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos", videoName);
 
                 if (!file.exists()) {
@@ -764,7 +775,7 @@ public class WallpaperFragment extends Fragment {
     private void applyVideoWallpaper(String strSelectedVideoURL) {
         Log.e("strSelectedVideoURL", strSelectedVideoURL + "_");
         // The online check runs first, so an already cached video is not applied while offline.
-        if (appHelper.isOnline()) {
+        if (appHelper.isNetworkAvailable()) {
             try {
                 String videoName = URLUtil.guessFileName(strSelectedVideoURL, null, null);
                 File file = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos", videoName);
@@ -781,7 +792,7 @@ public class WallpaperFragment extends Fragment {
 
                 if (strVideoDownloaded.equalsIgnoreCase("1")) {
                     String videoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(strSelectedVideoURL, null, null);
-                    PrefsHelper.putString(w().getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", videoPath);
+                    PrefsHelper.putString(getActivity().getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", videoPath);
                     setLiveVideoWallpaper();
                 } else {
                     // Not cached: the dialog shows, then VideoSizeTask reads the length and starts
@@ -802,7 +813,7 @@ public class WallpaperFragment extends Fragment {
 
     private void setLiveVideoWallpaper() {
         try {
-            // Uses the activity cached in onCreateView rather than w().
+            // Uses the activity cached in onCreateView rather than getActivity().
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 
             try {
@@ -812,7 +823,7 @@ public class WallpaperFragment extends Fragment {
             }
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                    new ComponentName(w().getPackageName(),
+                    new ComponentName(getActivity().getPackageName(),
                             LiveWallpaperService4kWalls.class.getCanonicalName()));
             startActivityForResult(intent, liveRequestCode);
         } catch (Exception e) {
@@ -828,16 +839,12 @@ public class WallpaperFragment extends Fragment {
 
     private void showDownloadDialog() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(w());
-            LayoutInflater layoutInflater = T;
-            if (layoutInflater == null) {
-                layoutInflater = O(null);
-                T = layoutInflater;
-            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LayoutInflater layoutInflater = getLayoutInflater();
             View view = layoutInflater.inflate(R.layout.dialog_download_progress, null);
             builder.setView(view);
 
-            downloadDialog = builder.b();
+            downloadDialog = builder.show();
             // The dialog cannot be dismissed by an outside touch or the back key.
             // LoggingBackKeyListener consumes back.
             downloadDialog.setCanceledOnTouchOutside(false);
@@ -854,7 +861,7 @@ public class WallpaperFragment extends Fragment {
     }
 
     /**
-     * Downloads srcURLVideo and reports progress to the dialog's indicator. Percentages rely on
+     * Downloads videoUrl and reports progress to the dialog's indicator. Percentages rely on
      * videoContentLength, which VideoSizeTask sets before starting this task.
      */
     private class VideoDownloadTask extends AsyncTask<String, String, String> {
@@ -906,8 +913,8 @@ public class WallpaperFragment extends Fragment {
                 if (fileSuccessDownloaded) {
                     // Same guessFileName derivation as onPreExecute, so the stored path names the
                     // downloaded file.
-                    String videoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(wallObject.srcURLVideo, null, null);
-                    PrefsHelper.putString(w().getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", videoPath);
+                    String videoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(wallObject.videoUrl, null, null);
+                    PrefsHelper.putString(getActivity().getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", videoPath);
                     strVideoDownloaded = "1";
                     setLiveVideoWallpaper();
                 } else {
@@ -929,7 +936,7 @@ public class WallpaperFragment extends Fragment {
                     videoDirectory.mkdirs();
                 }
 
-                String videoName = URLUtil.guessFileName(wallObject.srcURLVideo, null, null);
+                String videoName = URLUtil.guessFileName(wallObject.videoUrl, null, null);
                 file = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos", videoName);
 
                 if (!file.exists()) {
@@ -952,7 +959,7 @@ public class WallpaperFragment extends Fragment {
         @Override
         protected String doInBackground(String... fileUrl) {
             try {
-                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(wallObject.srcURLVideo).openConnection());
+                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(wallObject.videoUrl).openConnection());
                 // Asking for identity encoding keeps HttpURLConnection from requesting gzip, so
                 // the reported length matches the bytes the download reads.
                 conn.setRequestProperty("Accept-Encoding", "identity");
@@ -973,7 +980,7 @@ public class WallpaperFragment extends Fragment {
                 Log.e("strVideoContent_True", videoContentLength + "_");
                 // Started from onPostExecute, so the download begins only after the length is
                 // recorded.
-                new VideoDownloadTask().execute(wallObject.srcURLVideo);
+                new VideoDownloadTask().execute(wallObject.videoUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -991,7 +998,7 @@ public class WallpaperFragment extends Fragment {
                     videoDirectory.mkdirs();
                 }
 
-                String videoName = URLUtil.guessFileName(wallObject.srcURLVideo, null, null);
+                String videoName = URLUtil.guessFileName(wallObject.videoUrl, null, null);
                 videoFile = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos", videoName);
 
                 if (!videoFile.exists()) //Create video file
@@ -1009,17 +1016,13 @@ public class WallpaperFragment extends Fragment {
      */
     private void showSuccessPopup() {
         try {
-            AlertDialog.Builder builder = new AlertDialog.Builder(w());
-            LayoutInflater layoutInflater = T;
-            if (layoutInflater == null) {
-                layoutInflater = O(null);
-                T = layoutInflater;
-            }
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LayoutInflater layoutInflater = getLayoutInflater();
 
             View dialogLayout = layoutInflater.inflate(R.layout.dialog_success_popup, null);
 
             builder.setView(dialogLayout);
-            AlertDialog alertDialog = builder.b();
+            AlertDialog alertDialog = builder.show();
             alertDialog.setCanceledOnTouchOutside(false);
             alertDialog.setCancelable(false);
             alertDialog.setOnKeyListener(new BackKeyListener());
@@ -1049,10 +1052,10 @@ public class WallpaperFragment extends Fragment {
         protected String doInBackground(String... params) {
             String setStatus = "0";
             try {
-                WallpaperManager wallpaperManager = WallpaperManager.getInstance(w().getApplicationContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity().getApplicationContext());
                 wallpaperManager.setWallpaperOffsetSteps(0, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    l_2.s(wallpaperManager, cropHomeBitmap(screenWidth, screenHeight));
+                    wallpaperManager.setBitmap(cropHomeBitmap(screenWidth, screenHeight), null, true, WallpaperManager.FLAG_SYSTEM);
                 } else {
                     wallpaperManager.setBitmap(cropHomeBitmap(screenWidth, screenHeight));
                 }
@@ -1097,10 +1100,10 @@ public class WallpaperFragment extends Fragment {
         protected String doInBackground(String... params) {
             String setStatus = "0";
             try {
-                WallpaperManager wallpaperManager = WallpaperManager.getInstance(w().getApplicationContext());
+                WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity().getApplicationContext());
                 wallpaperManager.setWallpaperOffsetSteps(0, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    u_2.p(wallpaperManager, cropLockBitmap(screenWidth, screenHeight));
+                    wallpaperManager.setBitmap(cropLockBitmap(screenWidth, screenHeight), null, true, WallpaperManager.FLAG_LOCK);
                 } else {
                     wallpaperManager.setBitmap(cropLockBitmap(screenWidth, screenHeight));
                 }
@@ -1117,7 +1120,7 @@ public class WallpaperFragment extends Fragment {
 
             try {
                 if (setStatus.equals("1")) {
-                    new LoadHomeBitmapTask().execute(doubleWallObject.srcURLHome);
+                    new LoadHomeBitmapTask().execute(doubleWallObject.imageHome);
                 } else {
                     appHelper.showShortToast(getString(R.string.err_set_wall));
                 }
@@ -1145,7 +1148,7 @@ public class WallpaperFragment extends Fragment {
 
 
                 // Also records the home URL's length in the shared videoContentLength.
-                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(doubleWallObject.srcURLHome).openConnection());
+                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(doubleWallObject.imageHome).openConnection());
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 videoContentLength = conn.getContentLength();
             } catch (Exception e) {
@@ -1168,14 +1171,14 @@ public class WallpaperFragment extends Fragment {
         protected void onPreExecute() {
             try {
                 super.onPreExecute();
-                Log.e("Home..11", doubleWallObject.srcURLHome + "_");
+                Log.e("Home..11", doubleWallObject.imageHome + "_");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
     }
 
-    private class LoadLockBitmapTask extends AsyncTask<String, String, Bitmap> {
+    public class LoadLockBitmapTask extends AsyncTask<String, String, Bitmap> {
 
         @Override
         protected Bitmap doInBackground(String... strings) {
@@ -1186,7 +1189,7 @@ public class WallpaperFragment extends Fragment {
                 bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
 
                 // Also records the lock URL's length in the shared videoContentLength.
-                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(doubleWallObject.srcURLLock).openConnection());
+                HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(doubleWallObject.imageLock).openConnection());
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 videoContentLength = conn.getContentLength();
             } catch (Exception e) {
@@ -1211,7 +1214,7 @@ public class WallpaperFragment extends Fragment {
             // The progress bar stays visible across the whole lock/home chain until the home apply
             // succeeds.
             circularProgressBar.setVisibility(View.VISIBLE);
-            Log.e("Lock..11", doubleWallObject.srcURLLock + "_");
+            Log.e("Lock..11", doubleWallObject.imageLock + "_");
         }
     }
 
@@ -1266,7 +1269,7 @@ public class WallpaperFragment extends Fragment {
     /*#############################  Favorite Actions ###############################*/
 
     private void updateLikeStatus(String likeStatus, WallpaperItem wallpaperObject) {
-        // "2" adds a favorite. Every other status removes the favorite by imgId.
+        // "2" adds a favorite. Every other status removes the favorite by imageId.
         if (likeStatus.equalsIgnoreCase("2")) //Like
         {
             Log.e("setLike", "setLike");
@@ -1275,7 +1278,7 @@ public class WallpaperFragment extends Fragment {
         } else {
             Log.e("setDisLike", "setDisLike");
             wallAdapter.likeButton.setLiked(Boolean.FALSE);
-            db.removeFavorite(wallpaperObject.imgId);
+            db.removeFavorite(wallpaperObject.imageId);
         }
     }
 
@@ -1286,7 +1289,7 @@ public class WallpaperFragment extends Fragment {
     private void initViews(View rootView) {
         try {
             appHelper = new AppUtils(context);
-            db = new FavoriteDatabase(w());
+            db = new FavoriteDatabase(getActivity());
 
             rvDoubleWallpaper = (RecyclerView) rootView.findViewById(R.id.rvDoubleWallpaper);
             relBorderCategoryStatus = (RelativeLayout) rootView.findViewById(R.id.relBorderCategoryStatus);
@@ -1297,16 +1300,16 @@ public class WallpaperFragment extends Fragment {
             txtBorderLightStatus = (TextView) rootView.findViewById(R.id.txtBorderLightStatus);
             imgBorderCategoryStatus = (ImageView) rootView.findViewById(R.id.imgBorderCategoryStatus);
 
-            rvWallpaper.setLayoutManager(new GridLayoutManager());
+            rvWallpaper.setLayoutManager(new GridLayoutManager(getActivity(), 3));
             rvWallpaper.setHasFixedSize(true);
             rvWallpaper.setNestedScrollingEnabled(false);
-            wallAdapter = new WallpaperAdapter(w(), wallpaperList);
+            wallAdapter = new WallpaperAdapter(getActivity(), wallpaperList);
             rvWallpaper.setAdapter(wallAdapter);
 
-            rvDoubleWallpaper.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL));
+            rvDoubleWallpaper.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             rvDoubleWallpaper.setHasFixedSize(true);
             rvDoubleWallpaper.setNestedScrollingEnabled(false);
-            doubleWallAdapter = new WallpaperGridAdapter(w(), doubleWallItemList);
+            doubleWallAdapter = new WallpaperGridAdapter(getActivity(), doubleWallItemList);
             rvDoubleWallpaper.setAdapter(doubleWallAdapter);
 
         } catch (Exception e) {
@@ -1321,7 +1324,7 @@ public class WallpaperFragment extends Fragment {
      */
     private void launchBorderWallpaper() {
         try {
-            WallpaperManager wallpaperManager = WallpaperManager.getInstance(w());
+            WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
 
             int borderRadiusTop = 96;
             int borderRadiusBottom = 76;
@@ -1340,21 +1343,21 @@ public class WallpaperFragment extends Fragment {
             int notchInnerBorderFullness = 82;
 
             if (wallpaperManager.getWallpaperInfo() != null
-                    && wallpaperManager.getWallpaperInfo().getPackageName().equals(w().getPackageName())
+                    && wallpaperManager.getWallpaperInfo().getPackageName().equals(getActivity().getPackageName())
                     && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getResources().getString(R.string.border_edge_servoce))) {
 
                 // Repeats the outer condition, so the settings screen opens exactly when that
                 // condition holds.
                 if (wallpaperManager.getWallpaperInfo() != null) {
-                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(w().getPackageName())
+                    if (wallpaperManager.getWallpaperInfo().getPackageName().equals(getActivity().getPackageName())
                             && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getResources().getString(R.string.border_edge_servoce))) {
-                        Intent i1 = new Intent(w(), BorderSettingsActivity4kWalls.class);
+                        Intent i1 = new Intent(getActivity(), BorderSettingsActivity4kWalls.class);
                         i1.putExtra("type", "EXISTING_BORDER");
                         startActivity(i1);
                     }
                 }
             } else {
-                SharedPreferences prefs = w().getSharedPreferences("com.obvenex.autowallpaperchanger", android.content.Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences("com.obvenex.autowallpaperchanger", android.content.Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt("com.obvenex.autowallpaperchanger.cyclespeed", borderAnimationSpeed);
                 editor.putInt("com.obvenex.autowallpaperchanger.bordersize", borderSize);
@@ -1378,9 +1381,9 @@ public class WallpaperFragment extends Fragment {
 
                 Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
-                        new ComponentName(w(), BorderlightWallpaperService4kWalls.class));
+                        new ComponentName(getActivity(), BorderlightWallpaperService4kWalls.class));
                 startActivityForResult(intent, borderRequestCode);
-                w().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
+                getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             }
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
@@ -1388,7 +1391,7 @@ public class WallpaperFragment extends Fragment {
     }
 
     /**
-     * Parses the full stored wallpaper list into doubleWallItemList. onPreExecute clears the list
+     * Parses the tab's wallpaper list (param1) into doubleWallItemList. onPreExecute clears the list
      * first, so a rerun replaces the items instead of appending.
      */
     private class LoadCategoryTask extends AsyncTask<String, String, String> {
@@ -1396,50 +1399,50 @@ public class WallpaperFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                categoryListData = appHelper.getStringPref(AppConstants.wallpaperListKey);
+                categoryListData = param1;
 
-                // An empty or malformed pref value throws JSONException here. The list then keeps
+                // An empty or malformed list throws JSONException here. The list then keeps
                 // whatever was added before the failure.
                 JSONArray array = new JSONArray(categoryListData);
                 for (int i = 0; i < array.length(); i++) {
                     JSONObject jObj = array.optJSONObject(i);
                     WallpaperItem wallObject = new WallpaperItem();
                     if (jObj.has("image_id")) {
-                        wallObject.imgId = jObj.getString("image_id");
+                        wallObject.imageId = jObj.getString("image_id");
                     }
 
                     if (jObj.has("type")) {
-                        wallObject.imgParam = jObj.getString("type");
+                        wallObject.type = jObj.getString("type");
                     }
 
                     if (jObj.has("image_title")) {
-                        wallObject.title = jObj.getString("image_title");
+                        wallObject.imageTitle = jObj.getString("image_title");
                     }
 
                     if (jObj.has("wallpaper_type")) {
-                        wallObject.WallpaperType = jObj.getInt("wallpaper_type");
+                        wallObject.wallpaperType = jObj.getInt("wallpaper_type");
                     }
 
                     if (jObj.has("image_disp")) {
-                        wallObject.srcURLDisp = jObj.getString("image_disp");
+                        wallObject.imageDisp = jObj.getString("image_disp");
                     } else {
-                        wallObject.srcURLDisp = "";
+                        wallObject.imageDisp = "";
                     }
 
                     if (jObj.has("image_lock")) {
-                        wallObject.srcURLLock = jObj.getString("image_lock");
+                        wallObject.imageLock = jObj.getString("image_lock");
                     } else {
-                        wallObject.srcURLLock = "";
+                        wallObject.imageLock = "";
                     }
 
                     if (jObj.has("image_home")) {
-                        wallObject.srcURLHome = jObj.getString("image_home");
+                        wallObject.imageHome = jObj.getString("image_home");
                     } else {
-                        wallObject.srcURLHome = "";
+                        wallObject.imageHome = "";
                     }
 
                     // Items here carry no category, unlike the tab items.
-                    wallObject.category = "";
+                    wallObject.categoryName = "";
                     doubleWallItemList.add(wallObject);
                 }
             } catch (JSONException e) {
@@ -1457,7 +1460,7 @@ public class WallpaperFragment extends Fragment {
                 // Shuffled on the main thread before the adapter refresh, so every load shows a
                 // new order.
                 Collections.shuffle(doubleWallItemList);
-                doubleWallAdapter.refresh();
+                doubleWallAdapter.notifyDataSetChanged();
             } catch (Exception e) {
                 e.printStackTrace();
             }

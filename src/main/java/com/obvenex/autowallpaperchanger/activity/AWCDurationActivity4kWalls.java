@@ -288,8 +288,8 @@ public class AWCDurationActivity4kWalls extends AppCompatActivity implements Vie
             AlertDialog.Builder builder = new AlertDialog.Builder(AWCDurationActivity4kWalls.this);
 
             View view = getLayoutInflater().inflate(R.layout.dialog_success_popup, null);
-            builder.a.n = view;
-            final AlertDialog dialog = builder.b();
+            builder.setView(view);
+            final AlertDialog dialog = builder.show();
             // Neither an outside touch nor Back can close the dialog; only its two buttons do.
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);

@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the success dialog from its Cancel button and does nothing else.
  */
 public final class CancelDialogClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.c_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public CancelDialogClickListener(androidx.appcompat.app.c_2 dialog) {
+    public CancelDialogClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the success dialog from its Continue button, just like the cancel listener.
  */
 public final class ContinueDialogClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.c_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public ContinueDialogClickListener(androidx.appcompat.app.c_2 dialog) {
+    public ContinueDialogClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -17,11 +17,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.obvenex.autowallpaperchanger.R;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.CropOverlayView;
-import com.theartofdev.edmodo.cropper.f;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -30,7 +27,6 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import util.FileNames;
 import app.wallpaper2.AppUtils;
 import app.wallpaper2.StatusBarUtil;
 import locale.LocaleContextWrapper;
@@ -86,18 +82,12 @@ public class CropperActivitiy4kWalls extends AppCompatActivity {
             cropImageView = findViewById(R.id.cromImageView);
 
             cropImageView.setShowCropOverlay(true);
-            CropOverlayView overlayView = cropImageView.k;
             // The overlay's aspect ratio is the raw pixel pair, width to width plus 220. With the
             // fixed-ratio flag set, the user can resize the frame but not change its shape.
-            overlayView.setAspectRatioX(screenWidth);
-            overlayView.setAspectRatioY(targetHeight);
-            cropImageView.setFixedAspectRatio(true);
+            cropImageView.setAspectRatio(screenWidth, targetHeight);
             // set fixed size on crop image View
-            f cropWindow = cropImageView.k.l;
-            cropWindow.i = screenWidth;
-            cropWindow.j = targetHeight;
-            cropWindow.g = screenWidth;
-            cropWindow.h = targetHeight;
+            cropImageView.setMaxCropResultSize(screenWidth, targetHeight);
+            cropImageView.setMinCropResultSize(screenWidth, targetHeight);
             cropImageView.setFixedAspectRatio(true);
 
         } catch (Exception e) {
@@ -147,7 +137,7 @@ public class CropperActivitiy4kWalls extends AppCompatActivity {
             direct.mkdirs();
         }
 
-        String fImageName = FileNames.buildFileName("4Kwallpaper-", timeStamp, ".jpg");
+        String fImageName = "4Kwallpaper-" + timeStamp + ".jpg";
         File finalImageFile = new File(direct, fImageName);
         if (finalImageFile.exists()) {
             finalImageFile.delete();
@@ -180,6 +170,7 @@ public class CropperActivitiy4kWalls extends AppCompatActivity {
     }
 
     public final class WallpaperLoadTask extends AsyncTask<String, String, String> {
+        public final CropperActivitiy4kWalls cropper = CropperActivitiy4kWalls.this;
 
         @Override
         public final void onPreExecute() {
@@ -197,11 +188,9 @@ public class CropperActivitiy4kWalls extends AppCompatActivity {
             super.onPostExecute(result);
             try {
 
-                RequestManager requestManager = Glide.c(activity).d(activity);
-                RequestBuilder requestBuilder = new RequestBuilder<>(requestManager.glide, requestManager, Bitmap.class, requestManager.context)
-                        .apply(RequestManager.DECODE_TYPE_BITMAP).load(imageUri);
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(activity).asBitmap().load(imageUri);
 
-                requestBuilder.D(new CropperImageTarget(this), requestBuilder);
+                requestBuilder.into(new CropperImageTarget(this));
 
                 // The spinner is hidden as soon as the request is issued, not when the bitmap
                 // arrives.

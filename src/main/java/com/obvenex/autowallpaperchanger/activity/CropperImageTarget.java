@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 // CropperImageTarget class handles the image target for the cropper image
-public final class CropperImageTarget extends b3.c_2<Bitmap> {
+public final class CropperImageTarget extends CustomTarget<Bitmap> {
 
     public final CropperActivitiy4kWalls.WallpaperLoadTask owner;
 
@@ -17,15 +20,14 @@ public final class CropperImageTarget extends b3.c_2<Bitmap> {
     }
 
     @Override
-    public final void j(Object resource) {
-        Bitmap bitmap = (Bitmap) resource;
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         Log.e("onResourceReady", bitmap.getWidth() + "_" + bitmap.getHeight() + "_");
 
         owner.cropper.cropImageView.setImageBitmap(bitmap);
     }
 
     @Override
-    public final void h(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
 
     }
 }

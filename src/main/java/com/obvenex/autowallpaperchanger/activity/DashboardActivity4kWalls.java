@@ -14,6 +14,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -22,8 +23,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.d0_2;
-import androidx.fragment.app.n_2;
+import androidx.core.view.GravityCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -72,7 +74,7 @@ import java.util.Collections;
 
 import locale.LocaleContextWrapper;
 import models.CategoryItem;
-import models.WallpaperItem;
+import model.WallpaperItem;
 import common.FileNames;
 
 import org.json.JSONArray;
@@ -84,7 +86,7 @@ import org.json.JSONObject;
  * the change-interval buttons, and the flow that downloads up to 20 images and then opens the live
  * wallpaper chooser.
  */
-public class DashboardActivity4kWalls extends AppCompatActivity implements NavigationView.b_2, View.OnClickListener {
+public class DashboardActivity4kWalls extends AppCompatActivity implements NavigationView.OnNavigationItemSelectedListener, View.OnClickListener {
 
     public CategoryAdapter drawerCategoryAdapter;
     public final ArrayList<CategoryItem> drawerCategoryList = new ArrayList<>();
@@ -100,7 +102,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
     public TextView awcStatusText, appNameView, privacyPolicyView, selectedCategoryNameView, hour24Button, hour12Button, hour6Button, hour3Button, hour1Button, applyButton;
     public String feedbackRating = "";
     public ImageView categoryStatusIcon;
-    public androidx.appcompat.app.c_2 downloadDialog;
+    public androidx.appcompat.app.AlertDialog downloadDialog;
     /**
      * Static, so it holds the view from the most recent initViews call of any instance.
      */
@@ -189,7 +191,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                     changeDurationLayout.setVisibility(View.VISIBLE);
                     // Stores the tab name, not its index. The tab listener and the toggle icon
                     // compare the current tab against this value.
-                    appPrefs.setStringPref("AWC_CATEGORY_NAME", selectedTabName);
+                    appPrefs.putStringPref("AWC_CATEGORY_NAME", selectedTabName);
                     Log.e("strCurrentedTabName 111", appPrefs.getStringPref("AWC_CATEGORY_NAME") + "_");
                     setAwcEnabledState();
                     showSuccessDialog();
@@ -253,18 +255,18 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
      */
     public final void showExitDialog() {
         if (drawerLayout != null) {
-            if (drawerLayout.n()) {
-                drawerLayout.c();
+            if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                drawerLayout.closeDrawer(GravityCompat.START);
             }
 
-            if (!drawerLayout.n()) {
+            if (!drawerLayout.isDrawerOpen(GravityCompat.START)) {
 
                 if (appPrefs.getIntPref("RATING_POPUP_COUNTER") <= 3) {
                     try {
-                        androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(DashboardActivity4kWalls.this);
+                        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(DashboardActivity4kWalls.this);
                         final View alertView = getLayoutInflater().inflate(R.layout.rating_popup, null);
-                        dialogBuilder.a.n = alertView;
-                        final androidx.appcompat.app.c_2 alertDialog = dialogBuilder.b();
+                        dialogBuilder.setView(alertView);
+                        final androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.show();
                         final TextView txtFirstLine = alertView.findViewById(R.id.txtFirstLine);
                         txtFirstLine.setTypeface(null, Typeface.BOLD);
 
@@ -300,10 +302,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                     }
                 } else {
                     try {
-                        androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(DashboardActivity4kWalls.this);
+                        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(DashboardActivity4kWalls.this);
                         final View alertView = getLayoutInflater().inflate(R.layout.exit_popup, null);
-                        dialogBuilder.a.n = alertView;
-                        final androidx.appcompat.app.c_2 alertDialog = dialogBuilder.b();
+                        dialogBuilder.setView(alertView);
+                        final androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.show();
 
                         final ImageView image = alertView.findViewById(R.id.imgAdImage);
                         final TextView yesBtn = alertView.findViewById(R.id.txtExitYes);
@@ -326,10 +328,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
      */
     public final void showRatingDialog() {
         try {
-            androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(DashboardActivity4kWalls.this);
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(DashboardActivity4kWalls.this);
             final View alertView = getLayoutInflater().inflate(R.layout.rating_popup, null);
-            dialogBuilder.a.n = alertView;
-            final androidx.appcompat.app.c_2 alertDialog = dialogBuilder.b();
+            dialogBuilder.setView(alertView);
+            final androidx.appcompat.app.AlertDialog alertDialog = dialogBuilder.show();
             final TextView txtFirstLine = alertView.findViewById(R.id.txtFirstLine);
             txtFirstLine.setTypeface(null, Typeface.BOLD);
 
@@ -475,10 +477,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
      */
     public final void showWarningDialog() {
         try {
-            androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(DashboardActivity4kWalls.this);
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(DashboardActivity4kWalls.this);
             final View alertView = getLayoutInflater().inflate(R.layout.dialog_warning_message, null);
-            dialogBuilder.a.n = alertView;
-            final androidx.appcompat.app.c_2 dialog = dialogBuilder.b();
+            dialogBuilder.setView(alertView);
+            final androidx.appcompat.app.AlertDialog dialog = dialogBuilder.show();
             final TextView txtTitle = alertView.findViewById(R.id.txtWarningTitle);
             final TextView txtMessage = alertView.findViewById(R.id.txtWarningMessage);
             final TextView noBtn = alertView.findViewById(R.id.txtCancel);
@@ -511,41 +513,23 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
             appPrefs = new AppUtils(this);
 
             drawerLayout = findViewById(R.id.drawer_layout);
-            androidx.appcompat.app.a_2 toggle = new androidx.appcompat.app.a_2(
-                    DashboardActivity4kWalls.this, drawerLayout, toolbar);
+            // The toggle's open/close content descriptions are not known; 0 leaves them unset.
+            androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
+                    DashboardActivity4kWalls.this, drawerLayout, toolbar, 0, 0);
 
 
-            toggle.h = new View.OnClickListener() {
+            toggle.setToolbarNavigationClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    drawerLayout.s();
+                    drawerLayout.openDrawer(GravityCompat.START);
                 }
-            };
+            });
 
-            Drawable drawable = toggle.b.getResources().getDrawable(R.mipmap.nav);
-            if (drawable == null) {
-                drawable = toggle.a.c();
-            }
-            toggle.d = drawable;
-            if (!toggle.e) {
-                toggle.e(toggle.d, 0);
-            }
+            toggle.setHomeAsUpIndicator(R.mipmap.nav);
 
-            // This local shadows the field; inside this block it means toggle.b.
-            DrawerLayout drawerLayout = toggle.b;
-            if (drawerLayout.C == null) {
-                drawerLayout.C = new ArrayList<>();
-            }
-            drawerLayout.C.add(toggle);
-            toggle.f(drawerLayout.n() ? 1.0F : 0.0F);
-            if (toggle.e) {
-                int i = toggle.b.n() ? toggle.g : toggle.f;
-                toggle.e(toggle.c, i);
-            }
-            if (toggle.e) {
-                toggle.e(toggle.d, 0);
-                toggle.e = false;
-            }
+            drawerLayout.addDrawerListener(toggle);
+            toggle.syncState();
+            toggle.setDrawerIndicatorEnabled(false);
 
             navigationView = findViewById(R.id.nav_view);
             navigationView.setNavigationItemSelectedListener(DashboardActivity4kWalls.this);
@@ -576,7 +560,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
             applyButton = findViewById(R.id.txtApplyAutoWallpaper);
 
             categories = new ArrayList<>();
-            categoryPagerAdapter = new CategoryPagerAdapter(o());
+            categoryPagerAdapter = new CategoryPagerAdapter(getSupportFragmentManager());
             categoryTabs = findViewById(R.id.tabLayoutCategory);
             wallpaperPager = findViewById(R.id.viewpagerWallpaper);
 
@@ -616,7 +600,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
             drawerCategoryAdapter = new CategoryAdapter(DashboardActivity4kWalls.this, drawerCategoryList);
             RecyclerView recyclerView = navigationView.findViewById(R.id.rvDrawerCategoryList);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
             recyclerView.setAdapter(drawerCategoryAdapter);
@@ -635,10 +619,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
      */
     public static void showCategoryDialog(DashboardActivity4kWalls context, String categoryTitle, String strIsCategoryExist) {
 
-        androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(context);
+        androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
         final View alertView = context.getLayoutInflater().inflate(R.layout.dialog_category_awc, null);
-        dialogBuilder.a.n = alertView;
-        final androidx.appcompat.app.c_2 dialog = dialogBuilder.b();
+        dialogBuilder.setView(alertView);
+        final androidx.appcompat.app.AlertDialog dialog = dialogBuilder.show();
         final TextView title = alertView.findViewById(R.id.txtCategoryAwcTitle);
         TextView processBtn = alertView.findViewById(R.id.txtProcessCategoryAwc);
         TextView cancelBtn = alertView.findViewById(R.id.txtCancelCategoryAwc);
@@ -661,10 +645,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
     public final void showSuccessDialog() {
         try {
-            androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(DashboardActivity4kWalls.this);
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(DashboardActivity4kWalls.this);
             final View alertView = getLayoutInflater().inflate(R.layout.dialog_success_popup, null);
-            dialogBuilder.a.n = alertView;
-            final androidx.appcompat.app.c_2 dialog = dialogBuilder.b();
+            dialogBuilder.setView(alertView);
+            final androidx.appcompat.app.AlertDialog dialog = dialogBuilder.show();
             // This dialog closes only through its two buttons: outside taps, cancel and the back
             // key are all blocked.
             dialog.setCanceledOnTouchOutside(false);
@@ -696,7 +680,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                 break;
 
 
-            // Saves the interval under PREF_INTERVAL_HOURS before opening the chooser. The
+            // Saves the interval under KEY_DURATION before opening the chooser. The
             // component uses the service's canonical class name. The result comes back through
             // wallpaperRequestCode.
             case R.id.txtApplyAutoWallpaper:
@@ -704,7 +688,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                 try {
                     downloadSuccessLayout.setVisibility(View.GONE);
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(DashboardActivity4kWalls.this).edit();
-                    editor.putInt(AppConstants.PREF_INTERVAL_HOURS, changeIntervalHours);
+                    editor.putInt(AppConstants.KEY_DURATION, changeIntervalHours);
                     editor.apply();
                     Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                     intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(getPackageName(), CategoryAwcWallpaperService4kWalls.class.getCanonicalName()));
@@ -770,6 +754,12 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
         }
     }
 
+    // The drawer holds its own views and no menu items, so nothing is selected here.
+    @Override
+    public boolean onNavigationItemSelected(MenuItem item) {
+        return false;
+    }
+
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -788,8 +778,8 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                 categoryList = (ArrayList<CategoryItem>) getIntent().getSerializableExtra("categoryClass");
             }
             toolbar = findViewById(R.id.toolbar);
-            t().x(toolbar);
-            u().m(false);
+            setSupportActionBar(toolbar);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
 
             initViews();
 
@@ -807,19 +797,19 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
 
             // Only the first callback does any work; the other two are empty.
-            TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+            TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void c(TabLayout.g_2 tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     try {
                         WallpaperManager wpManager = WallpaperManager.getInstance(DashboardActivity4kWalls.this);
                         // The tab position indexes categoryList, so the intent list must share the
                         // order of the tabs built from the cached JSON.
-                        selectedTabIndex = tab.d;
+                        selectedTabIndex = tab.getPosition();
 
                         // Appending "" turns a missing description into the literal text "null".
-                        selectedTabName = (tab.h == null ? null : tab.h.getContentDescription()) + "";
+                        selectedTabName = tab.getContentDescription() + "";
 
-                        selectedCategoryNameView.setText(getString(R.string.selected_category) + " : " + (tab.h == null ? null : tab.h.getContentDescription()));
+                        selectedCategoryNameView.setText(getString(R.string.selected_category) + " : " + tab.getContentDescription());
 
                         // Throws, and is caught below, if there are more tabs than entries in
                         // categoryList.
@@ -881,19 +871,15 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                 }
 
                 @Override
-                public void a() {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b() {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             };
-            // Added straight to categoryTabs.U and skipped if already there, so the listener is
-            // registered once.
-            ArrayList<TabLayout.c_2> tabListeners = categoryTabs.U;
-            if (!tabListeners.contains(tabSelectedListener)) {
-                tabListeners.add(tabSelectedListener);
-            }
+            // Skipped if already registered, so the listener is registered once.
+            categoryTabs.addOnTabSelectedListener(tabSelectedListener);
 
 
             categoryStatusIcon.setOnClickListener(new View.OnClickListener() {
@@ -921,7 +907,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                                         appPrefs.showShortToast(getString(R.string.awc_disable));
                                         setAwcDisabledState(DashboardActivity4kWalls.this);
                                         // An empty name marks that no category owns the AWC.
-                                        appPrefs.setStringPref("AWC_CATEGORY_NAME", "");
+                                        appPrefs.putStringPref("AWC_CATEGORY_NAME", "");
                                     } else {
                                         showCategoryDialog(DashboardActivity4kWalls.this, selectedCategory.name, "TRUE");
                                     }
@@ -992,16 +978,16 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
             drawerToggleLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (drawerLayout.n()) {
-                        drawerLayout.c();
+                    if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                        drawerLayout.closeDrawer(GravityCompat.START);
                     } else {
-                        drawerLayout.s();
+                        drawerLayout.openDrawer(GravityCompat.START);
                     }
                 }
             });
 
 
-            drawerCategoryAdapter.onCategoryClickListener = new CategoryItemListener(this);
+            drawerCategoryAdapter.listener = new CategoryItemListener(this);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1013,7 +999,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
     /**
      * Does no background work. onPostExecute builds the pages on the main thread from the JSON
-     * cached under PREF_WALLPAPER_JSON.
+     * cached under KEY_JSON.
      */
     public final class CategoryLoadTask extends AsyncTask<String, String, String> {
         @Override
@@ -1036,7 +1022,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
             try {
 
 
-                String strResponse = appPrefs.getStringPref(AppConstants.PREF_WALLPAPER_JSON);
+                String strResponse = appPrefs.getStringPref(AppConstants.KEY_JSON);
 
 
                 // A missing "wallpaper_categories" array gives null, and the exception is caught
@@ -1053,14 +1039,14 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
 
 
-                    n_2 fragment = new WallpaperFragment();
+                    Fragment fragment = new WallpaperFragment();
                     Bundle bundle = new Bundle();
                     // Carries the category's raw wallpapers JSON string and its name under "data"
                     // and "catName".
                     bundle.putString("data", categoryItem.wallpapers);
                     bundle.putString("catName", categoryItem.name);
 
-                    fragment.f0(bundle);
+                    fragment.setArguments(bundle);
                     // Fragments and titles are appended together, so position i gives a matching
                     // page and title.
                     categoryPagerAdapter.fragments.add(fragment);
@@ -1265,13 +1251,13 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
             // 33.3 of 100.
             downloadedCount += 1;
             double progress = downloadedCount * 3.33;
-            downloadProgress.f(progress, 100);
+            downloadProgress.setProgress(progress, 100);
             // Closing the download dialog and showing the success panel happen only once every
             // selected image has finished.
             if (downloadedCount == selectedWallpapers.size()) {
                 Log.e("Totalll", "Its Done Man-" + downloadedCount);
                 downloadedCount = 0;
-                downloadProgress.f(0, 100);
+                downloadProgress.setProgress(0, 100);
                 downloadDialog.dismiss();
                 downloadSuccessLayout.setVisibility(View.VISIBLE);
 
@@ -1304,17 +1290,17 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
         }
 
         try {
-            androidx.appcompat.app.c_2.a_2 dialogBuilder = new androidx.appcompat.app.c_2.a_2(context);
+            androidx.appcompat.app.AlertDialog.Builder dialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(context);
             View alertView = context.getLayoutInflater().inflate(R.layout.display_download_cat_awc, null);
-            dialogBuilder.a.n = alertView;
-            context.downloadDialog = dialogBuilder.b();
+            dialogBuilder.setView(alertView);
+            context.downloadDialog = dialogBuilder.show();
 
             context.downloadDialog.setCanceledOnTouchOutside(false);
             context.downloadDialog.setCancelable(false);
             context.downloadDialog.setOnKeyListener(new BackKeyListener());
             context.downloadProgress = context.downloadDialog.findViewById(R.id.circular_progress);
 
-            if (context.appPrefs.isOnline()) {
+            if (context.appPrefs.isNetworkAvailable()) {
                 // An inner class instance bound to the given activity, whose lists it fills.
                 WallpaperListTask wallpaperListTask = context.new WallpaperListTask(jsonData);
                 wallpaperListTask.execute();
@@ -1328,24 +1314,29 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
     }
 
     /**
-     * fragments and fragmentTitles must stay the same length and order. c() returns the fragment
-     * count, and d() looks up titles by the same position.
+     * fragments and fragmentTitles must stay the same length and order. getCount() returns the
+     * fragment count, and getItem() and getPageTitle() look up by the same position.
      */
-    public final class CategoryPagerAdapter extends d0_2 {
-        public final ArrayList<n_2> fragments = new ArrayList<>();
+    public final class CategoryPagerAdapter extends FragmentPagerAdapter {
+        public final ArrayList<Fragment> fragments = new ArrayList<>();
         public final ArrayList<String> fragmentTitles = new ArrayList<>();
 
-        public CategoryPagerAdapter(androidx.fragment.app.x_2 fragmentManager) {
+        public CategoryPagerAdapter(androidx.fragment.app.FragmentManager fragmentManager) {
             super(fragmentManager);
         }
 
         @Override
-        public final int c() {
+        public final Fragment getItem(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public final int getCount() {
             return fragments.size();
         }
 
         @Override
-        public final CharSequence d(int position) {
+        public final CharSequence getPageTitle(int position) {
             return fragmentTitles.get(position);
         }
     }

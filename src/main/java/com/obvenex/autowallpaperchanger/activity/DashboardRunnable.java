@@ -3,10 +3,10 @@ package com.obvenex.autowallpaperchanger.activity;
 // DashboardRunnable class selects the dashboard tab at the given position
 public final class DashboardRunnable implements Runnable {
 
-    public final DashboardActivity4kWalls.CategoryItemListener listener;
+    public final CategoryItemListener listener;
     public final int position;
 
-    public DashboardRunnable(DashboardActivity4kWalls.CategoryItemListener listener, int position) {
+    public DashboardRunnable(CategoryItemListener listener, int position) {
         this.listener = listener;
         this.position = position;
     }
@@ -15,7 +15,7 @@ public final class DashboardRunnable implements Runnable {
     public final void run() {
         try {
             // Any exception while selecting the tab is logged and the current selection stays.
-            listener.dashboard.categoryTabs.g(position).a();
+            listener.walls.categoryTabs.getTabAt(position).select();
         } catch (Exception e) {
             e.printStackTrace();
         }

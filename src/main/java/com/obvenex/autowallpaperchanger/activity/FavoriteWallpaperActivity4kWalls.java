@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -31,7 +32,7 @@ import app.wallpaper2.AppUtils;
 import app.wallpaper2.PrefsHelper;
 import app.wallpaper2.StatusBarUtil;
 import locale.LocaleContextWrapper;
-import models.WallpaperItem;
+import model.WallpaperItem;
 
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.utils.LiveWallpaperService4kWalls;
@@ -64,9 +65,14 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
     public AppUtils appUtils;
     private CircularProgressBar progressBar;
 
-    private androidx.appcompat.app.c_2 downloadDialog;
+    private AlertDialog downloadDialog;
     private CircularProgressIndicator downloadProgress;
 
+
+    /** FavoriteAdapter's listener: type 1 opens or applies the item, any other type removes it. */
+    public interface FavoriteActionHandler extends FavoriteAdapter.OnFavoriteClickListener {
+        void onItemAction(int position, int type);
+    }
 
     private FavoriteAdapter adapter;
     private final ArrayList<WallpaperItem> favoriteWallpapers = new ArrayList<>();
@@ -112,7 +118,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
                         mWallManager.getWallpaperInfo().getPackageName().equals(getPackageName())) {
                     if (mWallManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(
                             getResources().getString(R.string.live_wallpaper_service))) {
-                        appUtils.putStringPref(AppConstants.SELECTED_WALLPAPER_ID, selectedWallpaper.imageId);
+                        appUtils.putStringPref(AppConstants.SELECTED_WALLPAPER_PREF, selectedWallpaper.imageId);
                         showSuccessDialog();
                     }
                 }
@@ -133,7 +139,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.rvWallpaperList);
         recyclerView.setNestedScrollingEnabled(false);
-        GridLayoutManager mLayoutManager = new GridLayoutManager();
+        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setHasFixedSize(true);
         RelativeLayout relativeLayout = findViewById(R.id.relDownloadView);
@@ -167,17 +173,17 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
                 while (!cursor.isAfterLast()) {
                     WallpaperItem item = new WallpaperItem();
                     item.imageId = cursor.getString(1);
-                    item.imageType = cursor.getString(2);
-                    item.title = cursor.getString(3);
+                    item.type = cursor.getString(2);
+                    item.imageTitle = cursor.getString(3);
                     item.wallpaperType = cursor.getInt(4);
-                    item.smallImageUrl = cursor.getString(5);
+                    item.imageSmall = cursor.getString(5);
                     item.imageUrl = cursor.getString(6);
                     item.videoUrl = cursor.getString(7);
                     item.categoryName = cursor.getString(8);
                     favoriteWallpapers.add(item);
                     cursor.moveToNext();
                 }
-                adapter.notifyDataChanged();
+                adapter.notifyDataSetChanged();
             } else {
                 recyclerView.setVisibility(View.GONE);
                 noFavText.setVisibility(View.VISIBLE);
@@ -188,7 +194,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
 
         backButton.setOnClickListener(v -> onBackPressed());
 
-        adapter.listener = (position, type) -> {
+        adapter.listener = (FavoriteActionHandler) (position, type) -> {
             selectedWallpaper = favoriteWallpapers.get(position);
             // An empty videoUrl marks a still image. Anything else is a video that must be stored
             // locally before it can be used as a live wallpaper.
@@ -202,9 +208,9 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
                 } else {
                     String strSelectedVideoURL = selectedWallpaper.videoUrl;
                     Log.e("strSelectedVideoURL", strSelectedVideoURL + "_");
-                    if (appUtils.isOnline()) {
+                    if (appUtils.isNetworkAvailable()) {
                         try {
-                            String storageLocation = AppConstants.VIDEO_FOLDER;
+                            String storageLocation = AppConstants.VIDEO_DIRECTORY;
                             final String strVideoNameFile = URLUtil.guessFileName(strSelectedVideoURL, null, null);
                             final File videoFile = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos", strVideoNameFile);
                             // A missing file has length 0. The cast to int only matters for files
@@ -247,10 +253,10 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
 
                     // position comes from the adapter callback and indexes the list the adapter
                     // was built with.
-                    adapter.wallpaperList.remove(position);
+                    adapter.items.remove(position);
                     // Tell the adapter's observers that the item at this position was removed
-                    adapter.a.c(position);
-                    adapter.notifyDataChanged();
+                    adapter.notifyItemRemoved(position);
+                    adapter.notifyDataSetChanged();
                     if (favoriteWallpapers.size() > 0) {
                         recyclerView.setVisibility(View.VISIBLE);
                         noFavText.setVisibility(View.GONE);
@@ -330,7 +336,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
             super.onPreExecute();
             try {
                 progressBar.setVisibility(View.VISIBLE);
-                String storageLocation = AppConstants.VIDEO_FOLDER;
+                String storageLocation = AppConstants.VIDEO_DIRECTORY;
                 File downloadFolder = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos");
                 if (!downloadFolder.exists()) {
                     downloadFolder.mkdirs();
@@ -400,7 +406,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                String storageLocation = AppConstants.VIDEO_FOLDER;
+                String storageLocation = AppConstants.VIDEO_DIRECTORY;
                 File downloadFolder = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos");
                 if (!downloadFolder.exists()) {
                     downloadFolder.mkdirs();
@@ -421,7 +427,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
                 // The path is stored before setLiveWallpaper, so it is in place when the chooser
                 // opens.
                 if (isSuccess) {
-                    String storageLocation = AppConstants.VIDEO_FOLDER;
+                    String storageLocation = AppConstants.VIDEO_DIRECTORY;
                     final String strVideoNameFile = URLUtil.guessFileName(selectedWallpaper.videoUrl, null, null);
                     String strSetVideoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + strVideoNameFile;
                     PrefsHelper.putString(getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", strSetVideoPath);
@@ -443,12 +449,12 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
      */
     private void showSuccessDialog() {
         try {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(FavoriteWallpaperActivity4kWalls.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(FavoriteWallpaperActivity4kWalls.this);
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_success_popup, null);
-            builder.a.n = dialogView;
+            builder.setView(dialogView);
 
-            final androidx.appcompat.app.c_2 dialog = builder.b();
+            final AlertDialog dialog = builder.show();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
 
@@ -473,12 +479,12 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
      */
     private void showDownloadDialog() {
         try {
-            androidx.appcompat.app.c_2.a_2 builder = new androidx.appcompat.app.c_2.a_2(FavoriteWallpaperActivity4kWalls.this);
+            AlertDialog.Builder builder = new AlertDialog.Builder(FavoriteWallpaperActivity4kWalls.this);
             LayoutInflater inflater = getLayoutInflater();
             View dialogView = inflater.inflate(R.layout.dialog_download_progress, null);
-            builder.a.n = dialogView;
+            builder.setView(dialogView);
 
-            downloadDialog = builder.b();
+            downloadDialog = builder.show();
             downloadDialog.setCanceledOnTouchOutside(false);
             downloadDialog.setCancelable(false);
 

@@ -55,7 +55,7 @@ public class InstructionActivity4kWalls extends AppCompatActivity {
       webView.getSettings().setSupportZoom(true);
       // JavaScript is turned on so the help page's scripts can run.
       webView.getSettings().setJavaScriptEnabled(true);
-      String storageLocation = AppConstants.VIDEO_FOLDER;
+      String storageLocation = AppConstants.VIDEO_DIRECTORY;
       webView.loadUrl(appUtils.getStringPref("URL_GET_HELP"));
 
       backButton.setOnClickListener(v -> onBackPressed());

@@ -19,17 +19,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.locale.LocaleContextWrapper;
+import locale.LocaleContextWrapper;
 import app.wallpaper2.AppUtils;
 import app.wallpaper2.StatusBarUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.bumptech.glide.RequestManager;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.parallex.ParallexLiveWallpaperService4kWalls;
 import com.theartofdev.edmodo.cropper.CropImageView;
-import com.theartofdev.edmodo.cropper.CropOverlayView;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -161,20 +159,13 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
             cropImageView.setShowCropOverlay(true);
 
             // Set the overlay's aspect ratio and lock it.
-            CropOverlayView overlayView = cropImageView.k;
             // X is the width (1280) and Y is the height (1920), so the crop window is locked to
             // 2:3 portrait.
-            overlayView.setAspectRatioX(mAspectWidth);
-            overlayView.setAspectRatioY(mAspectHeight);
-            cropImageView.setFixedAspectRatio(true);
+            cropImageView.setAspectRatio(mAspectWidth, mAspectHeight);
 
             // Set the crop window's size limits to the same ratio values.
-            float width = mAspectWidth;
-            com.theartofdev.edmodo.cropper.f cropWindow = cropImageView.k.l;
-            cropWindow.i = width;
-            float height = cropWindow.j = mAspectHeight;
-            cropWindow.g = width;
-            cropWindow.h = height;
+            cropImageView.setMaxCropResultSize(mAspectWidth, mAspectHeight);
+            cropImageView.setMinCropResultSize(mAspectWidth, mAspectHeight);
             cropImageView.setFixedAspectRatio(true);
 
             Log.e("Get Aspect Ratio...", cropImageView.getAspectRatio() + "_");
@@ -212,9 +203,9 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
             LayoutInflater inflater = getLayoutInflater();
             final View dialogView = inflater.inflate(R.layout.dialog_success_popup, null);
 
-            alertDialogBuilder.a.n = dialogView;
+            alertDialogBuilder.setView(dialogView);
 
-            AlertDialog alert = alertDialogBuilder.b();
+            AlertDialog alert = alertDialogBuilder.show();
             alert.setCanceledOnTouchOutside(false);
             alert.setCancelable(false);
             alert.setOnKeyListener(new ParallaxKeyListener());
@@ -317,13 +308,11 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
             super.onPostExecute(strFromDoInBg);
             try {
                 progressBar.setVisibility(View.GONE);
-                RequestManager requestManager = Glide.c(ParallaxCropperActivitiy4kWalls.this)
-                        .d(ParallaxCropperActivitiy4kWalls.this);
-                RequestBuilder builder = new RequestBuilder<>(requestManager.j, requestManager, Bitmap.class, requestManager.k)
-                        .y(RequestManager.t)
-                        .E(imageUri);
+                RequestBuilder<Bitmap> builder = Glide.with(ParallaxCropperActivitiy4kWalls.this)
+                        .asBitmap()
+                        .load(imageUri);
                 // The target puts the loaded bitmap into cropImageView once it is ready.
-                builder.D(new ParallaxImageTarget(ImageLoadTask.this), builder);
+                builder.into(new ParallaxImageTarget(ImageLoadTask.this));
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -4,8 +4,11 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
+
 // ParallaxImageTarget class handles the image target for the parallax image
-public final class ParallaxImageTarget extends b3.c_2<Bitmap> {
+public final class ParallaxImageTarget extends CustomTarget<Bitmap> {
     public final ParallaxCropperActivitiy4kWalls.ImageLoadTask owner;
 
     /**
@@ -16,15 +19,14 @@ public final class ParallaxImageTarget extends b3.c_2<Bitmap> {
     }
 
     @Override
-    public final void j(Object resource) {
-        Bitmap bitmap = (Bitmap) resource;
+    public final void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
         Log.e("onResourceReady", bitmap.getWidth() + "_" + bitmap.getHeight() + "_");
 
         owner.cropper.cropImageView.setImageBitmap(bitmap);
     }
 
     @Override
-    public final void h(Drawable placeholder) {
+    public final void onLoadCleared(Drawable placeholder) {
 
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.locale.LocaleContextWrapper;
+import locale.LocaleContextWrapper;
 import app.wallpaper2.AppUtils;
 import app.wallpaper2.StatusBarUtil;
 

@@ -6,9 +6,9 @@ import android.view.View;
  * Closes the dialog on click, logging any exception from dismiss instead of letting it propagate.
  */
 public final class SafeDismissClickListener implements View.OnClickListener {
-    public final androidx.appcompat.app.c_2 dialog;
+    public final androidx.appcompat.app.AlertDialog dialog;
 
-    public SafeDismissClickListener(androidx.appcompat.app.c_2 dialog) {
+    public SafeDismissClickListener(androidx.appcompat.app.AlertDialog dialog) {
         this.dialog = dialog;
     }
 

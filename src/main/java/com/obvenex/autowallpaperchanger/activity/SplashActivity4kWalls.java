@@ -10,19 +10,16 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.SplashSuccessCallback;
-import app.model.CategoryItem;
+import models.CategoryItem;
 import app.wallpaper2.AppConstants;
 import app.wallpaper2.AppUtils;
 import app.wallpaper2.HttpRequest;
 import app.wallpaper2.PrefsHelper;
 import app.wallpaper2.StatusBarUtil;
 
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.obvenex.autowallpaperchanger.R;
-
-import e4.n_2;
-
-import ea.g_2;
-import ea.l_2;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -33,15 +30,13 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import z6.j_2;
-
 // SplashActivity4kWalls class displays a splash screen, loads configs remotely, and navigates to the
 // main dashboard.
 public class SplashActivity4kWalls extends AppCompatActivity {
 
     public AppUtils preferences;
     public final ArrayList<CategoryItem> categories = new ArrayList<>();
-    public ea.b_2 remoteConfig;
+    public FirebaseRemoteConfig remoteConfig;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -55,21 +50,12 @@ public class SplashActivity4kWalls extends AppCompatActivity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        k8.d_2 firebaseApp = k8.d_2.b();
-        firebaseApp.a();
-        l_2 remoteConfigInstance = ((l_2) firebaseApp.d.a(l_2.class));
-        remoteConfig = remoteConfigInstance.a("firebase");
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        g_2.a_2 builder = new g_2.a_2();
-        g_2 configSettings = new g_2(builder);
+        FirebaseRemoteConfigSettings configSettings = new FirebaseRemoteConfigSettings.Builder().build();
+        remoteConfig.setConfigSettingsAsync(configSettings);
 
-        ea.a_2 remoteConfigCall = new ea.a_2(remoteConfig, configSettings);
-        j_2.c(remoteConfig.c, remoteConfigCall);
-
-        com.google.firebase.remoteconfig.internal.a_2 internalRemoteConfig = remoteConfig.f;
-        z6.g_2 cachedConfigTask = internalRemoteConfig.e.b();
-        n_2 fetchContinuation = new n_2(0L, internalRemoteConfig);
-        cachedConfigTask.g(internalRemoteConfig.c, fetchContinuation).n(new e4.l_2(13)).c(this, new SplashSuccessCallback(SplashActivity4kWalls.this));
+        remoteConfig.fetch(0).addOnSuccessListener(this, new SplashSuccessCallback(SplashActivity4kWalls.this));
     }
 
     /**
@@ -120,7 +106,7 @@ public class SplashActivity4kWalls extends AppCompatActivity {
         super.onResume();
         // Reloads config on every resume while online. Offline, it only shows a toast and tries
         // again on the next resume.
-        if (preferences.isOnline()) {
+        if (preferences.isNetworkAvailable()) {
             new ConfigLoadTask().execute();
         } else {
             preferences.showShortToast(getString(R.string.internet_error));
@@ -143,13 +129,13 @@ public class SplashActivity4kWalls extends AppCompatActivity {
         public final String doInBackground(String... params) {
             // Quote characters are stripped from remote values. An empty value is still stored,
             // which triggers the retry in onPostExecute.
-            String remoteJsonURL = remoteConfig.c("jsnurl1").replace("\"", "");
+            String remoteJsonURL = remoteConfig.getString("jsnurl1").replace("\"", "");
             preferences.putStringPref("REMOTE_JSON_URL", remoteJsonURL);
 
-            String privacyLink = remoteConfig.c("privacypolicy").replace("\"", "");
+            String privacyLink = remoteConfig.getString("privacypolicy").replace("\"", "");
             preferences.putStringPref("URL_PRIACY_POLICY", privacyLink);
 
-            String getHelpLink = remoteConfig.c("gethelp").replace("\"", "");
+            String getHelpLink = remoteConfig.getString("gethelp").replace("\"", "");
             preferences.putStringPref("URL_GET_HELP", getHelpLink);
 
             String strPixelWallsURL = preferences.getStringPref("REMOTE_JSON_URL");
@@ -159,8 +145,8 @@ public class SplashActivity4kWalls extends AppCompatActivity {
 
             try {
                 HttpRequest httpRequest = new HttpRequest(modifiedURL);
-                httpRequest.sendRequest();
-                json = new JSONObject(httpRequest.response);
+                httpRequest.execute();
+                json = new JSONObject(httpRequest.responseBody);
                 json.toString();
 
                 if (json != null && json.length() != 0) {
@@ -206,7 +192,7 @@ public class SplashActivity4kWalls extends AppCompatActivity {
 
                 // Check if the REMOTE_JSON_URL is empty
                 if (preferences.getStringPref("REMOTE_JSON_URL").isEmpty()) {
-                    if (preferences.isOnline()) {
+                    if (preferences.isNetworkAvailable()) {
                         new ConfigLoadTask().execute();
                     } else {
                         preferences.showShortToast(getString(R.string.internet_error));

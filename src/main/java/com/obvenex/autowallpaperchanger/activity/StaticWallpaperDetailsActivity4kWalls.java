@@ -1,7 +1,5 @@
 package com.obvenex.autowallpaperchanger.activity;
 
-import options.ImageOptions;
-
 import android.app.DownloadManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
@@ -30,14 +28,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.l_2;
-import androidx.appcompat.widget.u_2;
 
 import app.wallpaper.db.FavoriteDatabase;
 import app.wallpaper2.AppConstants;
 import app.wallpaper2.AppUtils;
 import app.wallpaper2.PrefsHelper;
 
+import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.ripple.RippleEffectWallpaperService4kWalls;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -148,7 +145,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
 
         // Only the preview URL is shown here. The full imageUrl is fetched into bitmap later, and
         // only when an action needs it.
-        com.bumptech.glide.b_2.c(this).d(this).m(wallpaper.previewUrl).G().y(((ImageOptions) new ImageOptions().transform()).prepare()).C(wallpaperView);
+        Glide.with(this).load(wallpaper.imageSmall).into(wallpaperView);
 
         // Controls start expanded, which matches controlsShown starting as true.
         showControls();
@@ -158,7 +155,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             e.printStackTrace();
         }
 
-        if (favorites.isFavorite(wallpaper.id)) {
+        if (favorites.isFavorite(wallpaper.imageId)) {
             favFab.setImageResource(R.drawable.nav_like_black);
             favLabel.setText(getString(R.string.added_fav));
         } else {
@@ -220,8 +217,8 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
      */
     public static void toggleFavorite(StaticWallpaperDetailsActivity4kWalls activity) {
         try {
-            if (activity.favorites.isFavorite(activity.wallpaper.id)) {
-                activity.favorites.removeFavorite(activity.wallpaper.id);
+            if (activity.favorites.isFavorite(activity.wallpaper.imageId)) {
+                activity.favorites.removeFavorite(activity.wallpaper.imageId);
                 activity.favFab.setImageResource(R.drawable.nav_dislike_black);
                 activity.appUtils.showLongToast(activity.getString(R.string.remove_fav));
                 activity.favLabel.setText(activity.getString(R.string.add_to_fav));
@@ -288,7 +285,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                 onBackPressed();
                 return;
             case R.id.relDownloadImage:
-                if (appUtils.isOnline()) {
+                if (appUtils.isNetworkAvailable()) {
                     try {
                         new DownloadImageTask().execute();
                         return;
@@ -313,7 +310,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                 // Sharing needs the full image. If it is not loaded yet, LoadBitmapTask fetches it
                 // first and then calls shareImage.
                 if (bitmap == null) {
-                    if (appUtils.isOnline()) {
+                    if (appUtils.isNetworkAvailable()) {
                         try {
                             new LoadBitmapTask(getString(R.string.share)).execute(wallpaper.imageUrl);
                             return;
@@ -354,7 +351,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             public void onClick(View view) {
                 sheet.dismiss();
                 if (bitmap == null) {
-                    if (appUtils.isOnline()) {
+                    if (appUtils.isNetworkAvailable()) {
                         try {
                             new LoadBitmapTask(getString(R.string.home)).execute(wallpaper.imageUrl);
                             return;
@@ -374,7 +371,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             public void onClick(View view) {
                 sheet.dismiss();
                 if (bitmap == null) {
-                    if (appUtils.isOnline()) {
+                    if (appUtils.isNetworkAvailable()) {
                         try {
                             new LoadBitmapTask(getString(R.string.lock)).execute(wallpaper.imageUrl);
                             return;
@@ -394,7 +391,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             public void onClick(View view) {
                 sheet.dismiss();
                 if (bitmap == null) {
-                    if (appUtils.isOnline()) {
+                    if (appUtils.isNetworkAvailable()) {
                         try {
                             new LoadBitmapTask(getString(R.string.all)).execute(wallpaper.imageUrl);
                             return;
@@ -414,7 +411,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             public void onClick(View view) {
                 sheet.dismiss();
                 // Saving goes through DownloadManager from the URL, so no loaded bitmap is needed.
-                if (appUtils.isOnline()) {
+                if (appUtils.isNetworkAvailable()) {
                     try {
                         new DownloadImageTask().execute();
                         return;
@@ -440,8 +437,8 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             try {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View dialogView = getLayoutInflater().inflate(R.layout.dialog_ripple_information, null);
-                builder.a.n = dialogView;
-                final AlertDialog dialog = builder.b();
+                builder.setView(dialogView);
+                final AlertDialog dialog = builder.show();
                 ImageView closeImg = dialogView.findViewById(R.id.imgCloseSetting);
                 TextView notNowTxt = dialogView.findViewById(R.id.txtNotNow);
                 TextView enableTxt = dialogView.findViewById(R.id.txtEnable);
@@ -451,7 +448,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                         // Only this screen's flag changes here; the saved "NO" is written for
                         // other readers.
                         rippleEnabled = false;
-                        PrefsHelper.savePreference(StaticWallpaperDetailsActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "NO");
+                        PrefsHelper.putString(StaticWallpaperDetailsActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "NO");
                         showWallpaperOptions();
                     }
                 });
@@ -459,7 +456,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                 enableTxt.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
                         dialog.dismiss();
-                        PrefsHelper.savePreference(StaticWallpaperDetailsActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "YES");
+                        PrefsHelper.putString(StaticWallpaperDetailsActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "YES");
                         // The path must match the file that DownloadVideoTask writes: the same
                         // folder plus guessFileName of the same URL.
                         AppConstants.imageUrl = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(wallpaper.imageUrl, null, null);
@@ -467,7 +464,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                         sb.append(AppConstants.imageUrl);
                         sb.append("_");
                         Log.e("Constants.imageUrl..", sb.toString());
-                        PrefsHelper.savePreference(StaticWallpaperDetailsActivity4kWalls.this, "ripple_image_url_default", AppConstants.imageUrl);
+                        PrefsHelper.putString(StaticWallpaperDetailsActivity4kWalls.this, "ripple_image_url_default", AppConstants.imageUrl);
                         // A complete local copy already exists, so the wallpaper applies without
                         // downloading again.
                         if (downloadState.equalsIgnoreCase("1")) {
@@ -477,12 +474,12 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                             Log.e("Image_Url", sb.toString());
                             applyRippleWallpaper();
                             return;
-                        } else if (PrefsHelper.isNetworkAvailable(StaticWallpaperDetailsActivity4kWalls.this)) {
+                        } else if (PrefsHelper.isConnected(StaticWallpaperDetailsActivity4kWalls.this)) {
                             // Without a bitmap, LoadBitmapTask runs first. It fills contentLength,
                             // which DownloadVideoTask later divides by, before starting that
                             // download.
                             if (bitmap == null) {
-                                if (appUtils.isOnline()) {
+                                if (appUtils.isNetworkAvailable()) {
                                     try {
                                         new LoadBitmapTask(getString(R.string.ripple)).execute( wallpaper.imageUrl);
                                         return;
@@ -499,7 +496,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                                 return;
                             }
                         } else {
-                            PrefsHelper.showMessage(StaticWallpaperDetailsActivity4kWalls.this, getString(R.string.internet_error));
+                            PrefsHelper.showToast(StaticWallpaperDetailsActivity4kWalls.this, getString(R.string.internet_error));
                             return;
                         }
                     }
@@ -678,16 +675,16 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                     // must read exactly that.
                     switch(action[0]) {
                         case "home":
-                            l_2.s(manager, scaleToScreen(StaticWallpaperDetailsActivity4kWalls.this, screenWidth, screenHeight));
+                            manager.setBitmap(scaleToScreen(StaticWallpaperDetailsActivity4kWalls.this, screenWidth, screenHeight), null, true, WallpaperManager.FLAG_SYSTEM);
                             break;
                         case "lock":
-                            u_2.p(manager, scaleToScreen(StaticWallpaperDetailsActivity4kWalls.this, screenWidth, screenHeight));
+                            manager.setBitmap(scaleToScreen(StaticWallpaperDetailsActivity4kWalls.this, screenWidth, screenHeight), null, true, WallpaperManager.FLAG_LOCK);
                             break;
                         case "all":
-                            l_2.s(manager, scaleToScreen(StaticWallpaperDetailsActivity4kWalls.this, screenWidth, screenHeight));
+                            manager.setBitmap(scaleToScreen(StaticWallpaperDetailsActivity4kWalls.this, screenWidth, screenHeight), null, true, WallpaperManager.FLAG_SYSTEM);
                             // Each target gets its own scaled copy, because scaleToScreen builds a
                             // new bitmap on every call.
-                            u_2.p(manager, scaleToScreen(StaticWallpaperDetailsActivity4kWalls.this, screenWidth, screenHeight));
+                            manager.setBitmap(scaleToScreen(StaticWallpaperDetailsActivity4kWalls.this, screenWidth, screenHeight), null, true, WallpaperManager.FLAG_LOCK);
                             break;
                         default:
                             break;
@@ -732,8 +729,8 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
         try {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View dialogView = getLayoutInflater().inflate(R.layout.dialog_success_popup, null);
-            builder.a.n = dialogView;
-            final AlertDialog dialog = builder.b();
+            builder.setView(dialogView);
+            final AlertDialog dialog = builder.show();
             dialog.setCanceledOnTouchOutside(false);
             dialog.setCancelable(false);
             dialog.setOnKeyListener(new BackKeyListener());

@@ -1,8 +1,5 @@
 package com.obvenex.autowallpaperchanger.activity;
 
-import options.ImageOptions;
-
-import android.app.DownloadManager;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Context;
@@ -34,7 +31,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import app.wallpaper.db.FavoriteDatabase;
 import app.wallpaper2.AppUtils;
 import app.wallpaper2.PrefsHelper;
-import updateLocale.LocaleContextWrapper;
+import locale.LocaleContextWrapper;
 
 import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;
@@ -47,6 +44,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -134,11 +132,9 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
         optionsFab = (FloatingActionButton) this.findViewById(R.id.fabRootStatic);
         rippleText = (TextView) this.findViewById(R.id.txtEnableTouchRipple);
 
-        ImageOptions imageOptions = new ImageOptions();
-
         // The preview comes from the STATIC_WALLPAPER_CROP_IMAGE_PATH preference, not from the
         // folder and name pair decoded above.
-        Glide.with(this).load(helper.getStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH")).G().y(((ImageOptions) imageOptions.withDefaults()).getImageOptions()).into(imageView);
+        Glide.with(this).load(helper.getStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH")).into(imageView);
 
         rippleText.setVisibility(View.VISIBLE);
         rippleFab.startAnimation(open);
@@ -218,7 +214,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 break;
             case R.id.relDownloadImage:
 
-                if (helper.isOnline()) {
+                if (helper.isNetworkAvailable()) {
                     try {
                         new DownloadWallpaperTask().execute();
                     } catch (Exception localException4) {
@@ -238,7 +234,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 // Without a decoded bitmap, sharing first runs PrepareWallpaperTask, which builds
                 // the image view's drawing cache before calling shareImage().
                 if (wallpaperBitmap == null) {
-                    if (helper.isOnline()) {
+                    if (helper.isNetworkAvailable()) {
                         try {
 
                             PrepareWallpaperTask setWall = new PrepareWallpaperTask(getString(R.string.share));
@@ -332,7 +328,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 public void onClick(View v) {
                     dialog.dismiss();
                     rippleEnabled = false;
-                    PrefsHelper.setStringPref(StaticWallpaperDetailsCropActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "NO");
+                    PrefsHelper.putString(StaticWallpaperDetailsCropActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "NO");
                     showWallpaperOptions();
                 }
             });
@@ -340,9 +336,9 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    PrefsHelper.setStringPref(StaticWallpaperDetailsCropActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "YES");
+                    PrefsHelper.putString(StaticWallpaperDetailsCropActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "YES");
 
-                    PrefsHelper.setStringPref(StaticWallpaperDetailsCropActivity4kWalls.this, "ripple_image_url_default", helper.getStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH"));
+                    PrefsHelper.putString(StaticWallpaperDetailsCropActivity4kWalls.this, "ripple_image_url_default", helper.getStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH"));
 
                     try {
                         hideOptions();
@@ -439,7 +435,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 mBottomSheetDialog.dismiss();
 
                 if (wallpaperBitmap == null) {
-                    if (helper.isOnline()) {
+                    if (helper.isNetworkAvailable()) {
                         try {
 
                             PrepareWallpaperTask setWall = new PrepareWallpaperTask(getString(R.string.home));
@@ -462,7 +458,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 mBottomSheetDialog.dismiss();
 
                 if (wallpaperBitmap == null) {
-                    if (helper.isOnline()) {
+                    if (helper.isNetworkAvailable()) {
                         try {
 
                             PrepareWallpaperTask setWall = new PrepareWallpaperTask(getString(R.string.lock));
@@ -485,7 +481,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 mBottomSheetDialog.dismiss();
 
                 if (wallpaperBitmap == null) {
-                    if (helper.isOnline()) {
+                    if (helper.isNetworkAvailable()) {
                         try {
 
                             PrepareWallpaperTask setWall = new PrepareWallpaperTask(getString(R.string.all));
@@ -506,7 +502,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
             @Override
             public void onClick(View v) {
                 mBottomSheetDialog.dismiss();
-                if (helper.isOnline()) {
+                if (helper.isNetworkAvailable()) {
                     try {
                         DownloadWallpaperTask localDownloadWallpaper = new DownloadWallpaperTask();
                         localDownloadWallpaper.execute();
@@ -555,12 +551,13 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
             if (!file.exists()) {
                 file.mkdirs();
             }
-            DownloadManager downloadManager = (DownloadManager) getSystemService(DOWNLOAD_SERVICE);
-            Uri localUri = Uri.parse("");
-            DownloadManager.Request localRequest = new DownloadManager.Request(localUri);
-            // Roaming is disallowed, so the download waits while the device is roaming.
-            localRequest.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE).setAllowedOverRoaming(false).setTitle(getString(R.string.app_name)).setDescription("Downloading Images").setDestinationInExternalPublicDir("/" + getString(R.string.app_name), "HWP-" + timestamp);
-            downloadManager.enqueue(localRequest);
+            // The crop is a local file, which DownloadManager cannot fetch (it takes HTTP/HTTPS URIs
+            // only), so it is copied into the folder under the download's name.
+            try {
+                Files.copy(new File(helper.getStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH")).toPath(), new File(file, "HWP-" + timestamp).toPath());
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             return null;
         }
     }

@@ -1,7 +1,5 @@
 package com.obvenex.autowallpaperchanger.activity;
 
-import a3.g_2;
-
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.WallpaperManager;
@@ -15,11 +13,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Log;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -32,12 +27,19 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
+import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.utils.LiveWallpaperService4kWalls;
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
@@ -49,13 +51,6 @@ import app.wallpaper.db.FavoriteDatabase;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import i4.c0;
-import i4.h0_2;
-import i4.h_2;
-import i4.j_2;
-import i4.r;
-import i4.z_2;
-
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -64,24 +59,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
-import java.util.Collections;
 
 import app.listeners.DisableMusicClickListener;
 import app.listeners.EnableMusicClickListener;
 
 import locale.LocaleContextWrapper;
 
-import m4.d_2;
-
 import model.WallpaperItem;
-
-import n4.e_2;
-
-import u5.l_2;
-import u5.q_2;
-
-import v5.w_2;
 
 /**
  * Detail screen for one video wallpaper. It previews the video, downloads it to
@@ -121,7 +105,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	public VideoDownloadTask downloadTask;
 
 	public PlayerView playerView;
-	public h0_2 player;
+	public SimpleExoPlayer player;
 	public static final int defaultIndex = 0;
 	public boolean playWhenReady = true;
 
@@ -146,13 +130,13 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	}
 
 	/**
-	 * onStop and onPause test complementary conditions on w_2.a, so exactly one of them releases
+	 * onStop and onPause test complementary conditions on Util.SDK_INT, so exactly one of them releases
 	 * the player.
 	 */
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (w_2.a > 23) {
+		if (Util.SDK_INT > 23) {
 			releasePlayer();
 		}
 	}
@@ -160,26 +144,26 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (w_2.a <= 23) {
+		if (Util.SDK_INT <= 23) {
 			releasePlayer();
 		}
 	}
 
 	/**
 	 * When player is null, every path ends in playVideo, which builds a fresh player from the
-	 * saved position. A non-null player can only reach the inner branch when w_2.a <= 23.
+	 * saved position. A non-null player can only reach the inner branch when Util.SDK_INT <= 23.
 	 */
 	@Override
 	public void onResume() {
 		super.onResume();
 		Log.e("onResume", "onResume...");
-		if ((w_2.a <= 23 || player == null)) {
+		if ((Util.SDK_INT <= 23 || player == null)) {
 			if (player != null) {
 				Log.e("player 00", "000000");
-				if (!player.k()) {
+				if (!player.getPlayWhenReady()) {
 					Log.e("startPlayer", "startPlayer");
-					player.e(true);
-					player.n();
+					player.setPlayWhenReady(true);
+					player.getPlaybackState();
 					Log.e("player 11", "1111111");
 				} else {
 					playVideo(wallpaperItem.videoUrl);
@@ -225,9 +209,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		wallpaperManager = WallpaperManager.getInstance(this);
 
 		previewImage = (ImageView) findViewById(R.id.imgPreviewVideo);
-		com.bumptech.glide.b_2.c(this).b(this).m(wallpaperItem.thumbnailUrl).G()
-				.y(((g_2) new g_2().m()).g())
-				.C(previewImage);
+		Glide.with(this).load(wallpaperItem.imageSmall).into(previewImage);
 
 		activity = WallpaperDetailActivity4kWalls.this;
 
@@ -261,7 +243,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		if (wallpaperManager.getWallpaperInfo() != null) {
 			if (wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getString(R.string.live_wallpaper_service))) {
 				if (!preferences.getStringPref(AppConstants.SELECTED_WALLPAPER_PREF).isEmpty()) {
-					if (preferences.getStringPref(AppConstants.SELECTED_WALLPAPER_PREF).equalsIgnoreCase(wallpaperItem.wallpaperId)) {
+					if (preferences.getStringPref(AppConstants.SELECTED_WALLPAPER_PREF).equalsIgnoreCase(wallpaperItem.imageId)) {
 						disableApplyButton();
 					}
 				}
@@ -275,7 +257,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		// Buttons start expanded, which matches the initial favoriteToggle of true.
 		showFavoriteButtons();
 
-		boolean isAddedtoFavorites = favoritesManager.isFavorite(wallpaperItem.wallpaperId);
+		boolean isAddedtoFavorites = favoritesManager.isFavorite(wallpaperItem.imageId);
 
 		if (isAddedtoFavorites) {
 			favoriteFab.setImageResource(R.drawable.nav_like_black);
@@ -286,7 +268,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		}
 
 		// "YES" means music is on, so the button offers to disable it.
-		if (PrefsHelper.getPref(this, "music_status").equalsIgnoreCase("YES")) {
+		if (PrefsHelper.getString(this, "music_status").equalsIgnoreCase("YES")) {
 			musicText.setText(getString(R.string.disable_music));
 			musicFab.setImageResource(R.drawable.nav_enable_music_black);
 		} else {
@@ -365,8 +347,8 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	 */
 	public static void toggleFavorite(WallpaperDetailActivity4kWalls walls) {
 		try {
-			if (walls.favoritesManager.isFavorite(walls.wallpaperItem.wallpaperId)) {
-				walls.favoritesManager.removeFavorite(walls.wallpaperItem.wallpaperId);
+			if (walls.favoritesManager.isFavorite(walls.wallpaperItem.imageId)) {
+				walls.favoritesManager.removeFavorite(walls.wallpaperItem.imageId);
 				walls.favoriteFab.setImageResource(R.drawable.nav_dislike_black);
 				walls.preferences.showLongToast(walls.getString(R.string.remove_fav));
 				walls.favoriteText.setText(walls.getString(R.string.add_to_fav));
@@ -388,17 +370,12 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 			AlertDialog.Builder builder;
 			builder = new AlertDialog.Builder(this);
 			// The yes text goes with EnableMusicClickListener and the no text with
-			// DisableMusicClickListener. They are set directly on the builder's params.
-			AlertController.AlertParams params = builder.P;
-			Context dialogContext = params.a;
-
-			params.d = dialogContext.getText(R.string.str_music);
-			params.f = dialogContext.getText(R.string.str_music_desc);
-			params.g = dialogContext.getText(R.string.yes);
-			params.h = new EnableMusicClickListener(this);
-			params.i = dialogContext.getText(R.string.no);
-			params.j = new DisableMusicClickListener(this);
-			builder.b();
+			// DisableMusicClickListener.
+			builder.setTitle(R.string.str_music);
+			builder.setMessage(R.string.str_music_desc);
+			builder.setPositiveButton(R.string.yes, new EnableMusicClickListener(this));
+			builder.setNegativeButton(R.string.no, new DisableMusicClickListener(this));
+			builder.show();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -424,7 +401,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 					actionText.setText(getString(R.string.wallpaper_activated));
 					// onCreate compares this stored id on later visits to keep the apply button
 					// disabled.
-					preferences.putStringPref(AppConstants.SELECTED_WALLPAPER_PREF, wallpaperItem.wallpaperId);
+					preferences.putStringPref(AppConstants.SELECTED_WALLPAPER_PREF, wallpaperItem.imageId);
 					disableApplyButton();
 					if (favoriteToggle) {
 						hideFavoriteButtons();
@@ -447,8 +424,8 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		try {
 			AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 			View layoutView = getLayoutInflater().inflate(R.layout.dialog_success_popup, null);
-			dialogBuilder.P.n = layoutView;
-			AlertDialog alertDialog = dialogBuilder.b();
+			dialogBuilder.setView(layoutView);
+			AlertDialog alertDialog = dialogBuilder.show();
 			alertDialog.setCanceledOnTouchOutside(false);
 			alertDialog.setCancelable(false);
 			alertDialog.setOnKeyListener(new DialogKeyListener());
@@ -641,7 +618,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			String strVideoTitle = wallpaperItem.title;
+			String strVideoTitle = wallpaperItem.imageTitle;
 			titleText.setText(strVideoTitle);
 			// Fixed text, shown for every item.
 			randomNumberText.setText("50M+");
@@ -778,7 +755,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 				try {
 					String mVideoPath = AppConstants.VIDEO_DIRECTORY + "/" + URLUtil.guessFileName(wallpaperItem.videoUrl, null, null);
 					// Saved before the picker opens, whatever the picker's outcome.
-					PrefsHelper.savePref(getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", mVideoPath);
+					PrefsHelper.putString(getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", mVideoPath);
 
 					if (activity.getSharedPreferences("latestlovevideostatus", 0).getBoolean("act_ad", true)) {
 						Log.e("00", "00");
@@ -826,9 +803,9 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	 * The state numbers 1 to 4 follow the log strings: IDLE, BUFFERING, READY and ENDED. Preview
 	 * and spinner stay visible until READY or ENDED. Unknown states change nothing.
 	 */
-	public class PlayerEventListener implements c0.a_2 {
+	public class PlayerEventListener implements Player.Listener {
 		@Override
-		public void v(int playbackState, boolean playWhenReady) {
+		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			String stateString;
 			switch (playbackState) {
 				case 1:
@@ -874,73 +851,25 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		playerView = (PlayerView) findViewById(R.id.video_view);
 		playerView.setResizeMode(2);
 
-		r5.c_2 trackSelector = new r5.c_2(this);
-		j_2 renderersFactory = new j_2(this);
-		h_2 loadControl = new h_2();
-		Looper looper = Looper.myLooper();
-		// Looper.myLooper() is null on a thread without a looper. The main looper is used there
-		// instead.
-		if (looper == null) {
-			looper = Looper.getMainLooper();
-		}
-		j4.a_2 analyticsCollector = new j4.a_2();
-		l_2 bandwidthMeter;
-		// Shared bandwidth meter, created on first use
-		synchronized (l_2.class) {
-			// The lock makes racing callers create only one shared instance.
-			if (l_2.s == null) {
-				l_2.a_2 meterBuilder = new l_2.a_2(this);
-				l_2.s = new l_2(meterBuilder.a, meterBuilder.b, meterBuilder.c, meterBuilder.d, meterBuilder.e);
-			}
-			bandwidthMeter = l_2.s;
-		}
-		player = new h0_2(this, renderersFactory, trackSelector, loadControl, bandwidthMeter, analyticsCollector, looper);
+		// Default renderers, track selector, load control and shared bandwidth meter.
+		player = new SimpleExoPlayer.Builder(this).build();
 		playerView.setPlayer(player);
 
 		uri = Uri.parse(videoUrl);
-		u5.n_2 dataSourceFactory = new u5.n_2(WallpaperDetailActivity4kWalls.this, getApplicationContext().getString(R.string.app_name));
-		e_2 extractorsFactory = new e_2();
-		d_2 drmSessionManager = d_2.a;
-		q_2 errorPolicy = new q_2();
-		g5.a_2 mediaSource = new g5.m_2(uri, dataSourceFactory, extractorsFactory, drmSessionManager, errorPolicy, 1048576);
+		DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(WallpaperDetailActivity4kWalls.this, getApplicationContext().getString(R.string.app_name));
+		MediaSource mediaSource = new ProgressiveMediaSource.Factory(dataSourceFactory).createMediaSource(MediaItem.fromUri(uri));
 
-		player.e(playWhenReady);
+		player.setPlayWhenReady(playWhenReady);
 		// Uses the values saved by releasePlayer. On the first call both are 0.
-		player.E(playbackPosition, currentWindowIndex);
-		player.l(playerListener);
+		player.seekTo(currentWindowIndex, playbackPosition);
+		player.addListener(playerListener);
 
-		// Prepare the player: detach any previous source, attach the new one and reset playback
-		h0_2 preparedPlayer = player;
-		preparedPlayer.L();
-		g5.e_2 previousSource = preparedPlayer.y;
-		j4.a_2 collector = preparedPlayer.m;
-		if (previousSource != null) {
-			previousSource.a(collector);
-			for (j4.a_2.a_3 mediaPeriod : new ArrayList<>(collector.l.a)) {
-				collector.O(mediaPeriod.c, mediaPeriod.a);
-			}
-		}
-		preparedPlayer.y = mediaSource;
-		mediaSource.g(preparedPlayer.d, collector);
-		boolean wantsPlayback = preparedPlayer.k();
-		i4.c_2 audioFocus = preparedPlayer.o;
-		int focusState;
-		if (wantsPlayback) {
-			audioFocus.b();
-			focusState = 1;
-		} else {
-			focusState = -1;
-		}
-		preparedPlayer.K(focusState, preparedPlayer.k());
-		i4.o_2 playerImpl = preparedPlayer.c;
-		z_2 playbackInfo = playerImpl.b(true, 2);
-		playerImpl.o = true;
-		playerImpl.n++;
-		((Handler) playerImpl.e.p.j).obtainMessage(0, 0, 0, mediaSource).sendToTarget();
-		playerImpl.K(playbackInfo, false, 4, 1, false);
+		// Prepare the player with the new source, keeping the position set above
+		player.setMediaSource(mediaSource, false);
+		player.prepare();
 
-		player.e(true);
-		player.s(2);
+		player.setPlayWhenReady(true);
+		player.setRepeatMode(Player.REPEAT_MODE_ALL);
 
 	}
 
@@ -951,43 +880,12 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	public void releasePlayer() {
 		if (player != null) {
 			playbackPosition = player.getCurrentPosition();
-			currentWindowIndex = player.C();
+			currentWindowIndex = player.getCurrentWindowIndex();
 
-			playWhenReady = player.k();
+			playWhenReady = player.getPlayWhenReady();
 
 			// Release the player and everything attached to it
-			h0_2 releasedPlayer = player;
-			releasedPlayer.L();
-			i4.a_2 noisyManager = releasedPlayer.n;
-			if (noisyManager.c) {
-				noisyManager.a.unregisterReceiver(noisyManager.b);
-				noisyManager.c = false;
-			}
-			releasedPlayer.o.a();
-			i4.o_2 playerImpl = releasedPlayer.c;
-			String registeredModules;
-			synchronized (r.class) {
-				registeredModules = r.b;
-			}
-			Log.i("ExoPlayerImpl", "Release " + Integer.toHexString(System.identityHashCode(playerImpl)) + " [ExoPlayerLib/2.11.3] [" + w_2.e + "] [" + registeredModules + "]");
-			playerImpl.e.s();
-			playerImpl.d.removeCallbacksAndMessages(null);
-			playerImpl.s = playerImpl.b(false, 1);
-			releasedPlayer.b();
-			Surface surface = releasedPlayer.q;
-			if (surface != null) {
-				if (releasedPlayer.r) {
-					surface.release();
-				}
-				releasedPlayer.q = null;
-			}
-			g5.e_2 mediaSource = releasedPlayer.y;
-			if (mediaSource != null) {
-				mediaSource.a(releasedPlayer.m);
-				releasedPlayer.y = null;
-			}
-			releasedPlayer.l.a(releasedPlayer.m);
-			releasedPlayer.z = Collections.emptyList();
+			player.release();
 			player = null;
 		}
 	}

@@ -33,9 +33,9 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import helper.CancelClickListener;
-import helper.ContinueClickListener;
-import helper.DialogKeyListener;
+import com.obvenex.autowallpaperchanger.activity.CancelClickListener;
+import com.obvenex.autowallpaperchanger.activity.ContinueClickListener;
+import com.obvenex.autowallpaperchanger.activity.DialogKeyListener;
 import helper.WallpaperApplier;
 
 import locale.LocaleContextWrapper;
@@ -108,6 +108,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
 
                 txtCancel.setOnClickListener(new CancelClickListener(dialog));
                 txtContinue.setOnClickListener(new ContinueClickListener(dialog));
+                dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -180,7 +181,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
 
         // The list is loaded only when a network is available. Otherwise only a toast is shown and
         // the list stays empty.
-        if (PrefsHelper.hasNetwork(this)) {
+        if (PrefsHelper.isConnected(this)) {
             new LoadWallpapersTask().execute();
         } else {
             appUtils.showShortToast(getResources().getString(R.string.internet_error));
@@ -273,7 +274,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                String jsonResponse = appUtils.getStringPref(AppConstants.WALLPAPERS_JSON_KEY);
+                String jsonResponse = appUtils.getStringPref(AppConstants.KEY_EDGE_LIGHT);
                 JSONArray jArray = new JSONArray(jsonResponse);
 
                 // Keys missing from an entry leave that field at its default. A JSONException
@@ -283,7 +284,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
                     WallpaperItem wallpaper = new WallpaperItem();
                     if (r.has("image_id")) {
                         String imageId = r.getString("image_id");
-                        wallpaper.image_id = imageId;
+                        wallpaper.imageId = imageId;
                     }
                     if (r.has("type")) {
                         String type = r.getString("type");
@@ -291,7 +292,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
                     }
                     if (r.has("image_title")) {
                         String imageTitle = r.getString("image_title");
-                        wallpaper.image_title = imageTitle;
+                        wallpaper.imageTitle = imageTitle;
                     }
                     if (r.has("wallpaper_type")) {
                         int wallpaperType = r.getInt("wallpaper_type");
@@ -299,17 +300,17 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
                     }
                     if (r.has("image_small")) {
                         String smallImage = r.getString("image_small");
-                        wallpaper.image_small = smallImage;
+                        wallpaper.imageSmall = smallImage;
                     }
                     if (r.has("image_url")) {
                         String url = r.getString("image_url");
-                        wallpaper.image_url = url;
+                        wallpaper.imageUrl = url;
                     }
                     if (r.has("video_url")) {
                         String videoUrl = r.getString("video_url");
-                        wallpaper.video_url = videoUrl;
+                        wallpaper.videoUrl = videoUrl;
                     }
-                    wallpaper.download_status = "";
+                    wallpaper.downloadStatus = "";
                     wallpapers.add(wallpaper);
                 }
             } catch (JSONException e) {
@@ -369,7 +370,6 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
                 HttpURLConnection conection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conection.connect();
                 InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url));
-                bitmap = BitmapFactory.decodeStream(input);
                 OutputStream output = new FileOutputStream(tempFile);
                 byte[] data = new byte[1024];
                 int count;
@@ -380,6 +380,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
+                bitmap = BitmapFactory.decodeFile(tempFile.getAbsolutePath());
             } catch (Exception e) {
                 downloaded = false;
                 tempFile.delete();
@@ -415,12 +416,13 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
     }
 
     /**
-     * Applies selectedBitmap, turns on the image option, and stores selectedTitle so the list
-     * reflects the choice after the refresh below.
+     * Applies the image stored at the given path, turns on the image option, and stores
+     * selectedTitle so the list reflects the choice after the refresh below.
      */
     public final void applySelectedImage(String strSelectedImagePath) {
         try {
             Log.e("strSelectedImagePath", strSelectedImagePath + "_");
+            selectedBitmap = BitmapFactory.decodeFile(strSelectedImagePath);
             WallpaperApplier.applyImage(this, selectedBitmap, null);
             prefs.edit().putBoolean("com.obvenex.autowallpaperchanger.enableimage", true).apply();
             appUtils.showShortToast(getResources().getString(R.string.wallpaper_successfully_set));

@@ -1,7 +1,5 @@
 package com.obvenex.autowallpaperchanger.borderlight;
 
-import imaging.ImageOptions;
-
 import android.content.Context;
 import android.graphics.Point;
 import android.util.Log;
@@ -9,6 +7,7 @@ import android.util.TypedValue;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.ImageView;
@@ -32,7 +31,7 @@ import model.WallpaperItem;
 /**
  * Lists WallpaperItem thumbnails and marks the one whose title matches the stored selection.
  */
-public final class BorderWallpaperAdapter extends RecyclerView.e_2 {
+public final class BorderWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ArrayList<WallpaperItem> items;
 
     public final Context context;
@@ -58,7 +57,7 @@ public final class BorderWallpaperAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final RecyclerView.a0 f(RecyclerView viewGroup, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.row_border_wallpaper, viewGroup, false);
         return new BorderWallpaperViewHolder(itemView);
@@ -68,28 +67,26 @@ public final class BorderWallpaperAdapter extends RecyclerView.e_2 {
      * All rows share one view type.
      */
     @Override
-    public final int c(int position) {
+    public final int getItemViewType(int position) {
         return 1;
     }
 
     @Override
-    public final void e(RecyclerView.a0 viewHolder, final int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position) {
         // An empty stored selection marks no row. Otherwise titles are compared ignoring case.
         try {
             // Mark the wallpaper that is currently selected
-            if (storage.getStringPref(AppConstants.selectedImageKey).isEmpty()) {
+            if (storage.getStringPref(AppConstants.SELECTED_TITLE_KEY).isEmpty()) {
                 ((BorderWallpaperViewHolder) viewHolder).selectedStatus.setVisibility(View.GONE);
-            } else if (storage.getStringPref(AppConstants.selectedImageKey).equalsIgnoreCase(items.get(position).title)) {
+            } else if (storage.getStringPref(AppConstants.SELECTED_TITLE_KEY).equalsIgnoreCase(items.get(position).imageTitle)) {
                 ((BorderWallpaperViewHolder) viewHolder).selectedStatus.setVisibility(View.VISIBLE);
             } else {
                 ((BorderWallpaperViewHolder) viewHolder).selectedStatus.setVisibility(View.GONE);
             }
             // Show a thumbnail preview of the image
-            com.bumptech.glide.b_2.f(context)
-                    .m(items.get(position).imageUrl)
-                    .G()
-                    .y(new ImageOptions().applyDefaults().build())
-                    .C(((BorderWallpaperViewHolder) viewHolder).thumbnail);
+            com.bumptech.glide.Glide.with(context)
+                    .load(items.get(position).imageUrl)
+                    .into(((BorderWallpaperViewHolder) viewHolder).thumbnail);
             ((BorderWallpaperViewHolder) viewHolder).thumbnail.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
@@ -104,9 +101,9 @@ public final class BorderWallpaperAdapter extends RecyclerView.e_2 {
                         // entries in the same order.
                         WallpaperItem wallpaperItem = wallpaperSettingsActivity.wallpapers.get(position);
                         wallpaperSettingsActivity.imageUrl = wallpaperItem.imageUrl;
-                        wallpaperSettingsActivity.selectedTitle = wallpaperItem.title;
+                        wallpaperSettingsActivity.selectedTitle = wallpaperItem.imageTitle;
 
-                        String videoFolder = AppConstants.videoFolder;
+                        String videoFolder = AppConstants.VIDEO_DIRECTORY;
                         // A file already in this folder, under the name guessed from the URL, is
                         // applied directly. Otherwise it is downloaded, or an error message is
                         // shown when there is no network.
@@ -118,10 +115,10 @@ public final class BorderWallpaperAdapter extends RecyclerView.e_2 {
                             wallpaperSettingsActivity.applySelectedImage(wallpaperSettingsActivity.localPath);
                         } else {
                             Log.e("File Exists", "Not...");
-                            if (PrefsHelper.isNetworkAvailable(wallpaperSettingsActivity)) {
-                                wallpaperSettingsActivity.new DownloadTask().execute();
+                            if (PrefsHelper.isConnected(wallpaperSettingsActivity)) {
+                                wallpaperSettingsActivity.new DownloadImageTask().execute();
                             } else {
-                                PrefsHelper.showMessage(wallpaperSettingsActivity, wallpaperSettingsActivity.getString(R.string.internet_error));
+                                PrefsHelper.showToast(wallpaperSettingsActivity, wallpaperSettingsActivity.getString(R.string.internet_error));
                             }
                         }
 
@@ -136,17 +133,17 @@ public final class BorderWallpaperAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public final int a() {
+    public final int getItemCount() {
         return items.size();
     }
 
     @Override
-    public final long b(int position) {
+    public final long getItemId(int position) {
         // Item ids are plain positions, so an item's id changes when the list is reordered.
         return position;
     }
 
-    public final class BorderWallpaperViewHolder extends RecyclerView.a0 {
+    public final class BorderWallpaperViewHolder extends RecyclerView.ViewHolder {
         public final ImageView selectedStatus;
         public final ImageView thumbnail;
 

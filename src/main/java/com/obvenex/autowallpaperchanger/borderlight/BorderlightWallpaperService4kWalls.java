@@ -46,6 +46,7 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
         public SurfaceHolder surfaceHolder;
         public boolean visible;
         public SharedPreferences prefs;
+        public SharedPreferences.OnSharedPreferenceChangeListener prefsListener;
 
         public Paint fillPaint, strokePaint, imagePaint;
         public ColorMatrix saturationMatrix, scaleMatrix;
@@ -164,7 +165,9 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
                 strokePaint.setShader(gradient);
 
                 prefs = context.getSharedPreferences("com.obvenex.autowallpaperchanger", 0);
-                prefs.registerOnSharedPreferenceChangeListener(
+                // Kept in a field: the preferences hold their listeners only weakly, so an
+                // unreferenced one is collected and the settings stop reaching the wallpaper.
+                prefsListener =
                         new SharedPreferences.OnSharedPreferenceChangeListener() {
                             @Override
                             public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -190,7 +193,8 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
                                 }
 
                             }
-                        });
+                        };
+                prefs.registerOnSharedPreferenceChangeListener(prefsListener);
 
                 // Both read prefs, so they must come after prefs is assigned above.
                 buildBorderPath();

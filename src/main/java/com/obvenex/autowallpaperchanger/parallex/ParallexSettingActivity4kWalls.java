@@ -1,7 +1,5 @@
 package com.obvenex.autowallpaperchanger.parallex;
 
-import options.ImageOptions;
-
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -35,11 +33,11 @@ public class ParallexSettingActivity4kWalls extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_parallex_settings);
 
-        if (u() != null) {
-            u().m(true);
-            u().q(getResources().getString(R.string.wallpaper_settings));
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
+            getSupportActionBar().setTitle(getResources().getString(R.string.wallpaper_settings));
         }
-        StatusBarUtil.setColor(this, "#000000");
+        StatusBarUtil.setStatusBarColor(this, "#000000");
 
         settingsHelper = new AppUtils(this);
 
@@ -47,9 +45,8 @@ public class ParallexSettingActivity4kWalls extends AppCompatActivity {
         parallexImage = (ImageView) findViewById(R.id.imgParallex);
 
         // Loads the image stored under SELECTED_PARALLEX_IMAGE_URL into the preview.
-        com.bumptech.glide.b_2.c(this).d(this)
-                .m(settingsHelper.getStringPref("SELECTED_PARALLEX_IMAGE_URL"))
-                .G().y(((ImageOptions) new ImageOptions().configure()).build()).C(parallexImage);
+        com.bumptech.glide.Glide.with(this)
+                .load(settingsHelper.getStringPref("SELECTED_PARALLEX_IMAGE_URL")).into(parallexImage);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -1,0 +1,5 @@
+package loader;
+
+/** Loader settings; DecodeDependencies creates one when it loads. */
+public class LoaderConfig {
+}

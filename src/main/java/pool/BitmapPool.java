@@ -1,0 +1,5 @@
+package pool;
+
+/** Pool of reusable bitmaps for decoding (the role of Glide's BitmapPool). */
+public interface BitmapPool {
+}

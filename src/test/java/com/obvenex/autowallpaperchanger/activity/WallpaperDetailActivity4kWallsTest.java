@@ -1,0 +1,75 @@
+package com.obvenex.autowallpaperchanger.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.wallpaper.db.FavoriteDatabase;
+import app.wallpaper.ui.WallpaperFragmentTest;
+import app.wallpaper2.AppConstants;
+
+import catalogue.CatalogueServer;
+
+import com.google.android.exoplayer2.ui.PlayerView;
+import com.obvenex.autowallpaperchanger.R;
+import com.obvenex.autowallpaperchanger.StartApp;
+import com.obvenex.autowallpaperchanger.utils.LiveWallpaperService4kWalls;
+
+import java.io.File;
+
+import model.WallpaperItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class WallpaperDetailActivity4kWallsTest {
+    @Test
+    public void previewsTogglesFavouriteMusicSharesAndAppliesTheDownloadedVideo() throws Exception {
+        CatalogueServer server = CatalogueServer.start();
+        WallpaperFragmentTest.clearVideoDir();
+        WallpaperItem video = FavoriteWallpaperActivity4kWallsTest.item("201", 1, server.url("images/video1.png"), server.url("video/clip.mp4"));
+        Intent intent = new Intent().putExtra("wallpapersClass", video);
+        WallpaperDetailActivity4kWalls screen = Robolectric.buildActivity(WallpaperDetailActivity4kWalls.class, intent).setup().get();
+        assertNotNull(((PlayerView) screen.findViewById(R.id.video_view)).getPlayer());
+        StartApp.await(() -> screen.titleText.getText().length() > 0);
+        assertEquals("Title 201", screen.titleText.getText().toString());
+
+        screen.favoriteFab.performClick();
+        assertTrue(new FavoriteDatabase(screen).isFavorite("201"));
+        assertEquals(screen.getString(R.string.added_fav), screen.favoriteText.getText().toString());
+        assertEquals(View.INVISIBLE, screen.shareText.getVisibility());
+        screen.rootLiveFab.performClick();
+        assertEquals(View.VISIBLE, screen.shareText.getVisibility());
+
+        screen.musicFab.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
+        assertEquals("YES", prefs.getString("music_status", null));
+        assertEquals(screen.getString(R.string.disable_music), screen.musicText.getText().toString());
+
+        screen.shareFab.performClick();
+        Intent share = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+
+        screen.actionText.performClick();
+        WallpaperFragmentTest.userSets(screen, LiveWallpaperService4kWalls.class);
+        assertEquals(new File("stubs/catalogue/video/clip.mp4").length(), new File(WallpaperFragmentTest.VIDEO_DIR, "clip.mp4").length());
+        assertEquals(screen.getString(R.string.wallpaper_activated), screen.actionText.getText().toString());
+        assertEquals("201", prefs.getString(AppConstants.SELECTED_WALLPAPER_PREF, null));
+        assertTrue(WallpaperFragmentTest.successShown());
+        server.stop();
+    }
+}

@@ -1,0 +1,47 @@
+package com.obvenex.autowallpaperchanger.ripple;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+
+import android.preference.PreferenceManager;
+
+import app.wallpaper.RippleSurface;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.GdxStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class RippleEffectWallpaperService4kWallsTest {
+    @Test
+    public void storedImageRipplesWhereTouched() throws Exception {
+        GdxStandIn.install(1080, 1920, 0.1f);
+        RippleEffectWallpaperService4kWalls service = Robolectric.setupService(RippleEffectWallpaperService4kWalls.class);
+        File png = new File(service.getFilesDir(), "ripple.png");
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", png);
+        PreferenceManager.getDefaultSharedPreferences(service).edit().putString("ripple_image_url_default", png.getAbsolutePath()).apply();
+
+        RippleEffectWallpaperService4kWalls.RippleListener listener = service.new RippleListener();
+        listener.create();
+        listener.resize(1080, 1920);
+        listener.render();
+        RippleSurface surface = listener.engine.surface;
+        // 24 px cells: screen (120, 240) lands near cell (5, 70) of the 45x80 grid (y counts from the bottom).
+        GdxStandIn.input.touchDown(120, 240, 0, 0);
+        listener.render();
+        listener.dispose();
+
+        assertFalse(surface.settled);
+        assertNotEquals(0f, surface.heights[5][69], 0f);
+        assertEquals(0f, surface.heights[40][10], 0f);
+    }
+}
