@@ -18,9 +18,9 @@ public abstract class MainDispatcher extends Dispatcher {
         } else {
             MainDispatcher immediateDispatcher = null;
             // immediate() may throw UnsupportedOperationException; then only the exact main
-            // dispatcher gets a label. With none installed (null), nothing gets a label.
+            // dispatcher gets a label.
             try {
-                immediateDispatcher = mainDispatcher == null ? null : mainDispatcher.immediate();
+                immediateDispatcher = mainDispatcher.immediate();
             } catch (UnsupportedOperationException unused) {
                 // the main dispatcher has no immediate variant
             }

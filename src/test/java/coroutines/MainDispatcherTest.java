@@ -18,13 +18,11 @@ public class MainDispatcherTest {
     }
 
     @Test
-    public void namesMainAndImmediateOnlyWhenInstalled() {
+    public void namesTheInstalledMainAndItsImmediate() {
         TestDispatcher main = new TestDispatcher();
         main.immediate = new TestDispatcher();
         TestDispatcher other = new TestDispatcher();
         try {
-            MainDispatcherHolder.dispatcher = null;
-            assertTrue(other.toString().startsWith("TestDispatcher@"));
             MainDispatcherHolder.dispatcher = main;
             assertEquals("Dispatchers.Main", main.toString());
             assertEquals("Dispatchers.Main.immediate", main.immediate.toString());

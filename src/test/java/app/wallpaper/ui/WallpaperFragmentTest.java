@@ -41,6 +41,7 @@ import com.obvenex.autowallpaperchanger.ripple.RippleEffectWallpaperService4kWal
 import com.obvenex.autowallpaperchanger.utils.LiveWallpaperService4kWalls;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.List;
 
 import model.WallpaperItem;
@@ -196,8 +197,8 @@ public class WallpaperFragmentTest {
         StartApp.await(WallpaperFragmentTest::successShown);
         Bitmap lock = ShadowWallpaperManagerLite.bitmaps.get(WallpaperManager.FLAG_LOCK);
         Bitmap home = ShadowWallpaperManagerLite.bitmaps.get(WallpaperManager.FLAG_SYSTEM);
-        assertEquals(BitmapFactory.decodeFile("stubs/catalogue/images/double_lock.png").getPixel(32, 48), lock.getPixel(lock.getWidth() / 2, lock.getHeight() / 2));
-        assertEquals(BitmapFactory.decodeFile("stubs/catalogue/images/double_home.png").getPixel(32, 48), home.getPixel(home.getWidth() / 2, home.getHeight() / 2));
+        assertEquals(BitmapFactory.decodeStream(new FileInputStream("stubs/catalogue/images/double_lock.png")).getPixel(32, 48), lock.getPixel(lock.getWidth() / 2, lock.getHeight() / 2));
+        assertEquals(BitmapFactory.decodeStream(new FileInputStream("stubs/catalogue/images/double_home.png")).getPixel(32, 48), home.getPixel(home.getWidth() / 2, home.getHeight() / 2));
     }
 
     @Test

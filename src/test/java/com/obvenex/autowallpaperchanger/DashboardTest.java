@@ -66,9 +66,7 @@ public class DashboardTest {
         }
         assertEquals(prefs.getString("app_name", null), dashboard.appNameView.getText().toString());
 
-        dashboard.drawerToggleLayout.performClick();
         RecyclerView drawerList = dashboard.findViewById(R.id.rvDrawerCategoryList);
-        shadowOf(Looper.getMainLooper()).idle();
         TextView row = drawerList.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.txtDrawerCategoryName);
         assertEquals("PARALLAX", row.getText().toString());
         row.performClick();

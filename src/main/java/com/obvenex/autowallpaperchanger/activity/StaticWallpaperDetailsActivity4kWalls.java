@@ -876,11 +876,12 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             DownloadManager mgr = (DownloadManager) getSystemService("download");
             Uri downloadUri = Uri.parse(wallpaper.imageUrl);
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
-            // 3 allows both mobile and Wi-Fi networks. Roaming is excluded.
+            // 3 allows both mobile and Wi-Fi networks. Roaming is excluded. The public folder must
+            // be a standard one (API 29+), so the file goes into the Pictures/<app_name> made above.
             request.setAllowedNetworkTypes(3).setAllowedOverRoaming(false)
                     .setTitle(getString(R.string.app_name))
                     .setDescription("Downloading Images")
-                    .setDestinationInExternalPublicDir( "/" + getString(R.string.app_name), "HWP-"+ newFileName );
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, getString(R.string.app_name) + "/HWP-" + newFileName);
             // enqueue returns once the request is queued. The file may still be downloading when
             // the toast below appears.
             mgr.enqueue(request);

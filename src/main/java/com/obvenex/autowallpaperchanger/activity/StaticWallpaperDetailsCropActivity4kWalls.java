@@ -288,6 +288,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
     public final void shareImage() {
 
         try {
+            // Built here too: with a decoded bitmap no PrepareWallpaperTask has built it.
+            imageView.buildDrawingCache();
             wallpaperBitmap = imageView.getDrawingCache();
             Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), wallpaperBitmap, "Image Description", null));
 

@@ -126,7 +126,7 @@ public class StaticWallpaperDetailsActivity4kWallsTest {
         waitFor(() -> manager.getRequestCount() == 1);
         ShadowDownloadManager.ShadowRequest request = shadowOf(manager.getRequest(0));
         assertEquals(server.url("images/nature2.png"), request.getUri().toString());
-        assertTrue(request.getDestination().getPath().contains("/Auto Wallpaper Changer/HWP-"));
+        assertTrue(request.getDestination().toString(), request.getDestination().getPath().contains("/Pictures/Auto Wallpaper Changer/HWP-"));
     }
 
     @Test

@@ -1,13 +1,14 @@
 package com.obvenex.autowallpaperchanger.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 
@@ -43,7 +44,8 @@ public class WallpaperDetailActivity4kWallsTest {
         WallpaperItem video = FavoriteWallpaperActivity4kWallsTest.item("201", 1, server.url("images/video1.png"), server.url("video/clip.mp4"));
         Intent intent = new Intent().putExtra("wallpapersClass", video);
         WallpaperDetailActivity4kWalls screen = Robolectric.buildActivity(WallpaperDetailActivity4kWalls.class, intent).setup().get();
-        assertNotNull(((PlayerView) screen.findViewById(R.id.video_view)).getPlayer());
+        assertEquals(screen.player, ((PlayerView) screen.findViewById(R.id.video_view)).getPlayer());
+        assertEquals(Uri.parse(video.videoUrl), screen.player.getCurrentMediaItem().playbackProperties.uri);
         StartApp.await(() -> screen.titleText.getText().length() > 0);
         assertEquals("Title 201", screen.titleText.getText().toString());
 
@@ -56,12 +58,13 @@ public class WallpaperDetailActivity4kWallsTest {
 
         screen.musicFab.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
         assertEquals("YES", prefs.getString("music_status", null));
         assertEquals(screen.getString(R.string.disable_music), screen.musicText.getText().toString());
 
         screen.shareFab.performClick();
-        Intent share = shadowOf(screen).getNextStartedActivity();
+        Intent share = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
         screen.actionText.performClick();

@@ -40,10 +40,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import testsupport.ShadowWallpaperManagerLite;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BorderSettingsActivity4kWallsTest {
     private final Bitmap frame = Bitmap.createBitmap(108, 240, Bitmap.Config.ARGB_8888);
 
@@ -80,16 +83,20 @@ public class BorderSettingsActivity4kWallsTest {
     @Test
     public void screenSettingsChangeWhatTheRunningBorderDraws() throws Exception {
         ShadowWallpaperManagerLite.setLiveWallpaper(BorderlightWallpaperService4kWalls.class);
-        BorderSettingsActivity4kWalls activity = Robolectric.buildActivity(BorderSettingsActivity4kWalls.class).setup().get();
+        BorderSettingsActivity4kWalls activity = Robolectric.buildActivity(BorderSettingsActivity4kWalls.class,
+                new Intent().putExtra("type", "NEW_BORDER")).setup().get();
         assertFalse(activity.isFinishing());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // the success popup
         BorderlightWallpaperService4kWalls.WallpaperEngine border = runningBorder();
 
         ((SeekBar) activity.findViewById(R.id.seekBarBorderSize)).setProgress(4);
         ((SeekBar) activity.findViewById(R.id.seekBarNotchWidth)).setProgress(15);
         ((SeekBar) activity.findViewById(R.id.seekBarNotchHeight)).setProgress(60);
+        Switch notch = activity.findViewById(R.id.switchNotch);
+        notch.setChecked(true);
         assertEquals(0, draw(border, 20, 120));
         assertEquals(Color.BLACK, draw(border, 54, 30)); // cut out by the notch
-        ((Switch) activity.findViewById(R.id.switchNotch)).setChecked(false);
+        notch.setChecked(false);
         assertEquals(0, draw(border, 54, 30));
         ((SeekBar) activity.findViewById(R.id.seekBarBorderSize)).setProgress(80);
         int stroke = draw(border, 20, 120);

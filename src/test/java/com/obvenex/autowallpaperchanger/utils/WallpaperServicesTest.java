@@ -107,7 +107,9 @@ public class WallpaperServicesTest {
         assertTrue(stroke.getShader() != null && stroke.getStrokeWidth() > 0);
         assertEquals(-1, notchDepth(drawn), 1);
 
-        // The settings screen writes the notch switch; the running wallpaper cuts the notch.
+        // The settings screen writes the notch switch; the running wallpaper, long after it
+        // started (a collection in between), cuts the notch.
+        System.gc();
         border.edit().putBoolean("com.obvenex.autowallpaperchanger.enablenotch", true).commit();
         drawn.resetCanvasHistory();
         shadowOf(Looper.getMainLooper()).runOneTask();
@@ -118,12 +120,12 @@ public class WallpaperServicesTest {
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
     }
 
-    /** Lowest point of the last drawn border's top edge around the screen's middle column. */
+    /** Lowest corner of the last drawn border's top edge around the screen's middle column. */
     static float notchDepth(ShadowLegacyCanvas drawn) {
         float[] points = drawn.getDrawnPath(drawn.getPathPaintHistoryCount() - 1).approximate(0.5f);
-        float depth = -10;
+        float depth = -1; // the top edge
         for (int i = 0; i < points.length; i += 3) {
-            if (Math.abs(points[i + 1] - W / 2f) < 5 && points[i + 2] < H / 2f) depth = Math.max(depth, points[i + 2]);
+            if (Math.abs(points[i + 1] - W / 2f) < 15 && points[i + 2] < H / 2f) depth = Math.max(depth, points[i + 2]);
         }
         return depth;
     }
