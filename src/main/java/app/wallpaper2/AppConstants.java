@@ -35,9 +35,6 @@ public final class AppConstants {
     public static String imageUrl;
     public static String videoPath;
 
-    /** Wallpapers of the double wallpaper page. */
-    public static final String wallpaperListKey = "double_wallpapers";
-
     private AppConstants() {
     }
 }

@@ -50,7 +50,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -191,7 +190,6 @@ public class WallpaperFragmentTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void doubleWallpaperSetsTheLockImageThenTheHomeImage() throws Exception {
         tap(page("DOUBLE WALLPAPER"), R.id.rvDoubleWallpaper, 0, R.id.imgWallpaper);
         StartApp.await(WallpaperFragmentTest::successShown);

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -136,7 +137,7 @@ public class BorderSettingsActivity4kWallsTest {
             served.add(edge.getJSONObject(i).getString("image_title"));
             new File(AppConstants.VIDEO_DIRECTORY, Uri.parse(edge.getJSONObject(i).getString("image_url")).getLastPathSegment()).delete();
         }
-        new AppUtils(org.robolectric.RuntimeEnvironment.getApplication());
+        new AppUtils(RuntimeEnvironment.getApplication());
         AppUtils.putStringPref(AppConstants.KEY_EDGE_LIGHT, edge.toString()); // as the splash screen stores it
         ShadowWallpaperManagerLite.setLiveWallpaper(BorderlightWallpaperService4kWalls.class);
         BorderlightWallpaperService4kWalls.WallpaperEngine border = runningBorder();

@@ -23,9 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ParallexSettingActivity4kWallsTest {
-    private static void press(SeekBar seekBar, int keyCode, int times) {
-        for (int i = 0; i < times; i++) {
-            seekBar.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)); // a user's step
+    /** Moves the bar the way a user does with the arrow keys. */
+    private static void slide(SeekBar seekBar, int to) {
+        while (seekBar.getProgress() != to) {
+            int key = seekBar.getProgress() < to ? KeyEvent.KEYCODE_DPAD_RIGHT : KeyEvent.KEYCODE_DPAD_LEFT;
+            seekBar.onKeyDown(key, new KeyEvent(KeyEvent.ACTION_DOWN, key));
         }
     }
 
@@ -45,8 +47,8 @@ public class ParallexSettingActivity4kWallsTest {
         ParallexLiveWallpaperService4kWalls.ParallaxEngine engine = (ParallexLiveWallpaperService4kWalls.ParallaxEngine) service.onCreateEngine();
         engine.onCreate(holder);
         engine.onSurfaceChanged(holder, 1, 108, 240);
-        press(activity.findViewById(R.id.seekBarRange), KeyEvent.KEYCODE_DPAD_RIGHT, 4); // 40 -> 60 px
-        press(activity.findViewById(R.id.seekBarDelay), KeyEvent.KEYCODE_DPAD_LEFT, 4); // 20 -> 0: no easing
+        slide(activity.findViewById(R.id.seekBarRange), 60); // px
+        slide(activity.findViewById(R.id.seekBarDelay), 0); // no easing
         engine.onOffsetsChanged(0f, 0f, 0.25f, 0f, 0, 0); // the leftmost home screen page
         assertEquals(60f, engine.offsetX, 0f);
 
