@@ -148,6 +148,22 @@ public class DashboardTest {
     }
 
     @Test
+    public void backAsksBeforeLeavingTheAwcSetupAndTheExitPopupGoesHome() {
+        View successPanel = dashboard.findViewById(R.id.relDownloadSuccessRoot);
+        successPanel.setVisibility(View.VISIBLE);
+        dashboard.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtContinue).performClick();
+        assertEquals(View.GONE, successPanel.getVisibility());
+
+        // From the fourth launch, back shows the plain exit popup.
+        prefs.edit().putInt("RATING_POPUP_COUNTER", 4).commit();
+        dashboard.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtExitYes).performClick();
+        assertTrue(dashboard.isFinishing());
+        assertTrue(shadowOf(dashboard).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
+    }
+
+    @Test
     public void screensOpenAndWebPagesLoadTheStoredUrls() {
         dashboard.favoriteLayout.performClick();
         opens(FavoriteWallpaperActivity4kWalls.class);
