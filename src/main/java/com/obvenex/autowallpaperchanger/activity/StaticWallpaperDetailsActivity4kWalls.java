@@ -510,13 +510,13 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
     }
 
     /**
-     * Shares what the image view currently draws, not the downloaded file. After this, bitmap
-     * holds that drawing cache.
+     * Shares what the image view currently draws, not the downloaded file. bitmap keeps the
+     * full image for the set actions.
      */
     public final void shareImage() {
         try {
-            bitmap = wallpaperView.getDrawingCache();
-            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), bitmap, "Image Description", null));
+            Bitmap drawing = wallpaperView.getDrawingCache();
+            Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), drawing, "Image Description", null));
             Intent intent = new Intent("android.intent.action.SEND");
             intent.putExtra("android.intent.extra.STREAM", uri);
             intent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));

@@ -43,8 +43,10 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -281,8 +283,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
     }
 
     /**
-     * Replaces wallpaperBitmap with the view's drawing cache, so later set actions use the
-     * on-screen image. Any failure, including a null insert result, is only logged and no chooser
+     * Shares the view's drawing cache; wallpaperBitmap keeps the crop for the set actions.
+     * Any failure, including a null insert result, is only logged and no chooser
      * appears.
      */
     public final void shareImage() {
@@ -290,8 +292,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
         try {
             // Built here too: with a decoded bitmap no PrepareWallpaperTask has built it.
             imageView.buildDrawingCache();
-            wallpaperBitmap = imageView.getDrawingCache();
-            Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), wallpaperBitmap, "Image Description", null));
+            Bitmap drawing = imageView.getDrawingCache();
+            Uri bmpUri = Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(), drawing, "Image Description", null));
 
             Intent intent = new Intent(android.content.Intent.ACTION_SEND);
             intent.putExtra(Intent.EXTRA_STREAM, bmpUri);
@@ -556,7 +558,15 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
             // The crop is a local file, which DownloadManager cannot fetch (it takes HTTP/HTTPS URIs
             // only), so it is copied into the folder under the download's name.
             try {
-                Files.copy(new File(helper.getStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH")).toPath(), new File(file, "HWP-" + timestamp).toPath());
+                InputStream input = new FileInputStream(helper.getStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH"));
+                OutputStream output = new FileOutputStream(new File(file, "HWP-" + timestamp));
+                byte data[] = new byte[1024];
+                int count;
+                while ((count = input.read(data)) != -1) {
+                    output.write(data, 0, count);
+                }
+                output.close();
+                input.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

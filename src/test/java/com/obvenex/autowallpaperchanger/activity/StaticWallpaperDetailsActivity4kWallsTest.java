@@ -117,6 +117,13 @@ public class StaticWallpaperDetailsActivity4kWallsTest {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/*", send.getType());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // Setting after a share applies the full image, not the view's drawing.
+        activity.findViewById(R.id.relSetImage).performClick();
+        clickInDialog(R.id.txtSetHomeScreen);
+        waitFor(StaticWallpaperDetailsActivity4kWallsTest::successShown);
+        Bitmap set = ShadowWallpaperManagerLite.bitmaps.get(WallpaperManager.FLAG_SYSTEM);
+        assertEquals(BitmapFactory.decodeFile("stubs/catalogue/images/nature2.png").getPixel(32, 48), set.getPixel(set.getWidth() / 2, set.getHeight() / 2));
     }
 
     @Test
