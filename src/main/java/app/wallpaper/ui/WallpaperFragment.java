@@ -781,10 +781,9 @@ public class WallpaperFragment extends Fragment {
                 File file = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos", videoName);
                 int file_size = (int) file.length();
 
-                // A file counts as cached when it is at least videoContentLength bytes. That field
-                // holds the last length recorded by any task, which is not necessarily this
-                // video's length.
-                if (file.exists() && file_size >= videoContentLength) {
+                // A file counts as cached only when its size is the one recorded when its own
+                // download completed. An empty or partial file left behind is downloaded again.
+                if (file.exists() && String.valueOf(file_size).equals(PrefsHelper.getString(getActivity(), "DOWNLOADED_LENGTH_" + videoName))) {
                     strVideoDownloaded = "1";
                 } else {
                     strVideoDownloaded = "0";
@@ -915,6 +914,7 @@ public class WallpaperFragment extends Fragment {
                     // downloaded file.
                     String videoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(wallObject.videoUrl, null, null);
                     PrefsHelper.putString(getActivity().getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", videoPath);
+                    PrefsHelper.putString(getActivity().getApplicationContext(), "DOWNLOADED_LENGTH_" + file.getName(), String.valueOf(file.length()));
                     strVideoDownloaded = "1";
                     setLiveVideoWallpaper();
                 } else {

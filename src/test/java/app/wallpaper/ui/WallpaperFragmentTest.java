@@ -173,6 +173,23 @@ public class WallpaperFragmentTest {
     }
 
     @Test
+    public void leftEmptyVideoIsDownloadedAgainAndTheCompleteOneIsReused() throws Exception {
+        VIDEO_DIR.mkdirs();
+        File clip = new File(VIDEO_DIR, "clip.mp4");
+        clip.createNewFile();
+        WallpaperFragment video = page("VIDEO");
+        tap(video, R.id.rvCategoryWallpaper, 0, R.id.imgWallpaper);
+        userSets(dashboard, LiveWallpaperService4kWalls.class);
+        assertEquals(new File("stubs/catalogue/video/clip.mp4").length(), clip.length());
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtContinue).performClick();
+        tap(video, R.id.rvCategoryWallpaper, 0, R.id.imgWallpaper);
+        assertNull(ShadowDialog.getLatestDialog().findViewById(R.id.video_download_progress));
+        userSets(dashboard, LiveWallpaperService4kWalls.class);
+        assertEquals(clip.getPath(), prefs.getString("SELECTED_VIDEO_WALLPAPER_PATH", null));
+    }
+
+    @Test
     public void waterTouchAndParallaxItemsDownloadThenTheirChoosersSetThem() throws Exception {
         tap(page("WATER TOUCH"), R.id.rvCategoryWallpaper, 0, R.id.imgWallpaper);
         userSets(dashboard, RippleEffectWallpaperService4kWalls.class);
