@@ -139,8 +139,8 @@ public final class HttpRequest {
     }
 
     public final void executeRequest(HttpUriRequest request) {
-        // Each call builds a fresh client. Its connection manager is shut down only on the two
-        // exception paths.
+        // Each call builds a fresh client. Its connection manager is shut down once the body is
+        // read, and on the two exception paths.
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         try {
             HttpResponse execute = FirebasePerfHttpClient.execute(defaultHttpClient, request);
@@ -153,6 +153,7 @@ public final class HttpRequest {
                 execute.getHeaders("Set-Cookie");
                 content.close();
             }
+            defaultHttpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             defaultHttpClient.getConnectionManager().shutdown();
             e.printStackTrace();

@@ -726,9 +726,8 @@ public class WallpaperFragment extends Fragment {
                         strVideoDownloaded = "1";
 
                         PrefsHelper.putString(getActivity(), "ENABLE_RIPPLE_EFFECT", "YES");
-                        // Built with the same guessFileName call as onPreExecute, so it names the
-                        // file just written.
-                        AppConstants.videoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(wallObject.imageUrl, null, null);
+                        // The file this task wrote, even if another item was tapped meanwhile.
+                        AppConstants.videoPath = file.getAbsolutePath();
                         PrefsHelper.putString(getActivity(), "ripple_image_url_default", AppConstants.videoPath);
                         setRippleWallpaper();
                     } else if (strEffectType.equalsIgnoreCase("TYPE_PARALLEX_EFFECT")) {
@@ -1144,7 +1143,9 @@ public class WallpaperFragment extends Fragment {
                 String url = strings[0];
                 // decodeStream returns null for data it cannot decode. The crop then throws, and
                 // the apply task reports "0".
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                InputStream stream = FirebasePerfUrlConnection.openStream(new URL(url));
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
 
 
                 // Also records the home URL's length in the shared videoContentLength.
@@ -1186,7 +1187,9 @@ public class WallpaperFragment extends Fragment {
             try {
                 String url = strings[0];
                 Log.e("Lock..22", url + "_");
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(url)));
+                InputStream stream = FirebasePerfUrlConnection.openStream(new URL(url));
+                bitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
 
                 // Also records the lock URL's length in the shared videoContentLength.
                 HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(doubleWallObject.imageLock).openConnection());
@@ -1396,6 +1399,8 @@ public class WallpaperFragment extends Fragment {
      */
     private class LoadCategoryTask extends AsyncTask<String, String, String> {
         String categoryListData = "";
+        // Filled off the main thread; onPostExecute hands it to the adapter's list.
+        ArrayList<WallpaperItem> loadedItems = new ArrayList<>();
         @Override
         protected String doInBackground(String... params) {
             try {
@@ -1443,7 +1448,7 @@ public class WallpaperFragment extends Fragment {
 
                     // Items here carry no category, unlike the tab items.
                     wallObject.categoryName = "";
-                    doubleWallItemList.add(wallObject);
+                    loadedItems.add(wallObject);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -1456,6 +1461,7 @@ public class WallpaperFragment extends Fragment {
             super.onPostExecute(response);
             try {
                 circularProgressBar.setVisibility(View.GONE);
+                doubleWallItemList.addAll(loadedItems);
 
                 // Shuffled on the main thread before the adapter refresh, so every load shows a
                 // new order.
