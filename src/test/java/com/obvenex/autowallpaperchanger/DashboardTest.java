@@ -1,6 +1,7 @@
 package com.obvenex.autowallpaperchanger;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -113,6 +116,20 @@ public class DashboardTest {
         assertEquals("", prefs.getString("AWC_CATEGORY_NAME", null));
         assertEquals(dashboard.getString(R.string.awc_disable), ShadowToast.getTextOfLatestToast());
         assertEquals(dashboard.getString(R.string.disable_awc), dashboard.awcStatusText.getText().toString());
+    }
+
+    @Test
+    public void downloadDialogClosesWithNoStillImagesAndOffline() throws Exception {
+        dashboard.categoryTabs.getTabAt(1).select(); // VIDEO: no still images
+        dashboard.categoryStatusIcon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtProcessCategoryAwc).performClick();
+        StartApp.await(() -> !dashboard.downloadDialog.isShowing());
+
+        shadowOf((ConnectivityManager) dashboard.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        dashboard.categoryStatusIcon.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.txtProcessCategoryAwc).performClick();
+        assertFalse(dashboard.downloadDialog.isShowing());
+        assertEquals(dashboard.getString(R.string.internet_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static IntentForResult choosesCategoryService(Activity activity) {

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -25,6 +26,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import models.CategoryItem;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launch job: splash screen -> remote config -> catalogue -> dashboard. */
@@ -62,6 +66,30 @@ public class LaunchTest {
         // A first run only records the time.
         assertNull(ShadowToast.getLatestToast());
         assertFalse(prefs.getString("TOAST_MESSAGE_LAST_TIME", "").isEmpty());
+    }
+
+    @Test
+    public void resumingWhileTheConfigLoadsOpensTheDashboardOnce() throws Exception {
+        int served = ((List<?>) StartApp.splashToDashboard().getSerializableExtra("categoryClass")).size();
+        CountDownLatch hold = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        ActivityController<SplashActivity4kWalls> splash = Robolectric.buildActivity(SplashActivity4kWalls.class).setup();
+        splash.pause().resume(); // the user comes back while the first load still waits to run
+        hold.countDown();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        assertTrue(done.await(30, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent dashboard = shadowOf(splash.get()).getNextStartedActivity();
+        assertEquals(served, ((List<?>) dashboard.getSerializableExtra("categoryClass")).size());
+        assertNull(shadowOf(splash.get()).getNextStartedActivity());
     }
 
     @Test

@@ -1164,6 +1164,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                     downloadTask = new ImageDownloadTask(imageId, imageUrl);
                     downloadTask.execute();
                 }
+                // So with no still images the download dialog is closed here instead.
+                if (selectedWallpapers.isEmpty()) {
+                    downloadDialog.dismiss();
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1267,7 +1271,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
     /**
      * First deletes every file in the wallpaper directory. It then builds a download dialog that
-     * cannot be cancelled. When offline it only shows a toast, and the directory has already been
+     * cannot be cancelled. Offline it closes it again with a toast, and the directory has already been
      * emptied.
      */
     public static void startCategoryDownload(DashboardActivity4kWalls context, String jsonData) {
@@ -1305,6 +1309,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                 WallpaperListTask wallpaperListTask = context.new WallpaperListTask(jsonData);
                 wallpaperListTask.execute();
             } else {
+                context.downloadDialog.dismiss();
                 context.appPrefs.showShortToast(context.getString(R.string.internet_error));
             }
 

@@ -229,7 +229,7 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
     }
 
     /**
-     * Copies the saved crop path into SELECTED_PARALLEX_IMAGE_URL, clears the current wallpaper,
+     * Copies the saved crop path into SELECTED_PARALLEX_IMAGE_URL, clears a parallax wallpaper,
      * and opens the system picker preset to the parallax service. The outcome arrives in
      * onActivityResult.
      */
@@ -239,7 +239,11 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
 
             try {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                wallpaperManager.clear();
+                // Only a parallax wallpaper already set is cleared, so that the picker starts it
+                // anew on this crop; any other stays until the user sets this one.
+                if (wallpaperManager.getWallpaperInfo() != null && new ComponentName(this, ParallexLiveWallpaperService4kWalls.class).equals(wallpaperManager.getWallpaperInfo().getComponent())) {
+                    wallpaperManager.clear();
+                }
 
                 Intent live = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
                 // The component must name this package and the service's fully qualified class

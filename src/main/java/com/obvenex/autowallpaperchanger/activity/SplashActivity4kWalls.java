@@ -37,6 +37,8 @@ public class SplashActivity4kWalls extends AppCompatActivity {
     public AppUtils preferences;
     public final ArrayList<CategoryItem> categories = new ArrayList<>();
     public FirebaseRemoteConfig remoteConfig;
+    /** The config load started last; onResume starts no other while it runs. */
+    public ConfigLoadTask configLoadTask;
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -107,7 +109,10 @@ public class SplashActivity4kWalls extends AppCompatActivity {
         // Reloads config on every resume while online. Offline, it only shows a toast and tries
         // again on the next resume.
         if (preferences.isNetworkAvailable()) {
-            new ConfigLoadTask().execute();
+            // A load still running from an earlier resume goes on and opens the dashboard itself.
+            if (configLoadTask == null || configLoadTask.getStatus() == AsyncTask.Status.FINISHED) {
+                new ConfigLoadTask().execute();
+            }
         } else {
             preferences.showShortToast(getString(R.string.internet_error));
         }
@@ -120,6 +125,7 @@ public class SplashActivity4kWalls extends AppCompatActivity {
         @Override
         public final void onPreExecute() {
             super.onPreExecute();
+            configLoadTask = this;
             // Cleared first so repeated runs from onResume or the retry in onPostExecute don't
             // duplicate entries.
             categories.clear();

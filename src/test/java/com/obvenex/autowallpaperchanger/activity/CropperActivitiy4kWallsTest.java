@@ -133,4 +133,17 @@ public class CropperActivitiy4kWallsTest {
         assertEquals(View.VISIBLE, dashboardEntry.getVisibility());
         DashboardActivity4kWalls.parallaxSettingLayout = null;
     }
+
+    @Test
+    public void parallaxCropKeepsTheWallpaperWhenThePickerIsCancelled() throws Exception {
+        Bitmap current = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(current);
+        ParallaxCropperActivitiy4kWalls cropper = Robolectric.buildActivity(ParallaxCropperActivitiy4kWalls.class, picked(1500, 2000)).setup().get();
+        waitFor(() -> cropper.cropImageView.getDrawable() != null);
+        cropper.findViewById(R.id.relCropImage).performClick();
+
+        ShadowActivity.IntentForResult started = shadowOf(cropper).getNextStartedActivityForResult();
+        shadowOf(cropper).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(current, ShadowWallpaperManagerLite.bitmaps.get(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK));
+    }
 }
