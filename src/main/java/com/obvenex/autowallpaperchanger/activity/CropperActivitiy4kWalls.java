@@ -144,19 +144,16 @@ public class CropperActivitiy4kWalls extends AppCompatActivity {
         }
         Log.e("file", finalImageFile.getAbsolutePath() + "_");
 
-        // These preferences are written before the bitmap. If writing fails, they still name this
-        // file.
-        AppUtils.putStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH", direct.getAbsolutePath());
-        AppUtils.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME", fImageName);
-        AppUtils.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH", finalImageFile.getAbsolutePath());
-
         try {
 
             FileOutputStream fileOutputStream = new FileOutputStream(finalImageFile);
-            // PNG is lossless, so the quality value of 100 has no effect.
-            croppedImage.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream);
+            croppedImage.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
             fileOutputStream.flush();
             fileOutputStream.close();
+            // The preferences are written once the file is, so they never name a failed write.
+            AppUtils.putStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH", direct.getAbsolutePath());
+            AppUtils.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME", fImageName);
+            AppUtils.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH", finalImageFile.getAbsolutePath());
 
 
             // The details screen opens only when the write and close finish without throwing.

@@ -1251,10 +1251,9 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
         @Override
         public final void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Success and failure both count. Each completion adds 3.33, so 10 completions show
-            // 33.3 of 100.
+            // Success and failure both count, each as an equal share: 10 of 20 show 50 of 100.
             downloadedCount += 1;
-            double progress = downloadedCount * 3.33;
+            double progress = downloadedCount * 100.0 / selectedWallpapers.size();
             downloadProgress.setProgress(progress, 100);
             // Closing the download dialog and showing the success panel happen only once every
             // selected image has finished.

@@ -86,22 +86,21 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
 
         Log.e("file", file.getAbsolutePath() + "_");
 
-        // These paths are stored before the write. They point at the new file even if the write
-        // below fails.
-        cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH", direct.getAbsolutePath());
-        cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME", selectedOutputPath);
-        cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH", file.getAbsolutePath());
-
         // Write the image to a file
-        FileOutputStream out;
+        FileOutputStream out = null;
         // Any exception here skips setLiveWallpaper, so the picker never opens for a partial or
         // failed write.
         try {
             out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
             out.flush();
             out.close();
+
+            // The paths are stored once the file is written, so they never name a failed write.
+            cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH", direct.getAbsolutePath());
+            cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME", selectedOutputPath);
+            cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH", file.getAbsolutePath());
 
             // This must run after the preferences above are set, because setLiveWallpaper reads
             // STATIC_WALLPAPER_CROP_IMAGE_PATH.
@@ -109,6 +108,14 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            cropperAct.preferences.showShortToast(cropperAct.getString(R.string.err_set_wall));
+        } finally {
+            // Closes the stream also when the write failed; closing it twice does nothing.
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
 
     }
