@@ -1164,7 +1164,7 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                     downloadTask = new ImageDownloadTask(imageId, imageUrl);
                     downloadTask.execute();
                 }
-                // So with no still images the download dialog is closed here instead.
+                // With no still images, the download dialog is closed here instead.
                 if (selectedWallpapers.isEmpty()) {
                     downloadDialog.dismiss();
                 }
