@@ -84,10 +84,12 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
      */
     private final int liveWallpaperRequestCode = 4001;
     /**
-     * Set by VideoSizeTask from Content-Length. It is 0 before any fetch, so any existing cached
-     * file passes the size check. It is -1 when the server sends no length.
+     * Set by VideoSizeTask from Content-Length. It is 0 before any fetch, and -1 when the server
+     * sends no length; a cached file is then never taken as complete.
      */
     private int videoSize;
+    /** The video URL that videoSize was fetched for; the size of another video proves nothing. */
+    private String videoSizeUrl;
     private String videoStatus = "";
     private Cursor cursor;
     private FavoriteDatabase favoriteDatabase;
@@ -219,7 +221,8 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
                             Log.e("fileSizeInBytes", fileSizeInBytes + "_" + videoFile.getPath());
                             // The cached copy is reused only if it is at least as large as the
                             // last fetched size. A smaller file is treated as a partial download.
-                            if (videoFile.exists() && (fileSizeInBytes >= videoSize)) {
+                            // That size must be known and be this video's.
+                            if (videoSize > 0 && strSelectedVideoURL.equals(videoSizeUrl) && fileSizeInBytes >= videoSize) {
                                 videoStatus = "1";
                             } else {
                                 videoStatus = "0";
@@ -311,6 +314,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
                 // written to disk.
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 videoSize = conn.getContentLength();
+                videoSizeUrl = selectedWallpaper.videoUrl;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -364,6 +368,11 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             try {
+                // A complete earlier download, measured against the size just fetched, is kept.
+                if (videoSize > 0 && strings[0].equals(videoSizeUrl) && videoFile.length() >= videoSize) {
+                    isSuccess = true;
+                    return null;
+                }
                 URL url = new URL(strings[0]);
                 HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 connection.connect();

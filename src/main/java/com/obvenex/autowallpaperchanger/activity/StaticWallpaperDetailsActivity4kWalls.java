@@ -620,7 +620,8 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                 int actualSize = (int) wallpaperFile.length();
                 // For example, a file of 2,048,000 bytes against a reported 2,048,000 gives "1",
                 // while a partial 1,000,000 gives "0".
-                downloadState = actualSize >= contentLength ? "1" : "0";
+                // An unknown length (0 or -1) gives "0", as any file, even an empty one, would pass.
+                downloadState = contentLength > 0 && actualSize >= contentLength ? "1" : "0";
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append(actualSize);
                 sb2.append("_");

@@ -592,6 +592,8 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	 * Sets videoStatus by comparing the local file with the server length. Example: 5242880 bytes
 	 * on disk against 5242880 reported gives "1". 1000000 on disk gives "0", and apply downloads
 	 * again.
+	 * An unknown length (0 or -1) also gives "0", or the empty file from ContentLengthTask would
+	 * count as complete.
 	 */
 	public void setupVideoControls() {
 
@@ -605,7 +607,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 				Log.e("fileSizeInBytes", fileSizeInBytes + "_" + vieoFile.getPath());
 				Log.e("strVideoContentLength", videoContentLength + "_");
 				if (vieoFile.exists()) {
-					if (fileSizeInBytes >= videoContentLength) {
+					if (videoContentLength > 0 && fileSizeInBytes >= videoContentLength) {
 						videoStatus = "1";
 					} else {
 						videoStatus = "0";
@@ -843,10 +845,12 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	/**
 	 * Builds a new player on every call, assigns it to player and starts it from playbackPosition
 	 * and currentWindowIndex.
+	 * A player still held, as after a pause without a stop, is released first.
 	 */
 	public void playVideo(String videoUrl) {
 
 		Uri uri;
+		releasePlayer();
 
 		playerView = (PlayerView) findViewById(R.id.video_view);
 		playerView.setResizeMode(2);

@@ -2,7 +2,6 @@ package com.obvenex.autowallpaperchanger.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +23,7 @@ import com.obvenex.autowallpaperchanger.utils.LiveWallpaperService4kWalls;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import model.WallpaperItem;
 
@@ -61,7 +61,8 @@ public class FavoriteWallpaperActivity4kWallsTest {
         WallpaperFragmentTest.clearVideoDir();
         WallpaperFragmentTest.VIDEO_DIR.mkdirs();
         File cached = new File(WallpaperFragmentTest.VIDEO_DIR, "clip.mp4");
-        Files.write(cached.toPath(), "cached".getBytes());
+        Files.copy(Paths.get("stubs/catalogue/video/clip.mp4"), cached.toPath());
+        cached.setLastModified(1000000000000L);
 
         FavoriteWallpaperActivity4kWalls screen = Robolectric.buildActivity(FavoriteWallpaperActivity4kWalls.class, new Intent()).setup().get();
         RecyclerView grid = screen.findViewById(R.id.rvWallpaperList);
@@ -71,16 +72,22 @@ public class FavoriteWallpaperActivity4kWallsTest {
         Intent details = shadowOf(screen).getNextStartedActivity();
         assertEquals(StaticWallpaperDetailsActivity4kWalls.class.getName(), details.getComponent().getClassName());
         assertEquals("101", ((WallpaperItem) details.getSerializableExtra("wallpapersClass")).imageId);
+        shadowOf(screen).clearNextStartedActivities();
 
-        // The cached video goes straight to the chooser, untouched.
+        // The cached video, once its size is known, goes to the chooser untouched.
         tap(grid, 1, R.id.imgWallpaper);
-        assertNotNull(shadowOf(screen).peekNextStartedActivityForResult());
         WallpaperFragmentTest.userSets(screen, LiveWallpaperService4kWalls.class);
-        assertEquals("cached", new String(Files.readAllBytes(cached.toPath())));
+        assertEquals(1000000000000L, cached.lastModified());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
         assertEquals(cached.getPath(), prefs.getString("SELECTED_VIDEO_WALLPAPER_PATH", null));
         assertEquals("201", prefs.getString(AppConstants.SELECTED_WALLPAPER_PREF, null));
         assertTrue(WallpaperFragmentTest.successShown());
+
+        // A truncated copy is downloaded again before it is set.
+        Files.write(cached.toPath(), "partial".getBytes());
+        tap(grid, 1, R.id.imgWallpaper);
+        WallpaperFragmentTest.userSets(screen, LiveWallpaperService4kWalls.class);
+        assertEquals(new File("stubs/catalogue/video/clip.mp4").length(), cached.length());
 
         tap(grid, 0, R.id.button_home_fav);
         assertFalse(favourites.isFavorite("101"));

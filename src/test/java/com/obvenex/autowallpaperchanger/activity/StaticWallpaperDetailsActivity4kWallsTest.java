@@ -17,11 +17,14 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import app.wallpaper.db.FavoriteDatabase;
+import app.wallpaper.ui.WallpaperFragmentTest;
 import catalogue.CatalogueServer;
 import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.ripple.RippleEffectWallpaperService4kWalls;
+import com.sun.net.httpserver.HttpServer;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import model.WallpaperItem;
 import org.junit.After;
@@ -156,5 +159,29 @@ public class StaticWallpaperDetailsActivity4kWallsTest {
         shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
         assertTrue(successShown());
         new File(path).delete();
+    }
+
+    @Test
+    public void withNoLengthFromTheServerAnEmptyCopyIsDownloadedBeforeWaterTouch() throws Exception {
+        HttpServer chunked = WallpaperDetailActivity4kWallsTest.serveWithoutLength("stubs/catalogue/images/nature2.png");
+        WallpaperItem item = new WallpaperItem();
+        item.imageId = "n3";
+        item.imageUrl = "http://127.0.0.1:" + chunked.getAddress().getPort() + "/nature2.png";
+        item.imageSmall = item.imageUrl;
+        activity = Robolectric.buildActivity(StaticWallpaperDetailsActivity4kWalls.class, new Intent().putExtra("wallpapersClass", item)).setup().get();
+        WallpaperFragmentTest.VIDEO_DIR.mkdirs();
+        File copy = new File(WallpaperFragmentTest.VIDEO_DIR, "nature2.png");
+        Files.write(copy.toPath(), new byte[0]);
+
+        // Setting home loads the image and checks the copy; ripple then must not take the empty file.
+        activity.findViewById(R.id.relSetImage).performClick();
+        clickInDialog(R.id.txtSetHomeScreen);
+        waitFor(StaticWallpaperDetailsActivity4kWallsTest::successShown);
+        activity.rippleFab.performClick();
+        clickInDialog(R.id.txtEnable);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        assertEquals(new File("stubs/catalogue/images/nature2.png").length(), copy.length());
+        copy.delete();
+        chunked.stop(0);
     }
 }
