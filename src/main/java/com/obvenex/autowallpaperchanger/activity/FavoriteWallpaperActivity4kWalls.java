@@ -193,6 +193,8 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        cursor.close();
+        db.close();
 
         backButton.setOnClickListener(v -> onBackPressed());
 
@@ -314,6 +316,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
                 // written to disk.
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 videoSize = conn.getContentLength();
+                conn.disconnect();
                 videoSizeUrl = selectedWallpaper.videoUrl;
             } catch (Exception e) {
                 e.printStackTrace();

@@ -593,12 +593,15 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             try {
                 // Two separate requests are made: one decodes the image, the other only reads its
                 // reported length.
-                bitmap = BitmapFactory.decodeStream(FirebasePerfUrlConnection.openStream(new URL(urls[0])));
+                InputStream imageStream = FirebasePerfUrlConnection.openStream(new URL(urls[0]));
+                bitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
                 HttpURLConnection conn = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(wallpaper.imageUrl).openConnection());
                 // Asks for an uncompressed body so the reported length matches the bytes that will
                 // be written to disk.
                 conn.setRequestProperty("Accept-Encoding", "identity");
                 contentLength = conn.getContentLength();
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -799,9 +802,8 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             try {
                 HttpURLConnection c = (HttpURLConnection) FirebasePerfUrlConnection.instrument(new URL(params[0]).openConnection());
                 c.connect();
-                // The bytes are read from a fresh stream on the same URL, not from the connection
-                // opened just above.
-                InputStream is = new BufferedInputStream(FirebasePerfUrlConnection.openStream(new URL(params[0])));
+                // The bytes are read from the connection opened just above.
+                InputStream is = new BufferedInputStream(c.getInputStream());
                 OutputStream output = new FileOutputStream(this.wallpaperFile);
                 byte[] bytes = new byte[1024];
                 long total = 0;

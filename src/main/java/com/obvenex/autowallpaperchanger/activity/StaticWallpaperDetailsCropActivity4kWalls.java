@@ -99,7 +99,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
             String folder = helper.getStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH");
             String image = helper.getStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME");
             File file = new File(folder, image);
-            wallpaperBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
+            wallpaperBitmap = BitmapFactory.decodeFile(file.getPath());
             Log.e("2nd.....", wallpaperBitmap.getWidth() + "_" + wallpaperBitmap.getHeight() + "_");
 
 

@@ -568,6 +568,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 				// getContentLength returns -1 when the header is absent or the value exceeds int.
 				// AsyncTask makes this write visible to onPostExecute on the main thread.
 				videoContentLength = connection.getContentLength();
+				connection.disconnect();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -692,7 +693,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 				URL url = new URL(sUrl[0]);
 				HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 				connection.connect();
-				input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url));
+				input = new BufferedInputStream(connection.getInputStream());
 				output = new FileOutputStream(targetFile);
 
 				byte data[] = new byte[1024];
@@ -713,6 +714,12 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 				input.close();
 			} catch (Exception e) {
 				mIsSuccess = false;
+				try {
+					if (output != null) output.close();
+					if (input != null) input.close();
+				} catch (IOException closeError) {
+					closeError.printStackTrace();
+				}
 				// The partial file is deleted, so a later size check cannot treat it as complete.
 				targetFile.delete();
 				e.printStackTrace();
