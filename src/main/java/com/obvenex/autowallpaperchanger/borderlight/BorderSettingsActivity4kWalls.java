@@ -214,9 +214,12 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        appUtils.showShortToast(getString(R.string.err_set_wall));
                     }
                 }
             }
+            // A cancelled or failed pick leaves the switch showing the stored setting again.
+            ((Switch) findViewById(R.id.switchImage)).setChecked(prefs.getBoolean("com.obvenex.autowallpaperchanger.enableimage", false));
         }
     }
 
@@ -263,6 +266,8 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
 
     @SuppressLint("StaticFieldLeak")
     public final class LoadWallpapersTask extends AsyncTask<String, Void, String> {
+        /** Filled in the background; the adapter's list takes it on the UI thread. */
+        public final ArrayList<WallpaperItem> loaded = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -311,7 +316,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
                         wallpaper.videoUrl = videoUrl;
                     }
                     wallpaper.downloadStatus = "";
-                    wallpapers.add(wallpaper);
+                    loaded.add(wallpaper);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -323,6 +328,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             progressBar.setVisibility(View.GONE);
+            wallpapers.addAll(loaded);
             // Shuffled after loading, so the order differs on each visit.
             Collections.shuffle(wallpapers);
             adapter.notifyDataSetChanged();
@@ -345,7 +351,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
             super.onPreExecute();
             progressBar.setVisibility(View.VISIBLE);
             try {
-                String dirPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos";
+                String dirPath = getDir("Wallpaper Changer Videos", MODE_PRIVATE).getPath();
                 File homeDir = new File(dirPath);
                 if (!homeDir.exists()) {
                     homeDir.mkdirs();
@@ -398,10 +404,10 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
             try {
                 if (downloaded) {
                     selectedBitmap = bitmap;
-                    // Throws if decoding gave null; the catch below swallows it, so no wallpaper
-                    // is applied in that case.
+                    // Throws if decoding gave null; the catch below then reports that no
+                    // wallpaper was applied.
                     Log.e("Bitmap Details-?", selectedBitmap.getHeight() + "_" + selectedBitmap.getWidth() + "_");
-                    String dirPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos";
+                    String dirPath = getDir("Wallpaper Changer Videos", MODE_PRIVATE).getPath();
                     String fileName = URLUtil.guessFileName(imageUrl, null, null);
                     File localFile = new File(dirPath, fileName);
                     localPath = localFile.getAbsolutePath();
@@ -411,6 +417,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                appUtils.showShortToast(getString(R.string.err_set_wall));
             }
         }
     }
@@ -430,6 +437,7 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
             adapter.notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
+            appUtils.showShortToast(getString(R.string.err_set_wall));
         }
     }
 

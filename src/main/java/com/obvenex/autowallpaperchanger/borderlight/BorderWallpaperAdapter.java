@@ -103,11 +103,11 @@ public final class BorderWallpaperAdapter extends RecyclerView.Adapter<RecyclerV
                         wallpaperSettingsActivity.imageUrl = wallpaperItem.imageUrl;
                         wallpaperSettingsActivity.selectedTitle = wallpaperItem.imageTitle;
 
-                        String videoFolder = AppConstants.VIDEO_DIRECTORY;
+                        String videoFolder = wallpaperSettingsActivity.getDir("Wallpaper Changer Videos", Context.MODE_PRIVATE).getPath();
                         // A file already in this folder, under the name guessed from the URL, is
                         // applied directly. Otherwise it is downloaded, or an error message is
                         // shown when there is no network.
-                        File localVideo = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos",
+                        File localVideo = new File(videoFolder,
                                 URLUtil.guessFileName(wallpaperSettingsActivity.imageUrl, null, null));
                         if (localVideo.exists()) {
                             wallpaperSettingsActivity.localPath = localVideo.getAbsolutePath();

@@ -91,6 +91,9 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
             super.onDestroy();
             // Drops any queued frame so that no draw runs after the engine is gone.
             handler.removeCallbacks(drawRunnable);
+            if (prefs != null) {
+                prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
+            }
         }
 
         @Override
@@ -165,6 +168,9 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
                 strokePaint.setShader(gradient);
 
                 prefs = context.getSharedPreferences("com.obvenex.autowallpaperchanger", 0);
+                // Each surface change registers a new listener below, so the one from the last
+                // change goes first.
+                prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
                 // Kept in a field: the preferences hold their listeners only weakly, so an
                 // unreferenced one is collected and the settings stop reaching the wallpaper.
                 prefsListener =

@@ -31,7 +31,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -43,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import testsupport.ShadowWallpaperManagerLite;
 
@@ -142,7 +145,12 @@ public class BorderSettingsActivity4kWallsTest {
         ShadowWallpaperManagerLite.setLiveWallpaper(BorderlightWallpaperService4kWalls.class);
         BorderlightWallpaperService4kWalls.WallpaperEngine border = runningBorder();
 
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
         BorderSettingsActivity4kWalls activity = Robolectric.buildActivity(BorderSettingsActivity4kWalls.class).setup().get();
+        background.remove(0).run(); // the loading, away from the UI thread's queue
+        assertEquals(0, activity.adapter.getItemCount()); // the shown list changes only on the UI thread
+        ShadowPausedAsyncTask.reset();
         StartApp.await(() -> activity.categoryList.getChildCount() == served.size());
         Set<String> shown = new HashSet<>();
         for (int i = 0; i < served.size(); i++) {
@@ -157,6 +165,8 @@ public class BorderSettingsActivity4kWallsTest {
 
         assertTrue(image.sameAs(BitmapFactory.decodeFile(new File(activity.getFilesDir(), "autowallpaperchanger.png").getPath())));
         assertTrue(image.sameAs(border.image));
+        // Downloaded into this app's own data folder, wherever the system put it.
+        assertTrue(new File(activity.localPath).exists() && activity.localPath.startsWith(activity.getApplicationInfo().dataDir));
         StartApp.await(() -> {
             BorderWallpaperAdapter.BorderWallpaperViewHolder first = (BorderWallpaperAdapter.BorderWallpaperViewHolder) activity.categoryList.findViewHolderForAdapterPosition(0);
             BorderWallpaperAdapter.BorderWallpaperViewHolder second = (BorderWallpaperAdapter.BorderWallpaperViewHolder) activity.categoryList.findViewHolderForAdapterPosition(1);

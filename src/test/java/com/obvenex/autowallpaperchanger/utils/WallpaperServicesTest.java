@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyCanvas;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -118,6 +119,23 @@ public class WallpaperServicesTest {
         engine.onVisibilityChanged(false);
         engine.onDestroy();
         assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    @Test
+    public void borderAnswersASettingOnceAfterSurfaceChangesAndNoMoreOnceDestroyed() {
+        SharedPreferences border = app.getSharedPreferences("com.obvenex.autowallpaperchanger", 0);
+        BorderlightWallpaperService4kWalls service = Robolectric.setupService(BorderlightWallpaperService4kWalls.class);
+        BorderlightWallpaperService4kWalls.WallpaperEngine engine = (BorderlightWallpaperService4kWalls.WallpaperEngine) service.onCreateEngine();
+        engine.onCreate(holder);
+        engine.onSurfaceChanged(holder, 1, W, H);
+        engine.onSurfaceChanged(holder, 1, H, W);
+        engine.onSurfaceChanged(holder, 1, W, H);
+        border.edit().putInt("com.obvenex.autowallpaperchanger.radiustop", 40).commit();
+        assertEquals(1, ShadowLog.getLogsForTag("this.listener").size());
+
+        engine.onDestroy();
+        border.edit().putInt("com.obvenex.autowallpaperchanger.radiustop", 50).commit();
+        assertEquals(1, ShadowLog.getLogsForTag("this.listener").size());
     }
 
     /** Lowest corner of the last drawn border's top edge around the screen's middle column. */
