@@ -15,13 +15,25 @@ import app.wallpaper2.PrefsHelper;
  * one wherever the screen is touched.
  */
 public class RippleEffectWallpaperService4kWalls extends AndroidLiveWallpaperService {
+    /** The listener handed to libGDX, kept so that onDestroy can reach its engine. */
+    public final RippleListener listener = new RippleListener();
 
     @Override
     public void onCreateApplication() {
         AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
         // Without this the backend does not pass touches on to Gdx.input.
         config.getTouchEventsForLiveWallpaper = true;
-        initialize(new RippleListener(), config);
+        initialize(listener, config);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // libGDX never calls dispose() on a live wallpaper's listener, so the engine's drop timer
+        // is cancelled here, with the service.
+        if (listener.engine.timer != null) {
+            listener.engine.timer.cancel();
+        }
     }
 
     public final class RippleListener extends ApplicationAdapter {
