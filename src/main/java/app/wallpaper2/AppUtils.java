@@ -1,6 +1,8 @@
 package app.wallpaper2;
 
+import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
@@ -35,6 +37,16 @@ public final class AppUtils {
         // True only for a live wallpaper from this package whose service name matches either
         // service string, ignoring case. A static wallpaper has no info, so the result is false.
         return wallpaperManager.getWallpaperInfo() != null && (wallpaperManager.getWallpaperInfo().getPackageName().equals(context.getPackageName()) && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(context.getResources().getString(R.string.awc_service)) || wallpaperManager.getWallpaperInfo().getPackageName().equals(context.getPackageName()) && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(context.getResources().getString(R.string.category_awc_service)));
+    }
+
+    /**
+     * True when the given service of this app is the live wallpaper set now. Only then is it
+     * cleared before the picker opens, so that setting it again starts it anew; any other
+     * wallpaper stays until the user sets the new one.
+     */
+    public static boolean isLiveWallpaperSet(Class<?> service) {
+        WallpaperInfo info = WallpaperManager.getInstance(context).getWallpaperInfo();
+        return info != null && new ComponentName(context, service).equals(info.getComponent());
     }
 
     public static Integer getIntPref(String key) {

@@ -608,14 +608,16 @@ public class WallpaperFragment extends Fragment {
     }
 
     /**
-     * Clears the current wallpaper, then opens the system chooser preset to the ripple service.
+     * Clears the ripple wallpaper if it is set, then opens the system chooser preset to it.
      * The result returns under magicTouchRequestCode.
      */
     private void setRippleWallpaper() {
         try {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
             try {
-                wallpaperManager.clear();
+                if (AppUtils.isLiveWallpaperSet(RippleEffectWallpaperService4kWalls.class)) {
+                    wallpaperManager.clear();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -644,7 +646,9 @@ public class WallpaperFragment extends Fragment {
 
         try {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getActivity());
-            wallpaperManager.clear();
+            if (AppUtils.isLiveWallpaperSet(ParallexLiveWallpaperService4kWalls.class)) {
+                wallpaperManager.clear();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -815,7 +819,9 @@ public class WallpaperFragment extends Fragment {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(context);
 
             try {
-                wallpaperManager.clear();
+                if (AppUtils.isLiveWallpaperSet(LiveWallpaperService4kWalls.class)) {
+                    wallpaperManager.clear();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

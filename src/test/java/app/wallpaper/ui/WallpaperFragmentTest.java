@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +119,17 @@ public class WallpaperFragmentTest {
         shadowOf(host).receiveResult(chooser.intent, Activity.RESULT_OK, null);
     }
 
+    /** Sets a still wallpaper: a live one's chooser must leave it until the user sets that one. */
+    public static Bitmap stillWallpaper() throws Exception {
+        Bitmap still = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(still);
+        return still;
+    }
+
+    public static boolean kept(Bitmap still) {
+        return still == ShadowWallpaperManagerLite.bitmaps.get(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK);
+    }
+
     public static boolean successShown() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() && dialog.findViewById(R.id.txtContinue) != null;
@@ -159,6 +171,7 @@ public class WallpaperFragmentTest {
 
     @Test
     public void videoDownloadsWithProgressThenTheChooserSetsIt() throws Exception {
+        Bitmap still = stillWallpaper();
         tap(page("VIDEO"), R.id.rvCategoryWallpaper, 0, R.id.imgWallpaper);
         Dialog download = ShadowDialog.getLatestDialog();
         assertTrue(download.findViewById(R.id.video_download_progress) != null && download.isShowing());
@@ -170,6 +183,7 @@ public class WallpaperFragmentTest {
         assertEquals("201", prefs.getString(AppConstants.SELECTED_WALLPAPER_PREF, null));
         assertFalse(download.isShowing());
         assertTrue(successShown());
+        assertTrue(kept(still));
     }
 
     @Test
@@ -191,6 +205,7 @@ public class WallpaperFragmentTest {
 
     @Test
     public void waterTouchAndParallaxItemsDownloadThenTheirChoosersSetThem() throws Exception {
+        Bitmap still = stillWallpaper();
         tap(page("WATER TOUCH"), R.id.rvCategoryWallpaper, 0, R.id.imgWallpaper);
         userSets(dashboard, RippleEffectWallpaperService4kWalls.class);
         assertTrue(successShown());
@@ -204,6 +219,7 @@ public class WallpaperFragmentTest {
         assertTrue(successShown());
         assertEquals(new File(VIDEO_DIR, "parallax1.png").getPath(), prefs.getString("SELECTED_PARALLEX_IMAGE_URL", null));
         assertEquals(View.VISIBLE, DashboardActivity4kWalls.parallaxSettingLayout.getVisibility());
+        assertTrue(kept(still));
     }
 
     @Test

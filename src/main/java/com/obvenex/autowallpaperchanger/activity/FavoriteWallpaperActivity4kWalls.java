@@ -278,7 +278,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
     }
 
     /**
-     * Clears the current wallpaper, then opens the system chooser with this app's service
+     * Clears this app's video wallpaper if set, then opens the system chooser with that service
      * preselected. An IOException from clear is logged so the chooser still opens. The outcome
      * arrives in onActivityResult under liveWallpaperRequestCode.
      */
@@ -286,7 +286,9 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
         try {
             WallpaperManager mWallManager = WallpaperManager.getInstance(activity);
             try {
-                mWallManager.clear();
+                if (AppUtils.isLiveWallpaperSet(LiveWallpaperService4kWalls.class)) {
+                    mWallManager.clear();
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -246,9 +246,7 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
 
             try {
                 WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                // Only a parallax wallpaper already set is cleared, so that the picker starts it
-                // anew on this crop; any other stays until the user sets this one.
-                if (wallpaperManager.getWallpaperInfo() != null && new ComponentName(this, ParallexLiveWallpaperService4kWalls.class).equals(wallpaperManager.getWallpaperInfo().getComponent())) {
+                if (AppUtils.isLiveWallpaperSet(ParallexLiveWallpaperService4kWalls.class)) {
                     wallpaperManager.clear();
                 }
 

@@ -549,7 +549,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
     }
 
     /**
-     * Collapses the controls, clears the current wallpaper, then opens the system live-wallpaper
+     * Collapses the controls, clears the ripple wallpaper if set, then opens the system live-wallpaper
      * chooser preset to the ripple service. The outcome arrives in onActivityResult.
      */
     public final void applyRippleWallpaper() {
@@ -558,7 +558,9 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             controlsShown = false;
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
             try {
-                wallpaperManager.clear();
+                if (AppUtils.isLiveWallpaperSet(RippleEffectWallpaperService4kWalls.class)) {
+                    wallpaperManager.clear();
+                }
             } catch (IOException e2) {
                 e2.printStackTrace();
             }

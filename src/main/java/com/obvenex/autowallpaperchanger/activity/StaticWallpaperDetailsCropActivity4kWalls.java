@@ -351,7 +351,9 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(StaticWallpaperDetailsCropActivity4kWalls.this);
                         // A failed clear is only logged, and the picker is still launched.
                         try {
-                            wallpaperManager.clear();
+                            if (AppUtils.isLiveWallpaperSet(RippleEffectWallpaperService4kWalls.class)) {
+                                wallpaperManager.clear();
+                            }
                         } catch (IOException e) {
                             e.printStackTrace();
                         }

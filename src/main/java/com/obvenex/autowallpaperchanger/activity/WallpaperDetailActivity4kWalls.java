@@ -754,7 +754,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	}
 
 	/**
-	 * With videoStatus "1", saves the path, clears the current wallpaper and opens the live
+	 * With videoStatus "1", saves the path, clears the video wallpaper if set and opens the live
 	 * wallpaper picker. Otherwise it starts a download, and a successful download calls back into
 	 * this method.
 	 */
@@ -777,7 +777,9 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 						WallpaperManager currentWallpaperManager = WallpaperManager.getInstance(activity);
 						try {
 							// An IOException from clear() is printed, and the picker still opens.
-							currentWallpaperManager.clear();
+							if (AppUtils.isLiveWallpaperSet(LiveWallpaperService4kWalls.class)) {
+								currentWallpaperManager.clear();
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
 						}

@@ -22,6 +22,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import app.wallpaper.ui.WallpaperFragmentTest;
 import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.parallex.ParallexLiveWallpaperService4kWalls;
@@ -79,10 +80,12 @@ public class CropperActivitiy4kWallsTest {
         assertEquals(StaticWallpaperDetailsCropActivity4kWalls.class.getName(), next.getComponent().getClassName());
 
         StaticWallpaperDetailsCropActivity4kWalls details = Robolectric.buildActivity(StaticWallpaperDetailsCropActivity4kWalls.class, next).setup().get();
+        Bitmap still = WallpaperFragmentTest.stillWallpaper();
         details.rippleFab.performClick();
         clickInDialog(R.id.txtEnable);
         assertEquals(cropPath, prefs.getString("ripple_image_url_default", ""));
         chooseLiveWallpaper(details, RippleEffectWallpaperService4kWalls.class);
+        assertTrue(WallpaperFragmentTest.kept(still));
     }
 
     @Test
@@ -136,14 +139,13 @@ public class CropperActivitiy4kWallsTest {
 
     @Test
     public void parallaxCropKeepsTheWallpaperWhenThePickerIsCancelled() throws Exception {
-        Bitmap current = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
-        WallpaperManager.getInstance(RuntimeEnvironment.getApplication()).setBitmap(current);
+        Bitmap still = WallpaperFragmentTest.stillWallpaper();
         ParallaxCropperActivitiy4kWalls cropper = Robolectric.buildActivity(ParallaxCropperActivitiy4kWalls.class, picked(1500, 2000)).setup().get();
         waitFor(() -> cropper.cropImageView.getDrawable() != null);
         cropper.findViewById(R.id.relCropImage).performClick();
 
         ShadowActivity.IntentForResult started = shadowOf(cropper).getNextStartedActivityForResult();
         shadowOf(cropper).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
-        assertEquals(current, ShadowWallpaperManagerLite.bitmaps.get(WallpaperManager.FLAG_SYSTEM | WallpaperManager.FLAG_LOCK));
+        assertTrue(WallpaperFragmentTest.kept(still));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.preference.PreferenceManager;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -75,8 +76,10 @@ public class FavoriteWallpaperActivity4kWallsTest {
         shadowOf(screen).clearNextStartedActivities();
 
         // The cached video, once its size is known, goes to the chooser untouched.
+        Bitmap still = WallpaperFragmentTest.stillWallpaper();
         tap(grid, 1, R.id.imgWallpaper);
         WallpaperFragmentTest.userSets(screen, LiveWallpaperService4kWalls.class);
+        assertTrue(WallpaperFragmentTest.kept(still));
         assertEquals(1000000000000L, cached.lastModified());
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(screen);
         assertEquals(cached.getPath(), prefs.getString("SELECTED_VIDEO_WALLPAPER_PATH", null));

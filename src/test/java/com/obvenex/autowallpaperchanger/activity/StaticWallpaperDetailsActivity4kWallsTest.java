@@ -143,6 +143,7 @@ public class StaticWallpaperDetailsActivity4kWallsTest {
     public void waterTouchCopiesTheImageAndSetsTheRippleService() throws Exception {
         String path = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/nature2.png";
         new File(path).delete();
+        Bitmap still = WallpaperFragmentTest.stillWallpaper();
         activity.rippleFab.performClick();
         clickInDialog(R.id.txtEnable);
         waitFor(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
@@ -158,6 +159,7 @@ public class StaticWallpaperDetailsActivity4kWallsTest {
         ShadowWallpaperManagerLite.setLiveWallpaper(RippleEffectWallpaperService4kWalls.class);
         shadowOf(activity).receiveResult(chooser, android.app.Activity.RESULT_OK, null);
         assertTrue(successShown());
+        assertTrue(WallpaperFragmentTest.kept(still));
         new File(path).delete();
     }
 

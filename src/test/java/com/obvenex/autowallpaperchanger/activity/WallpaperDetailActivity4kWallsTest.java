@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -95,8 +96,10 @@ public class WallpaperDetailActivity4kWallsTest {
         Intent share = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_SEND, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
 
+        Bitmap still = WallpaperFragmentTest.stillWallpaper();
         screen.actionText.performClick();
         WallpaperFragmentTest.userSets(screen, LiveWallpaperService4kWalls.class);
+        assertTrue(WallpaperFragmentTest.kept(still));
         assertEquals(new File("stubs/catalogue/video/clip.mp4").length(), new File(WallpaperFragmentTest.VIDEO_DIR, "clip.mp4").length());
         assertEquals(screen.getString(R.string.wallpaper_activated), screen.actionText.getText().toString());
         assertEquals("201", prefs.getString(AppConstants.SELECTED_WALLPAPER_PREF, null));
