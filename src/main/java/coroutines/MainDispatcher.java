@@ -8,7 +8,6 @@ public abstract class MainDispatcher extends Dispatcher {
 
     @Override
     public String toString() {
-        Dispatcher defaultDispatcher = Dispatchers.DEFAULT;
         MainDispatcher mainDispatcher = MainDispatcherHolder.dispatcher;
         String str = null;
         // Identity check: only the installed main dispatcher instance is labelled

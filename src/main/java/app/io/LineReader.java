@@ -8,19 +8,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Buffered reader that returns lines ended by LF or CR LF. Only the charset in
- * {@link Charsets#SUPPORTED} is accepted.
+ * {@link StandardCharsets#US_ASCII} is accepted.
  */
 public final class LineReader implements Closeable {
     /**
-     * Charset must be non-null and equal Charsets.SUPPORTED; any other value is rejected before a
+     * Charset must be non-null and equal StandardCharsets.US_ASCII; any other value is rejected before a
      * field is set. The buffer holds 8192 bytes.
      */
     public LineReader(FileInputStream inputStream, Charset charset) {
         if (charset == null) throw new NullPointerException();
-        if (!charset.equals(Charsets.SUPPORTED)) {
+        if (!charset.equals(StandardCharsets.US_ASCII)) {
             throw new IllegalArgumentException("Unsupported encoding");
         }
         this.inputStream = inputStream;

@@ -3,17 +3,18 @@ package app.image.decode;
 import android.content.ContentResolver;
 
 import com.bumptech.glide.load.ImageHeaderParser;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import java.util.List;
 
-import pool.BitmapPool;
 import loader.LoaderConfig;
 
 /**
  * Holds the collaborators a decode needs. Each field is stored as passed, with no null checks.
  */
 public final class DecodeDependencies {
-    public final ByteArrayPool byteArrayPool;
+    public final ArrayPool byteArrayPool;
     public final BitmapPool bitmapPool;
     public final ContentResolver contentResolver;
     public final List<ImageHeaderParser> headerParsers;
@@ -26,7 +27,7 @@ public final class DecodeDependencies {
     /**
      * The parsers come first here, unlike the field order.
      */
-    public DecodeDependencies(List<ImageHeaderParser> headerParsers, ByteArrayPool byteArrayPool,
+    public DecodeDependencies(List<ImageHeaderParser> headerParsers, ArrayPool byteArrayPool,
                               BitmapPool bitmapPool, ContentResolver contentResolver) {
         this.byteArrayPool = byteArrayPool;
         this.bitmapPool = bitmapPool;

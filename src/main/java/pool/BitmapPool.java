@@ -1,5 +1,0 @@
-package pool;
-
-/** Pool of reusable bitmaps for decoding (the role of Glide's BitmapPool). */
-public interface BitmapPool {
-}
