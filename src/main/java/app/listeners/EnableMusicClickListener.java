@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.activity.WallpaperDetailActivity4kWalls;
 
-import app.wallpaper2.PrefsHelper;
+import app.helpers.PrefsHelper;
 
 public final class EnableMusicClickListener implements DialogInterface.OnClickListener {
     public final WallpaperDetailActivity4kWalls activity;

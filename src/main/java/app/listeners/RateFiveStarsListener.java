@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
 
-import common.FileNames;
+import common.StarImages;
 
 public final class RateFiveStarsListener implements View.OnClickListener {
     public final DashboardActivity4kWalls activity;
@@ -39,10 +39,10 @@ public final class RateFiveStarsListener implements View.OnClickListener {
         Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
         // The drawable returned by each call goes to the next one and finally to star5. Every id
         // here is the fill icon.
-        fillDrawable = FileNames.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = FileNames.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = FileNames.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = FileNames.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = StarImages.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = StarImages.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = StarImages.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = StarImages.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_fill);
         star5.setImageDrawable(fillDrawable);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
 
-import common.FileNames;
+import common.StarImages;
 
 public final class RateOneStarListener implements View.OnClickListener {
     public final DashboardActivity4kWalls activity;
@@ -40,10 +40,10 @@ public final class RateOneStarListener implements View.OnClickListener {
         Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
         // Each returned drawable is handed to the next call and finally to star5. These calls must
         // stay in star order.
-        fillDrawable = FileNames.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = FileNames.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = FileNames.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = FileNames.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
         star5.setImageDrawable(fillDrawable);
     }
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
 
-import common.FileNames;
+import common.StarImages;
 
 public final class RateThreeStarsListener implements View.OnClickListener {
     public final DashboardActivity4kWalls activity;
@@ -40,10 +40,10 @@ public final class RateThreeStarsListener implements View.OnClickListener {
         Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
         // The drawable returned by each call is passed on to the next and finally to star5.
         // Reordering the calls shifts which star gets which image.
-        fillDrawable = FileNames.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = FileNames.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = FileNames.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = FileNames.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = StarImages.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = StarImages.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
         star5.setImageDrawable(fillDrawable);
     }
 }

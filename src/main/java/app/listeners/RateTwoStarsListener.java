@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
 
-import common.FileNames;
+import common.StarImages;
 
 public final class RateTwoStarsListener implements View.OnClickListener {
 
@@ -41,10 +41,10 @@ public final class RateTwoStarsListener implements View.OnClickListener {
         Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
         // Each returned drawable feeds the next call and finally star5. Keep the calls in star
         // order, or the images shift.
-        fillDrawable = FileNames.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = FileNames.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = FileNames.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = FileNames.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
+        fillDrawable = StarImages.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
+        fillDrawable = StarImages.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
         star5.setImageDrawable(fillDrawable);
     }
 }

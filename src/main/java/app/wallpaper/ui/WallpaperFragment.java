@@ -61,12 +61,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.adapters.WallpaperAdapter;
-import app.adapters.WallpaperGridAdapter;
+import app.adapters.DoubleWallpaperAdapter;
 import app.wallpaper.db.FavoriteDatabase;
 import model.WallpaperItem;
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.PrefsHelper;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
+import app.helpers.PrefsHelper;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -108,7 +108,7 @@ public class WallpaperFragment extends Fragment {
     RecyclerView rvWallpaper;
     RecyclerView rvDoubleWallpaper;
     WallpaperAdapter wallAdapter;
-    WallpaperGridAdapter doubleWallAdapter;
+    DoubleWallpaperAdapter doubleWallAdapter;
 
 
     /**
@@ -148,8 +148,8 @@ public class WallpaperFragment extends Fragment {
         void onItemAction(int position, int action);
     }
 
-    /** WallpaperGridAdapter's listener: a tap starts the lock/home chain of this fragment. */
-    public static class WallpaperClickHandler implements WallpaperGridAdapter.OnWallpaperClickListener {
+    /** DoubleWallpaperAdapter's listener: a tap starts the lock/home chain of this fragment. */
+    public static class WallpaperClickHandler implements DoubleWallpaperAdapter.OnWallpaperClickListener {
         public final WallpaperFragment fragment;
 
         public WallpaperClickHandler(WallpaperFragment fragment) {
@@ -1318,7 +1318,7 @@ public class WallpaperFragment extends Fragment {
             rvDoubleWallpaper.setLayoutManager(new LinearLayoutManager(getActivity(), RecyclerView.VERTICAL, false));
             rvDoubleWallpaper.setHasFixedSize(true);
             rvDoubleWallpaper.setNestedScrollingEnabled(false);
-            doubleWallAdapter = new WallpaperGridAdapter(getActivity(), doubleWallItemList);
+            doubleWallAdapter = new DoubleWallpaperAdapter(getActivity(), doubleWallItemList);
             rvDoubleWallpaper.setAdapter(doubleWallAdapter);
 
         } catch (Exception e) {

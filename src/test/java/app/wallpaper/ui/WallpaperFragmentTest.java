@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapters.WallpaperAdapter;
 import app.wallpaper.db.FavoriteDatabase;
-import app.wallpaper2.AppConstants;
+import app.helpers.AppConstants;
 
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.StartApp;

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.wallpaper2.AppConstants;
+import app.helpers.AppConstants;
 
 import com.obvenex.autowallpaperchanger.activity.AWCDurationActivity4kWalls;
 import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;

@@ -15,7 +15,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import app.wallpaper2.AppConstants;
+import app.helpers.AppConstants;
 
 import com.obvenex.autowallpaperchanger.activity.DashboardActivity4kWalls;
 import com.obvenex.autowallpaperchanger.activity.SplashActivity4kWalls;

@@ -16,10 +16,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.PrefsHelper;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
+import app.helpers.PrefsHelper;
+import app.helpers.StatusBarUtil;
 
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.utils.CategoryAwcWallpaperService4kWalls;

@@ -27,8 +27,8 @@ import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppUtils;
+import app.helpers.StatusBarUtil;
 import locale.LocaleContextWrapper;
 
 public class CropperActivitiy4kWalls extends AppCompatActivity {

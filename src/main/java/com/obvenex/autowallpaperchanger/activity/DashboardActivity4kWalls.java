@@ -47,10 +47,10 @@ import app.listeners.RateThreeStarsListener;
 import app.listeners.RateTwoStarsListener;
 import app.listeners.SendFeedbackListener;
 import app.wallpaper.ui.WallpaperFragment;
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.PrefsHelper;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
+import app.helpers.PrefsHelper;
+import app.helpers.StatusBarUtil;
 
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.parallex.ParallexSettingActivity4kWalls;
@@ -75,7 +75,7 @@ import java.util.Collections;
 import locale.LocaleContextWrapper;
 import models.CategoryItem;
 import model.WallpaperItem;
-import common.FileNames;
+import common.StarImages;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -353,10 +353,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                     Drawable icon_selected = getResources().getDrawable(R.drawable.ic_star_icon_fill);
                     // Each call takes the drawable returned by the previous one, so the img_one to
                     // img_four order matters. img_five receives only the final returned drawable.
-                    Drawable drawable_one = FileNames.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
-                    Drawable drawable_two = FileNames.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
-                    Drawable drawable_three = FileNames.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
-                    Drawable drawable_four = FileNames.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_one = StarImages.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_two = StarImages.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_three = StarImages.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_four = StarImages.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
                     img_five.setImageDrawable(drawable_four);
                 }
             });
@@ -368,10 +368,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
                     String str_txt_ok = getResources().getString(R.string.feed_back);
                     txtYes.setText(str_txt_ok);
                     Drawable icon_selected = getResources().getDrawable(R.drawable.ic_star_icon_fill);
-                    Drawable drawable_one = FileNames.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_two = FileNames.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
-                    Drawable drawable_three = FileNames.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
-                    Drawable drawable_four = FileNames.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_one = StarImages.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_two = StarImages.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_three = StarImages.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_four = StarImages.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
                     img_five.setImageDrawable(drawable_four);
                 }
             });
@@ -386,10 +386,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
                     Drawable icon_selected = getResources().getDrawable(R.drawable.ic_star_icon_fill);
 
-                    Drawable drawable_one = FileNames.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_two = FileNames.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_three = FileNames.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
-                    Drawable drawable_four = FileNames.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_one = StarImages.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_two = StarImages.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_three = StarImages.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_four = StarImages.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
                     img_five.setImageDrawable(drawable_four);
 
                 }
@@ -406,10 +406,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
                     Drawable icon_selected = getResources().getDrawable(R.drawable.ic_star_icon_fill);
 
-                    Drawable drawable_one = FileNames.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_two = FileNames.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_three = FileNames.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_four = FileNames.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
+                    Drawable drawable_one = StarImages.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_two = StarImages.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_three = StarImages.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_four = StarImages.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_white);
                     img_five.setImageDrawable(drawable_four);
 
                 }
@@ -424,10 +424,10 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
 
                     Drawable icon_selected = getResources().getDrawable(R.drawable.ic_star_icon_fill);
 
-                    Drawable drawable_one = FileNames.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_two = FileNames.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_three = FileNames.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
-                    Drawable drawable_four = FileNames.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_one = StarImages.setStarImage(img_one, icon_selected, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_two = StarImages.setStarImage(img_two, drawable_one, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_three = StarImages.setStarImage(img_three, drawable_two, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
+                    Drawable drawable_four = StarImages.setStarImage(img_four, drawable_three, DashboardActivity4kWalls.this, R.drawable.ic_star_icon_fill);
                     img_five.setImageDrawable(drawable_four);
 
                 }

@@ -27,10 +27,10 @@ import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
 import app.adapters.FavoriteAdapter;
 import app.wallpaper.db.FavoriteDatabase;
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.PrefsHelper;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
+import app.helpers.PrefsHelper;
+import app.helpers.StatusBarUtil;
 import locale.LocaleContextWrapper;
 import model.WallpaperItem;
 

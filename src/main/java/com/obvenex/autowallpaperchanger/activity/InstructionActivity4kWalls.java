@@ -9,9 +9,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
+import app.helpers.StatusBarUtil;
 import locale.LocaleContextWrapper;
 
 import com.obvenex.autowallpaperchanger.R;

@@ -20,8 +20,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import locale.LocaleContextWrapper;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppUtils;
+import app.helpers.StatusBarUtil;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import locale.LocaleContextWrapper;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppUtils;
+import app.helpers.StatusBarUtil;
 
 import com.obvenex.autowallpaperchanger.R;
 

@@ -11,11 +11,11 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import app.listeners.SplashSuccessCallback;
 import models.CategoryItem;
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.HttpRequest;
-import app.wallpaper2.PrefsHelper;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
+import app.helpers.HttpRequest;
+import app.helpers.PrefsHelper;
+import app.helpers.StatusBarUtil;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;

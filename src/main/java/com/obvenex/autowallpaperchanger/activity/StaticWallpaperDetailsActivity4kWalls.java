@@ -30,9 +30,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.wallpaper.db.FavoriteDatabase;
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.PrefsHelper;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
+import app.helpers.PrefsHelper;
 
 import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;

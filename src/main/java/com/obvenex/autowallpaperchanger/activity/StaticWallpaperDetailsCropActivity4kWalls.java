@@ -29,8 +29,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.wallpaper.db.FavoriteDatabase;
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.PrefsHelper;
+import app.helpers.AppUtils;
+import app.helpers.PrefsHelper;
 import locale.LocaleContextWrapper;
 
 import com.bumptech.glide.Glide;

@@ -15,7 +15,7 @@ import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import app.wallpaper2.PrefsHelper;
+import app.helpers.PrefsHelper;
 
 /*
  * Parallax live wallpaper: draws the image stored under SELECTED_PARALLEX_IMAGE_URL, larger than

@@ -14,8 +14,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.obvenex.autowallpaperchanger.R;
 
-import app.wallpaper2.AppUtils;
-import app.wallpaper2.StatusBarUtil;
+import app.helpers.AppUtils;
+import app.helpers.StatusBarUtil;
 
 /**
  * Settings screen that previews the selected image and stores power_saver, range, delay and scroll

@@ -8,7 +8,7 @@ import com.badlogic.gdx.backends.android.AndroidLiveWallpaperService;
 import com.badlogic.gdx.math.Vector3;
 
 import app.wallpaper.WallpaperEngine;
-import app.wallpaper2.PrefsHelper;
+import app.helpers.PrefsHelper;
 
 /*
  * Live wallpaper that shows the chosen image as water: a drop every 4 s at a random point and

@@ -13,7 +13,7 @@ import android.view.SurfaceHolder;
 import java.io.File;
 import java.util.Arrays;
 
-import app.wallpaper2.AppConstants;
+import app.helpers.AppConstants;
 
 /*
  * Auto wallpaper changer: shows the images that DashboardActivity4kWalls downloads for a category,

@@ -6,8 +6,8 @@ import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.PrefsHelper;
+import app.helpers.AppConstants;
+import app.helpers.PrefsHelper;
 
 /*
  * Video live wallpaper: plays the file stored under "SELECTED_VIDEO_WALLPAPER_PATH" in a loop on

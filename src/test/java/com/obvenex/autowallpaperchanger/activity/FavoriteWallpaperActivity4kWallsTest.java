@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.wallpaper.db.FavoriteDatabase;
 import app.wallpaper.ui.WallpaperFragmentTest;
-import app.wallpaper2.AppConstants;
+import app.helpers.AppConstants;
 
 import catalogue.CatalogueServer;
 

@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.wallpaper.db.FavoriteDatabase;
 import app.wallpaper.ui.WallpaperFragmentTest;
-import app.wallpaper2.AppConstants;
+import app.helpers.AppConstants;
 
 import catalogue.CatalogueServer;
 

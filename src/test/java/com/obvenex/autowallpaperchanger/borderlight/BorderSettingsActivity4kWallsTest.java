@@ -19,8 +19,8 @@ import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
-import app.wallpaper2.AppConstants;
-import app.wallpaper2.AppUtils;
+import app.helpers.AppConstants;
+import app.helpers.AppUtils;
 import catalogue.CatalogueServer;
 import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;

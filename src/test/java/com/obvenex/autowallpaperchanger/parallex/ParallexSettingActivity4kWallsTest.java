@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.widget.SeekBar;
 
-import app.wallpaper2.PrefsHelper;
+import app.helpers.PrefsHelper;
 import com.bumptech.glide.Glide;
 import com.obvenex.autowallpaperchanger.R;
 import com.obvenex.autowallpaperchanger.StartApp;

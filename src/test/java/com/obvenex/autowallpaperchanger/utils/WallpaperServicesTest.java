@@ -40,7 +40,7 @@ import java.time.Duration;
 
 import javax.imageio.ImageIO;
 
-import app.wallpaper2.AppConstants;
+import app.helpers.AppConstants;
 
 /** Each service as the system runs it, on a surface whose canvas draws into an inspectable bitmap. */
 @RunWith(RobolectricTestRunner.class)

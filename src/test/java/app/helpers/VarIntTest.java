@@ -1,4 +1,4 @@
-package app.wallpaper2;
+package app.helpers;
 
 import static org.junit.Assert.assertEquals;
 

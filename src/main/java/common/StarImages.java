@@ -5,8 +5,8 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 /** Helpers of the rating stars. */
-public final class FileNames {
-    private FileNames() {
+public final class StarImages {
+    private StarImages() {
     }
 
     /** Shows drawable on view and returns the drawable resId, for the next star in the chain. */

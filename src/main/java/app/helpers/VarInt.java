@@ -1,4 +1,4 @@
-package app.wallpaper2;
+package app.helpers;
 
 public final class VarInt {
     public int position;

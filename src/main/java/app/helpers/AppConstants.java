@@ -1,4 +1,4 @@
-package app.wallpaper2;
+package app.helpers;
 
 /** Preference keys and values shared by the screens and the live wallpaper services. */
 public final class AppConstants {

@@ -20,9 +20,10 @@ import model.WallpaperItem;
 import app.wallpaper.ui.WallpaperFragment;
 
 /**
- * Grid of wallpaper thumbnails. Taps go to the owning WallpaperFragment through the listener.
+ * List of double wallpapers (a lock and a home image each). Taps go to the owning
+ * WallpaperFragment through the listener.
  */
-public final class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public final class DoubleWallpaperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final Context context;
     public OnWallpaperClickListener listener;
     public List<WallpaperItem> items = new ArrayList();
@@ -50,7 +51,7 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerVie
      * The caller's list is kept by reference, so later changes to it show up here. A null list
      * makes getItemCount throw.
      */
-    public WallpaperGridAdapter(FragmentActivity fragmentActivity, ArrayList arrayList) {
+    public DoubleWallpaperAdapter(FragmentActivity fragmentActivity, ArrayList arrayList) {
         this.context = fragmentActivity;
         this.items = arrayList;
     }
@@ -80,8 +81,8 @@ public final class WallpaperGridAdapter extends RecyclerView.Adapter<RecyclerVie
             imageview.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view) {
-                    if (WallpaperGridAdapter.this.listener != null) {
-                        OnWallpaperClickListener onWallpaperClickListener = WallpaperGridAdapter.this.listener;
+                    if (DoubleWallpaperAdapter.this.listener != null) {
+                        OnWallpaperClickListener onWallpaperClickListener = DoubleWallpaperAdapter.this.listener;
                         int i = position;
                         // The listener must be a WallpaperFragment.WallpaperClickHandler. This
                         // cast sits outside the inner try, so any other type throws from onClick.
