@@ -73,7 +73,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Shows one category of wallpapers. The JSON list in param1 and the category name in param2 choose
+ * Shows one category of wallpapers. Its JSON list (wallpaperJson) and its name (catName) choose
  * one of three layouts: the border-light toggle, the double (lock plus home) wallpaper list, or
  * the ordinary grid. Click, picker and live-wallpaper results all come back through the one
  * activity-result handler below.
@@ -119,7 +119,7 @@ public class WallpaperFragment extends Fragment {
     /**
      * Every parsed item of the tab, shuffled. wallpaperList is filled from it on first load.
      */
-    private ArrayList<WallpaperItem> tempwallpaperList = new ArrayList<>(); // backup
+    private ArrayList<WallpaperItem> allWallpaperList = new ArrayList<>(); // backup
     public ArrayList<WallpaperItem> doubleWallItemList = new ArrayList<>();
 
     RelativeLayout relBorderCategoryStatus, relBorderCategoryRoot, relBorderCustomization;
@@ -130,11 +130,11 @@ public class WallpaperFragment extends Fragment {
 
     WallpaperItem wallObject;
     public WallpaperItem doubleWallObject;
-    String param1 = "";
-    String param2 = "";
+    String wallpaperJson = "";
+    String catName = "";
 
     /**
-     * Set after the first loadWallpapers pass. Later passes still parse param1 but add nothing, so
+     * Set after the first loadWallpapers pass. Later passes still parse the list but add nothing, so
      * a tab never shows its items twice.
      */
     boolean isTabDataLoaded = false;
@@ -163,10 +163,10 @@ public class WallpaperFragment extends Fragment {
 
         // Arguments: "data" is the JSON array of wallpapers and "catName" is the category name
         // compared against string resources below.
-        Bundle ary = getArguments();
-        if (ary != null) {
-            param1 = ary.getString("data");
-            param2 = ary.getString("catName");
+        Bundle args = getArguments();
+        if (args != null) {
+            wallpaperJson = args.getString("data");
+            catName = args.getString("catName");
         }
     }
 
@@ -198,12 +198,12 @@ public class WallpaperFragment extends Fragment {
             // in initViews.
             initViews(view);
             // Runs for every category, not only the double-wallpaper one. It fills
-            // doubleWallItemList from this tab's own list (param1).
+            // doubleWallItemList from this tab's own list (wallpaperJson).
             new LoadCategoryTask().execute();
 
             // Category matching here ignores case. The click handler further down uses
             // case-sensitive equals.
-            if (param2.equalsIgnoreCase(getString(R.string.category_border))) {
+            if (catName.equalsIgnoreCase(getString(R.string.category_border))) {
                 relBorderCategoryRoot.setVisibility(View.VISIBLE);
                 rvWallpaper.setVisibility(View.GONE);
                 rvDoubleWallpaper.setVisibility(View.GONE);
@@ -222,7 +222,7 @@ public class WallpaperFragment extends Fragment {
                 } else {
                     showBorderOff();
                 }
-            } else if (param2.equalsIgnoreCase(getString(R.string.double_Wallpaper))) {
+            } else if (catName.equalsIgnoreCase(getString(R.string.double_Wallpaper))) {
                 relBorderCategoryRoot.setVisibility(View.GONE);
                 rvWallpaper.setVisibility(View.GONE);
                 rvDoubleWallpaper.setVisibility(View.VISIBLE);
@@ -287,9 +287,9 @@ public class WallpaperFragment extends Fragment {
                         if (action == 1) {
                             // Water-touch and parallax categories download imageUrl first and
                             // start the effect service when the download completes.
-                            if (param2.equals(getString(R.string.cat_water_touch))) {
+                            if (catName.equals(getString(R.string.cat_water_touch))) {
                                 startEffectDownload("TYPE_RIPPLE_EFFECT");
-                            } else if (param2.equals(getString(R.string.cat_parallex))) {
+                            } else if (catName.equals(getString(R.string.cat_parallex))) {
                                 // In the parallax category, the item pinned at index 0 carries
                                 // typeParallax. It opens the image picker instead of downloading.
                                 if (wallObject.wallpaperType == AppConstants.typeParallax) {
@@ -359,14 +359,14 @@ public class WallpaperFragment extends Fragment {
             // The lists are cleared only when wallpaperList is empty, so a repeat call keeps the
             // items already shown.
             if (wallpaperList.size() == 0) {
-                tempwallpaperList.clear();
+                allWallpaperList.clear();
                 wallpaperList.clear();
             }
 
             circularProgressBar.setVisibility(View.VISIBLE);
-            // A malformed param1 throws here. The catch at the end then leaves the progress bar
+            // A malformed list throws here. The catch at the end then leaves the progress bar
             // visible and the list unchanged.
-            JSONArray jsonArray = new JSONArray(param1);
+            JSONArray jsonArray = new JSONArray(wallpaperJson);
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObj = jsonArray.optJSONObject(i);
                 WallpaperItem wallObj = new WallpaperItem();
@@ -422,35 +422,35 @@ public class WallpaperFragment extends Fragment {
                 }
 
                 // Every item is tagged with this tab's category name.
-                wallObj.categoryName = param2;
+                wallObj.categoryName = catName;
                 if (!isTabDataLoaded) {
-                    tempwallpaperList.add(wallObj);
+                    allWallpaperList.add(wallObj);
                 }
             }
 
             // If Tab Data loading first time
             if (!isTabDataLoaded) {
                 // The first shuffle picks which items survive the cap below.
-                Collections.shuffle(tempwallpaperList);
+                Collections.shuffle(allWallpaperList);
             }
 
             // Large tabs are capped. With more than 100 items, only the first 150 of the shuffled
             // list are copied. Example: 300 items show 150 random ones, and 80 items all show.
-            if (tempwallpaperList.size() > 100) {
-                for (int i = 0; i < tempwallpaperList.size(); i++) {
+            if (allWallpaperList.size() > 100) {
+                for (int i = 0; i < allWallpaperList.size(); i++) {
                     if (wallpaperList.size() < 150) {
                         WallpaperItem wallObj = new WallpaperItem();
-                        wallObj.imageId = tempwallpaperList.get(i).imageId;
-                        wallObj.type = tempwallpaperList.get(i).type;
-                        wallObj.imageTitle = tempwallpaperList.get(i).imageTitle;
-                        wallObj.wallpaperType = tempwallpaperList.get(i).wallpaperType;
-                        wallObj.imageSmall = tempwallpaperList.get(i).imageSmall;
-                        wallObj.imageUrl = tempwallpaperList.get(i).imageUrl;
-                        wallObj.videoUrl = tempwallpaperList.get(i).videoUrl;
-                        wallObj.categoryName = tempwallpaperList.get(i).categoryName;
-                        wallObj.imageDisp = tempwallpaperList.get(i).imageDisp;
-                        wallObj.imageLock = tempwallpaperList.get(i).imageLock;
-                        wallObj.imageHome = tempwallpaperList.get(i).imageHome;
+                        wallObj.imageId = allWallpaperList.get(i).imageId;
+                        wallObj.type = allWallpaperList.get(i).type;
+                        wallObj.imageTitle = allWallpaperList.get(i).imageTitle;
+                        wallObj.wallpaperType = allWallpaperList.get(i).wallpaperType;
+                        wallObj.imageSmall = allWallpaperList.get(i).imageSmall;
+                        wallObj.imageUrl = allWallpaperList.get(i).imageUrl;
+                        wallObj.videoUrl = allWallpaperList.get(i).videoUrl;
+                        wallObj.categoryName = allWallpaperList.get(i).categoryName;
+                        wallObj.imageDisp = allWallpaperList.get(i).imageDisp;
+                        wallObj.imageLock = allWallpaperList.get(i).imageLock;
+                        wallObj.imageHome = allWallpaperList.get(i).imageHome;
                         if (!isTabDataLoaded) {
                             wallpaperList.add(wallObj);
                         }
@@ -458,7 +458,7 @@ public class WallpaperFragment extends Fragment {
                 }
             } else {
                 if (!isTabDataLoaded) {
-                    wallpaperList.addAll(tempwallpaperList);
+                    wallpaperList.addAll(allWallpaperList);
                 }
             }
 
@@ -470,13 +470,13 @@ public class WallpaperFragment extends Fragment {
 
                 // Toppics and parallax tabs get an extra pinned tile. Its thumbnail is the stored
                 // home or lock image, and its type sends a click to the image picker.
-                if (param2.equals(getString(R.string.category_toppics)) || param2.equals(getString(R.string.category_parallex))) {
+                if (catName.equals(getString(R.string.category_toppics)) || catName.equals(getString(R.string.category_parallex))) {
                     WallpaperItem wallObject = new WallpaperItem();
                     wallObject.imageId = "";
                     wallObject.type = "";
                     wallObject.imageTitle = "";
 
-                    if (param2.equals(getString(R.string.category_toppics))) {
+                    if (catName.equals(getString(R.string.category_toppics))) {
                         wallObject.wallpaperType = AppConstants.typeToppics;
 
                         wallObject.imageSmall = AppUtils.getStringPref(AppConstants.KEY_OWN_IMAGE_TOPICS);
@@ -571,16 +571,16 @@ public class WallpaperFragment extends Fragment {
 
                 // Picker results are handled only on RESULT_OK. The chosen content URI goes to the
                 // cropper as a string extra.
-                String selectedImgs = data.getData().toString();
+                String pickedImageUri = data.getData().toString();
                 Intent i = new Intent(getActivity(), CropperActivitiy4kWalls.class);
-                i.putExtra("uriImage", selectedImgs);
+                i.putExtra("uriImage", pickedImageUri);
                 startActivity(i);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if (requestCode == 3355 && resultCode == Activity.RESULT_OK) {
 
-                String selectedImgs = data.getData().toString();
+                String pickedImageUri = data.getData().toString();
                 Intent i = new Intent(getActivity(), ParallaxCropperActivitiy4kWalls.class);
-                i.putExtra("uriImage", selectedImgs);
+                i.putExtra("uriImage", pickedImageUri);
                 startActivity(i);
                 getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
             } else if (liveRequestCode == requestCode) {
@@ -673,8 +673,8 @@ public class WallpaperFragment extends Fragment {
         boolean fileSuccessDownloaded = false;
         String strEffectType = "";
 
-        public EffectDownloadTask(String typePath) {
-            strEffectType = typePath;
+        public EffectDownloadTask(String requestedEffectType) {
+            strEffectType = requestedEffectType;
         }
 
         @Override
@@ -722,7 +722,7 @@ public class WallpaperFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String taskResult) {
             try {
                 circularProgressBar.setVisibility(View.GONE);
                 if (fileSuccessDownloaded) {
@@ -912,7 +912,7 @@ public class WallpaperFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String taskResult) {
             try {
                 if (fileSuccessDownloaded) {
                     // Same guessFileName derivation as onPreExecute, so the stored path names the
@@ -978,8 +978,8 @@ public class WallpaperFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
-            super.onPostExecute(file_url);
+        protected void onPostExecute(String taskResult) {
+            super.onPostExecute(taskResult);
             try {
                 circularProgressBar.setVisibility(View.GONE);
                 Log.e("strVideoContent_True", videoContentLength + "_");
@@ -1360,9 +1360,9 @@ public class WallpaperFragment extends Fragment {
                 if (wallpaperManager.getWallpaperInfo() != null) {
                     if (wallpaperManager.getWallpaperInfo().getPackageName().equals(getActivity().getPackageName())
                             && wallpaperManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(getResources().getString(R.string.border_edge_servoce))) {
-                        Intent i1 = new Intent(getActivity(), BorderSettingsActivity4kWalls.class);
-                        i1.putExtra("type", "EXISTING_BORDER");
-                        startActivity(i1);
+                        Intent settingsIntent = new Intent(getActivity(), BorderSettingsActivity4kWalls.class);
+                        settingsIntent.putExtra("type", "EXISTING_BORDER");
+                        startActivity(settingsIntent);
                     }
                 }
             } else {
@@ -1400,7 +1400,7 @@ public class WallpaperFragment extends Fragment {
     }
 
     /**
-     * Parses the tab's wallpaper list (param1) into doubleWallItemList. onPreExecute clears the list
+     * Parses the tab's wallpaperJson into doubleWallItemList. onPreExecute clears the list
      * first, so a rerun replaces the items instead of appending.
      */
     private class LoadCategoryTask extends AsyncTask<String, String, String> {
@@ -1410,7 +1410,7 @@ public class WallpaperFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
             try {
-                categoryListData = param1;
+                categoryListData = wallpaperJson;
 
                 // An empty or malformed list throws JSONException here. The list then keeps
                 // whatever was added before the failure.
