@@ -86,13 +86,13 @@ public final class AppUtils {
      */
     public static int getHoursSinceLastToast() {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-        String stringPref = getStringPref("TOAST_MESSAGE_LAST_TIME");
+        String lastToastTime = getStringPref("TOAST_MESSAGE_LAST_TIME");
         // The current time is formatted and parsed again, so both dates drop milliseconds.
         String format = simpleDateFormat.format(new Date());
         SimpleDateFormat parseFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         int totalHours = 0;
         try {
-            Date lastDate = parseFormat.parse(stringPref);
+            Date lastDate = parseFormat.parse(lastToastTime);
             Date nowDate = parseFormat.parse(format);
             long time = nowDate.getTime() - lastDate.getTime();
             long seconds = time / 1000L % 60L;

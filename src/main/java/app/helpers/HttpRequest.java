@@ -47,38 +47,38 @@ public final class HttpRequest {
             String str = "";
             if (method == 0) {
                 if (!this.params.isEmpty()) {
-                    String str2 = "?";
+                    String queryString = "?";
                     Iterator<NameValuePair> it = this.params.iterator();
                     while (it.hasNext()) {
                         NameValuePair next = it.next();
                         // Only the value is URL-encoded, not the name.
-                        String str3 = next.getName() + "=" + URLEncoder.encode(next.getValue(), "UTF-8");
+                        String encodedParam = next.getName() + "=" + URLEncoder.encode(next.getValue(), "UTF-8");
                         StringBuilder builder;
-                        if (str2.length() > 1) {
-                            builder = new StringBuilder(str2);
-                            str2 = "&";
+                        if (queryString.length() > 1) {
+                            builder = new StringBuilder(queryString);
+                            queryString = "&";
                         } else {
                             builder = new StringBuilder();
                         }
-                        str2 = builder.append(str2).append(str3).toString();
+                        queryString = builder.append(queryString).append(encodedParam).toString();
                     }
-                    str = str2;
+                    str = queryString;
                 }
                 // With no params the suffix is empty and the URL is used unchanged.
                 request = new HttpGet(this.url + str);
-                Iterator<NameValuePair> it2 = this.headers.iterator();
-                while (it2.hasNext()) {
-                    NameValuePair next2 = it2.next();
-                    request.addHeader(next2.getName(), next2.getValue());
+                Iterator<NameValuePair> headerIt = this.headers.iterator();
+                while (headerIt.hasNext()) {
+                    NameValuePair headerPair = headerIt.next();
+                    request.addHeader(headerPair.getName(), headerPair.getValue());
                 }
             } else if (method != 1) {
                 if (method == 2) {
                     // DELETE ignores params and sends only the headers.
                     request = new HttpDelete(this.url);
-                    Iterator<NameValuePair> it3 = this.headers.iterator();
-                    while (it3.hasNext()) {
-                        NameValuePair next3 = it3.next();
-                        request.addHeader(next3.getName(), next3.getValue());
+                    Iterator<NameValuePair> deleteHeaderIt = this.headers.iterator();
+                    while (deleteHeaderIt.hasNext()) {
+                        NameValuePair deleteHeaderPair = deleteHeaderIt.next();
+                        request.addHeader(deleteHeaderPair.getName(), deleteHeaderPair.getValue());
                     }
                 } else if (method != 3) {
                     return;
@@ -86,10 +86,10 @@ public final class HttpRequest {
                     // This POST variant sends no body, even when params are set.
                     request = new HttpPost(this.url);
                     ((HttpPost) request).setEntity(null);
-                    Iterator<NameValuePair> it4 = this.headers.iterator();
-                    while (it4.hasNext()) {
-                        NameValuePair next4 = it4.next();
-                        request.addHeader(next4.getName(), next4.getValue());
+                    Iterator<NameValuePair> emptyPostHeaderIt = this.headers.iterator();
+                    while (emptyPostHeaderIt.hasNext()) {
+                        NameValuePair emptyPostHeaderPair = emptyPostHeaderIt.next();
+                        request.addHeader(emptyPostHeaderPair.getName(), emptyPostHeaderPair.getValue());
                     }
                 }
             } else {
@@ -98,10 +98,10 @@ public final class HttpRequest {
                 if (!this.params.isEmpty()) {
                     ((HttpPost) request).setEntity(new UrlEncodedFormEntity(this.params, "UTF-8"));
                 }
-                Iterator<NameValuePair> it5 = this.headers.iterator();
-                while (it5.hasNext()) {
-                    NameValuePair next5 = it5.next();
-                    request.addHeader(next5.getName(), next5.getValue());
+                Iterator<NameValuePair> postHeaderIt = this.headers.iterator();
+                while (postHeaderIt.hasNext()) {
+                    NameValuePair postHeaderPair = postHeaderIt.next();
+                    request.addHeader(postHeaderPair.getName(), postHeaderPair.getValue());
                 }
             }
             executeRequest(request);

@@ -36,13 +36,13 @@ public final class RateFiveStarsListener implements View.OnClickListener {
         // Four and five stars show rate_us in place of feed_back.
         String rateText = activity.getResources().getString(R.string.rate_us);
         labelText.setText(rateText);
-        Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
+        Drawable nextDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
         // The drawable returned by each call goes to the next one and finally to star5. Every id
         // here is the fill icon.
-        fillDrawable = StarImages.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = StarImages.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = StarImages.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = StarImages.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        star5.setImageDrawable(fillDrawable);
+        nextDrawable = StarImages.setStarImage(star1, nextDrawable, activity, R.drawable.ic_star_icon_fill);
+        nextDrawable = StarImages.setStarImage(star2, nextDrawable, activity, R.drawable.ic_star_icon_fill);
+        nextDrawable = StarImages.setStarImage(star3, nextDrawable, activity, R.drawable.ic_star_icon_fill);
+        nextDrawable = StarImages.setStarImage(star4, nextDrawable, activity, R.drawable.ic_star_icon_fill);
+        star5.setImageDrawable(nextDrawable);
     }
 }

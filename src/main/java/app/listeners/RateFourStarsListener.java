@@ -37,13 +37,13 @@ public final class RateFourStarsListener implements View.OnClickListener {
         // Four and five stars show rate_us, where lower ratings show feed_back.
         String rateText = activity.getResources().getString(R.string.rate_us);
         labelText.setText(rateText);
-        Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
+        Drawable nextDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
         // Each returned drawable is passed to the next call and ends on star5, so the call order
         // must follow star order.
-        fillDrawable = StarImages.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = StarImages.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = StarImages.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = StarImages.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        star5.setImageDrawable(fillDrawable);
+        nextDrawable = StarImages.setStarImage(star1, nextDrawable, activity, R.drawable.ic_star_icon_fill);
+        nextDrawable = StarImages.setStarImage(star2, nextDrawable, activity, R.drawable.ic_star_icon_fill);
+        nextDrawable = StarImages.setStarImage(star3, nextDrawable, activity, R.drawable.ic_star_icon_fill);
+        nextDrawable = StarImages.setStarImage(star4, nextDrawable, activity, R.drawable.ic_star_icon_white);
+        star5.setImageDrawable(nextDrawable);
     }
 }

@@ -37,14 +37,14 @@ public final class RateOneStarListener implements View.OnClickListener {
         // Ratings one to three show the feed_back text, while four and five show rate_us.
         String rateText = activity.getResources().getString(R.string.feed_back);
         label.setText(rateText);
-        Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
+        Drawable nextDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
         // Each returned drawable is handed to the next call and finally to star5. These calls must
         // stay in star order.
-        fillDrawable = StarImages.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = StarImages.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = StarImages.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = StarImages.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        star5.setImageDrawable(fillDrawable);
+        nextDrawable = StarImages.setStarImage(star1, nextDrawable, activity, R.drawable.ic_star_icon_white);
+        nextDrawable = StarImages.setStarImage(star2, nextDrawable, activity, R.drawable.ic_star_icon_white);
+        nextDrawable = StarImages.setStarImage(star3, nextDrawable, activity, R.drawable.ic_star_icon_white);
+        nextDrawable = StarImages.setStarImage(star4, nextDrawable, activity, R.drawable.ic_star_icon_white);
+        star5.setImageDrawable(nextDrawable);
     }
 
 }

@@ -38,13 +38,13 @@ public final class RateTwoStarsListener implements View.OnClickListener {
         // Ratings up to three show the feed_back text.
         String rateText = activity.getResources().getString(R.string.feed_back);
         labelText.setText(rateText);
-        Drawable fillDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
+        Drawable nextDrawable = activity.getResources().getDrawable(R.drawable.ic_star_icon_fill);
         // Each returned drawable feeds the next call and finally star5. Keep the calls in star
         // order, or the images shift.
-        fillDrawable = StarImages.setStarImage(star1, fillDrawable, activity, R.drawable.ic_star_icon_fill);
-        fillDrawable = StarImages.setStarImage(star2, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = StarImages.setStarImage(star3, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        fillDrawable = StarImages.setStarImage(star4, fillDrawable, activity, R.drawable.ic_star_icon_white);
-        star5.setImageDrawable(fillDrawable);
+        nextDrawable = StarImages.setStarImage(star1, nextDrawable, activity, R.drawable.ic_star_icon_fill);
+        nextDrawable = StarImages.setStarImage(star2, nextDrawable, activity, R.drawable.ic_star_icon_white);
+        nextDrawable = StarImages.setStarImage(star3, nextDrawable, activity, R.drawable.ic_star_icon_white);
+        nextDrawable = StarImages.setStarImage(star4, nextDrawable, activity, R.drawable.ic_star_icon_white);
+        star5.setImageDrawable(nextDrawable);
     }
 }

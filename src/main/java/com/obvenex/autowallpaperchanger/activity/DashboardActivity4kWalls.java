@@ -1276,17 +1276,17 @@ public class DashboardActivity4kWalls extends AppCompatActivity implements Navig
     public static void startCategoryDownload(DashboardActivity4kWalls context, String jsonData) {
         // Clear previously downloaded images
         String dirPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer";
-        File projDir = new File(dirPath);
-        if (projDir.exists() && projDir.isDirectory()) {
+        File wallpaperDir = new File(dirPath);
+        if (wallpaperDir.exists() && wallpaperDir.isDirectory()) {
             Log.e("Here 11", "Here 22");
-            String[] children = projDir.list();
-            File[] children11 = projDir.listFiles();
-            if (children11 != null && children11.length > 0) {
-                Log.e("Here 22", children11.length + "_");
+            String[] children = wallpaperDir.list();
+            File[] dirFiles = wallpaperDir.listFiles();
+            if (dirFiles != null && dirFiles.length > 0) {
+                Log.e("Here 22", dirFiles.length + "_");
                 if (children != null) {
                     for (String child : children) {
-                        Log.e("Here 33", child + "_" + projDir);
-                        new File(projDir, child).delete();
+                        Log.e("Here 33", child + "_" + wallpaperDir);
+                        new File(wallpaperDir, child).delete();
                     }
                 }
             }

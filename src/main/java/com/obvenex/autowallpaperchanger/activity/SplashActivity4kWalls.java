@@ -170,16 +170,16 @@ public class SplashActivity4kWalls extends AppCompatActivity {
                     // it stay in the list.
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.optJSONObject(i);
-                        CategoryItem mCategoryItem = new CategoryItem();
-                        mCategoryItem.name = jsonObject.getString("Name");
-                        mCategoryItem.showAwcBanner = jsonObject.getInt("show_awcbanner");
-                        mCategoryItem.wallpapers = jsonObject.optString("wallpapers");
-                        categories.add(mCategoryItem);
+                        CategoryItem parsedCategory = new CategoryItem();
+                        parsedCategory.name = jsonObject.getString("Name");
+                        parsedCategory.showAwcBanner = jsonObject.getInt("show_awcbanner");
+                        parsedCategory.wallpapers = jsonObject.optString("wallpapers");
+                        categories.add(parsedCategory);
                         // Name matches are exact and case-sensitive.
                         if (jsonObject.getString("Name").contentEquals("EDGE LIGHT"))
-                            preferences.putStringPref(AppConstants.KEY_EDGE_LIGHT, mCategoryItem.wallpapers);
+                            preferences.putStringPref(AppConstants.KEY_EDGE_LIGHT, parsedCategory.wallpapers);
                         if (jsonObject.getString("Name").contentEquals(AppConstants.PARALLAX_CATEGORY_NAME))
-                            preferences.putStringPref(AppConstants.KEY_PARALLAX_WALLPAPERS, mCategoryItem.wallpapers);
+                            preferences.putStringPref(AppConstants.KEY_PARALLAX_WALLPAPERS, parsedCategory.wallpapers);
                     }
 
                 }
