@@ -93,7 +93,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
      * toggles on it.
      */
     public Boolean rippleEnabled = true, controlsShown = true;
-    public DownloadVideoTask downloadTask;
+    public RippleImageDownloadTask downloadTask;
     public FavoriteDatabase favorites;
 
     @Override
@@ -457,7 +457,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                     public void onClick(View view) {
                         dialog.dismiss();
                         PrefsHelper.putString(StaticWallpaperDetailsActivity4kWalls.this, "ENABLE_RIPPLE_EFFECT", "YES");
-                        // The path must match the file that DownloadVideoTask writes: the same
+                        // The path must match the file that RippleImageDownloadTask writes: the same
                         // folder plus guessFileName of the same URL.
                         AppConstants.imageUrl = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + URLUtil.guessFileName(wallpaper.imageUrl, null, null);
                         StringBuilder sb = new StringBuilder();
@@ -476,7 +476,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                             return;
                         } else if (PrefsHelper.isConnected(StaticWallpaperDetailsActivity4kWalls.this)) {
                             // Without a bitmap, LoadBitmapTask runs first. It fills contentLength,
-                            // which DownloadVideoTask later divides by, before starting that
+                            // which RippleImageDownloadTask later divides by, before starting that
                             // download.
                             if (bitmap == null) {
                                 if (appUtils.isNetworkAvailable()) {
@@ -491,7 +491,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                                 appUtils.showShortToast(getString(R.string.internet_error));
                                 return;
                             } else {
-                                downloadTask =  new DownloadVideoTask();
+                                downloadTask =  new RippleImageDownloadTask();
                                 downloadTask.execute( wallpaper.imageUrl);
                                 return;
                             }
@@ -648,7 +648,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             } else if (action.equals(getString(R.string.share))) {
                 shareImage();
             } else if (action.equals(getString(R.string.ripple))) {
-                downloadTask = new DownloadVideoTask();
+                downloadTask = new RippleImageDownloadTask();
                 downloadTask.execute(wallpaper.imageUrl);
             }
         }
@@ -750,9 +750,9 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
     }
 
     /** Scales the loaded bitmap to cover the screen and crops the centre to the screen size. */
-    public static Bitmap scaleToScreen(StaticWallpaperDetailsActivity4kWalls staticWallpaperDetailsActivity4kWalls, int screenWidth, int screenHeight) {
-        int width = staticWallpaperDetailsActivity4kWalls.bitmap.getWidth();
-        int height = staticWallpaperDetailsActivity4kWalls.bitmap.getHeight();
+    public static Bitmap scaleToScreen(StaticWallpaperDetailsActivity4kWalls detailsActivity, int screenWidth, int screenHeight) {
+        int width = detailsActivity.bitmap.getWidth();
+        int height = detailsActivity.bitmap.getHeight();
         // Fits the width first. For example, a 1000x3000 bitmap on a 1080x2380 screen gives
         // newHeight = 1080*3000/1000 = 3240.
         int newHeight = (screenWidth * height) / width;
@@ -760,12 +760,12 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
         // Tall enough: crop vertically from the centre. The example above starts at y =
         // (3240-2380)/2 = 430.
         if (newHeight >= screenHeight) {
-            scaled = Bitmap.createBitmap(Bitmap.createScaledBitmap(staticWallpaperDetailsActivity4kWalls.bitmap, screenWidth, newHeight, false), 0, (newHeight - screenHeight) / 2, screenWidth, screenHeight);
+            scaled = Bitmap.createBitmap(Bitmap.createScaledBitmap(detailsActivity.bitmap, screenWidth, newHeight, false), 0, (newHeight - screenHeight) / 2, screenWidth, screenHeight);
         }  else {
             // Too short: fit the height instead. For example, a 2000x1000 bitmap gives newWidth =
             // 2000*2380/1000 = 4760, cropped from x = (4760-1080)/2 = 1840.
             int newWidth = (width * screenHeight) / height;
-            scaled = Bitmap.createBitmap(Bitmap.createScaledBitmap(staticWallpaperDetailsActivity4kWalls.bitmap, newWidth, screenHeight, false), (newWidth - screenWidth) / 2, 0, screenWidth, screenHeight);
+            scaled = Bitmap.createBitmap(Bitmap.createScaledBitmap(detailsActivity.bitmap, newWidth, screenHeight, false), (newWidth - screenWidth) / 2, 0, screenWidth, screenHeight);
         }
         return scaled;
     }
@@ -774,7 +774,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
      * Copies the full image into the ripple folder. On success it marks downloadState "1" and
      * applies the ripple wallpaper.
      */
-    public final class DownloadVideoTask extends AsyncTask<String, String, String> {
+    public final class RippleImageDownloadTask extends AsyncTask<String, String, String> {
         public File wallpaperFile;
         public boolean completed = false;
 
@@ -858,7 +858,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
      * Queues a save of the full image with DownloadManager under a timestamped name.
      */
     public final class DownloadImageTask extends AsyncTask<Void, Void, String> {
-        public String newFileName = "";
+        public String fileTimestamp = "";
 
         public DownloadImageTask() {
         }
@@ -869,14 +869,14 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             progressBar.setVisibility(View.VISIBLE);
             // Pattern yyyyMMdd_HHmmss, so the saved name becomes "HWP-" followed by that
             // timestamp, with no extension.
-            this.newFileName = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
+            this.fileTimestamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         }
 
         @Override
         public final String doInBackground(Void... sUrl) {
-            File direct = new File(new StringBuilder(Environment.getExternalStoragePublicDirectory("Pictures").toString()).append("/").append(getResources().getString(R.string.app_name)).toString());
-            if (!direct.exists()) {
-                direct.mkdirs();
+            File imageFolder = new File(new StringBuilder(Environment.getExternalStoragePublicDirectory("Pictures").toString()).append("/").append(getResources().getString(R.string.app_name)).toString());
+            if (!imageFolder.exists()) {
+                imageFolder.mkdirs();
             }
             DownloadManager mgr = (DownloadManager) getSystemService("download");
             Uri downloadUri = Uri.parse(wallpaper.imageUrl);
@@ -886,7 +886,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             request.setAllowedNetworkTypes(3).setAllowedOverRoaming(false)
                     .setTitle(getString(R.string.app_name))
                     .setDescription("Downloading Images")
-                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, getString(R.string.app_name) + "/HWP-" + newFileName);
+                    .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, getString(R.string.app_name) + "/HWP-" + fileTimestamp);
             // enqueue returns once the request is queued. The file may still be downloading when
             // the toast below appears.
             mgr.enqueue(request);
@@ -905,13 +905,13 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
      * Stores the default display size in pixels for scaleToScreen.
      */
     public final void measureScreen(Context context) {
-        DisplayMetrics win_metrics = new DisplayMetrics();
+        DisplayMetrics displayMetrics = new DisplayMetrics();
         Display display = ((WindowManager) context.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        display.getMetrics(win_metrics);
-        this.screenWidth = win_metrics.widthPixels;
+        display.getMetrics(displayMetrics);
+        this.screenWidth = displayMetrics.widthPixels;
         // Height is padded by 220 pixels beyond the reported value. For example, a reported
         // 1080x2160 is stored as 1080x2380.
-        this.screenHeight = win_metrics.heightPixels+220;
+        this.screenHeight = displayMetrics.heightPixels+220;
         Log.e("Display", this.screenWidth + "_" + this.screenHeight+"_");
     }
 }

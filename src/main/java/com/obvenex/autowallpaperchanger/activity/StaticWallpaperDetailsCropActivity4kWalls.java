@@ -87,8 +87,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
 
 
     @Override
-    public final void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedState) {
+        super.onCreate(savedState);
         this.setContentView((int) R.layout.activity_staticcropdetails);
         this.helper = new AppUtils(this);
         final FavoriteDatabase favDb = new FavoriteDatabase(this);
@@ -219,8 +219,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 if (helper.isNetworkAvailable()) {
                     try {
                         new DownloadWallpaperTask().execute();
-                    } catch (Exception localException4) {
-                        localException4.printStackTrace();
+                    } catch (Exception startError) {
+                        startError.printStackTrace();
                     }
                 } else {
                     helper.showShortToast(getString(R.string.internet_error));
@@ -239,10 +239,10 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                     if (helper.isNetworkAvailable()) {
                         try {
 
-                            PrepareWallpaperTask setWall = new PrepareWallpaperTask(getString(R.string.share));
-                            setWall.execute();
-                        } catch (Exception localException4) {
-                            localException4.printStackTrace();
+                            PrepareWallpaperTask wallpaperTask = new PrepareWallpaperTask(getString(R.string.share));
+                            wallpaperTask.execute();
+                        } catch (Exception startError) {
+                            startError.printStackTrace();
                         }
                     } else {
                         helper.showShortToast(getString(R.string.internet_error));
@@ -429,7 +429,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
      */
     public final void showWallpaperOptions() {
         View sheetView = this.getLayoutInflater().inflate(R.layout.dialog_wallpaper_options, null);
-        BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this);
+        BottomSheetDialog optionsSheet = new BottomSheetDialog(this);
         TextView txtSetHomeScreen = (TextView) sheetView.findViewById(R.id.txtSetHomeScreen);
         TextView txtSetLockScreen = (TextView) sheetView.findViewById(R.id.txtSetLockScreen);
         TextView txtSetBoth = (TextView) sheetView.findViewById(R.id.txtSetBoth);
@@ -438,82 +438,82 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
         txtSetHomeScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBottomSheetDialog.dismiss();
+                optionsSheet.dismiss();
 
                 if (wallpaperBitmap == null) {
                     if (helper.isNetworkAvailable()) {
                         try {
 
-                            PrepareWallpaperTask setWall = new PrepareWallpaperTask(getString(R.string.home));
-                            setWall.execute();
-                        } catch (Exception localException4) {
-                            localException4.printStackTrace();
+                            PrepareWallpaperTask wallpaperTask = new PrepareWallpaperTask(getString(R.string.home));
+                            wallpaperTask.execute();
+                        } catch (Exception startError) {
+                            startError.printStackTrace();
                         }
                     } else {
                         helper.showShortToast(getString(R.string.internet_error));
                     }
                 } else {
-                    SetWallpaperTask setWall = new SetWallpaperTask();
-                    setWall.execute(getString(R.string.home));
+                    SetWallpaperTask wallpaperTask = new SetWallpaperTask();
+                    wallpaperTask.execute(getString(R.string.home));
                 }
             }
         });
         txtSetLockScreen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBottomSheetDialog.dismiss();
+                optionsSheet.dismiss();
 
                 if (wallpaperBitmap == null) {
                     if (helper.isNetworkAvailable()) {
                         try {
 
-                            PrepareWallpaperTask setWall = new PrepareWallpaperTask(getString(R.string.lock));
-                            setWall.execute();
-                        } catch (Exception localException4) {
-                            localException4.printStackTrace();
+                            PrepareWallpaperTask wallpaperTask = new PrepareWallpaperTask(getString(R.string.lock));
+                            wallpaperTask.execute();
+                        } catch (Exception startError) {
+                            startError.printStackTrace();
                         }
                     } else {
                         helper.showShortToast(getString(R.string.internet_error));
                     }
                 } else {
-                    SetWallpaperTask setWall = new SetWallpaperTask();
-                    setWall.execute(getString(R.string.lock));
+                    SetWallpaperTask wallpaperTask = new SetWallpaperTask();
+                    wallpaperTask.execute(getString(R.string.lock));
                 }
             }
         });
         txtSetBoth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBottomSheetDialog.dismiss();
+                optionsSheet.dismiss();
 
                 if (wallpaperBitmap == null) {
                     if (helper.isNetworkAvailable()) {
                         try {
 
-                            PrepareWallpaperTask setWall = new PrepareWallpaperTask(getString(R.string.all));
-                            setWall.execute();
-                        } catch (Exception localException4) {
-                            localException4.printStackTrace();
+                            PrepareWallpaperTask wallpaperTask = new PrepareWallpaperTask(getString(R.string.all));
+                            wallpaperTask.execute();
+                        } catch (Exception startError) {
+                            startError.printStackTrace();
                         }
                     } else {
                         helper.showShortToast(getString(R.string.internet_error));
                     }
                 } else {
-                    SetWallpaperTask setWall = new SetWallpaperTask();
-                    setWall.execute(getString(R.string.all));
+                    SetWallpaperTask wallpaperTask = new SetWallpaperTask();
+                    wallpaperTask.execute(getString(R.string.all));
                 }
             }
         });
         txtSaveToGallery.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mBottomSheetDialog.dismiss();
+                optionsSheet.dismiss();
                 if (helper.isNetworkAvailable()) {
                     try {
-                        DownloadWallpaperTask localDownloadWallpaper = new DownloadWallpaperTask();
-                        localDownloadWallpaper.execute();
-                    } catch (Exception localException4) {
-                        localException4.printStackTrace();
+                        DownloadWallpaperTask downloadWallpaperTask = new DownloadWallpaperTask();
+                        downloadWallpaperTask.execute();
+                    } catch (Exception startError) {
+                        startError.printStackTrace();
                     }
                 } else {
                     helper.showShortToast(getString(R.string.internet_error));
@@ -521,8 +521,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
             }
 
         });
-        mBottomSheetDialog.setContentView(sheetView);
-        mBottomSheetDialog.show();
+        optionsSheet.setContentView(sheetView);
+        optionsSheet.show();
 
 
     }
@@ -535,8 +535,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
         public String timestamp = "";
 
         @Override
-        public final void onPostExecute(String paramString) {
-            super.onPostExecute(paramString);
+        public final void onPostExecute(String taskStatus) {
+            super.onPostExecute(taskStatus);
             helper.showShortToast(getResources().getString(R.string.wall_download_success));
             progressBar.setVisibility(View.GONE);
         }
@@ -552,7 +552,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
         }
 
         @Override
-        public final String doInBackground(Void... paramVarArgs) {
+        public final String doInBackground(Void... noArgs) {
             File file = new File(Environment.getExternalStorageDirectory() + "/" + getString(R.string.app_name));
             if (!file.exists()) {
                 file.mkdirs();
@@ -580,9 +580,9 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
     public final class SetWallpaperTask extends AsyncTask<String, Void, String> {
 
         @Override
-        public final void onPostExecute(String paramString) {
+        public final void onPostExecute(String taskStatus) {
             // result is never null: doInBackground returns either "1" or "0".
-            if (paramString.equals("1")) {
+            if (taskStatus.equals("1")) {
                 if (optionsVisible) {
                     hideOptions();
                     optionsVisible = false;
@@ -593,7 +593,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 helper.showShortToast(getString(R.string.err_set_wall));
             }
             progressBar.setVisibility(View.GONE);
-            super.onPostExecute(paramString);
+            super.onPostExecute(taskStatus);
         }
 
         @Override
@@ -647,8 +647,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
                 }
                 result = "1";
 
-            } catch (Exception localIOException) {
-                localIOException.printStackTrace();
+            } catch (Exception setError) {
+                setError.printStackTrace();
                 result = "0";
             }
             return result;
@@ -656,18 +656,18 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
     }
 
     // Scales the bitmap so it covers the screen, then crops the centred part of screen size.
-    public static Bitmap createCroppedBitmap(StaticWallpaperDetailsCropActivity4kWalls wallpapersDetailsActivity, int screenWidth, int screenHeight) {
-        int width = wallpapersDetailsActivity.wallpaperBitmap.getWidth();
-        int height = wallpapersDetailsActivity.wallpaperBitmap.getHeight();
+    public static Bitmap createCroppedBitmap(StaticWallpaperDetailsCropActivity4kWalls cropActivity, int screenWidth, int screenHeight) {
+        int width = cropActivity.wallpaperBitmap.getWidth();
+        int height = cropActivity.wallpaperBitmap.getHeight();
         // Checks whether scaling to the screen width still covers the screen height. If not, the
         // image is scaled to the screen height and trimmed at the sides.
         if (height * screenWidth / width >= screenHeight) {
-            Bitmap scaled = Bitmap.createScaledBitmap(wallpapersDetailsActivity.wallpaperBitmap, screenWidth, height * screenWidth / width, false);
+            Bitmap scaled = Bitmap.createScaledBitmap(cropActivity.wallpaperBitmap, screenWidth, height * screenWidth / width, false);
             int top = (height * screenWidth / width - screenHeight) / 2;
             return Bitmap.createBitmap(scaled, 0, top, screenWidth, screenHeight);
 
         } else {
-            Bitmap bitmap = Bitmap.createScaledBitmap(wallpapersDetailsActivity.wallpaperBitmap, width * screenHeight / height, screenHeight, false);
+            Bitmap bitmap = Bitmap.createScaledBitmap(cropActivity.wallpaperBitmap, width * screenHeight / height, screenHeight, false);
             int left = (width * screenHeight / height - screenWidth) / 2;
             return Bitmap.createBitmap(bitmap, left, 0, screenWidth, screenHeight);
 
@@ -687,20 +687,20 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
         }
 
         @Override
-        public final void onPostExecute(Bitmap paramBitmap) {
+        public final void onPostExecute(Bitmap preparedBitmap) {
             progressBar.setVisibility(View.GONE);
             // shareImage() reads the drawing cache, so it has to be built before dispatching.
             imageView.buildDrawingCache();
             if (pendingAction.equals(getString(R.string.home))) {
 
-                SetWallpaperTask setWall = new StaticWallpaperDetailsCropActivity4kWalls.SetWallpaperTask();
-                setWall.execute(getString(R.string.home));
+                SetWallpaperTask wallpaperTask = new StaticWallpaperDetailsCropActivity4kWalls.SetWallpaperTask();
+                wallpaperTask.execute(getString(R.string.home));
             } else if (pendingAction.equals(getString(R.string.lock))) {
-                SetWallpaperTask setWall = new SetWallpaperTask();
-                setWall.execute(getString(R.string.lock));
+                SetWallpaperTask wallpaperTask = new SetWallpaperTask();
+                wallpaperTask.execute(getString(R.string.lock));
             } else if (pendingAction.equals(getString(R.string.all))) {
-                SetWallpaperTask setWall = new SetWallpaperTask();
-                setWall.execute(getString(R.string.all));
+                SetWallpaperTask wallpaperTask = new SetWallpaperTask();
+                wallpaperTask.execute(getString(R.string.all));
             } else if (pendingAction.equals(getString(R.string.share))) {
                 shareImage();
             } else if (pendingAction.equals(getString(R.string.ripple))) {

@@ -122,7 +122,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	 * True while the favorite and share buttons are shown. Every caller of hideFavoriteButtons
 	 * must also set this false, or the next tap on the root button runs the wrong branch.
 	 */
-	public Boolean favoriteToggle = true;
+	public Boolean favoriteButtonsShown = true;
 
 	@Override
 	public void attachBaseContext(Context base) {
@@ -235,8 +235,8 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		musicText = (TextView) findViewById(R.id.txtEnableMusic);
 		favoriteText = (TextView) findViewById(R.id.txtAddToFavLive);
 		shareText = (TextView) findViewById(R.id.txtShareLive);
-		String Sel_Bord = "" + preferences.getStringPref(AppConstants.SELECTED_WALLPAPER_PREF);
-		Log.e("Sel_Bord", Sel_Bord + "_");
+		String selectedWallpaperId = "" + preferences.getStringPref(AppConstants.SELECTED_WALLPAPER_PREF);
+		Log.e("Sel_Bord", selectedWallpaperId + "_");
 
 		// getWallpaperInfo() is null while a static wallpaper is set. The apply button is disabled
 		// only when this app's service is live and the saved id equals this item's id.
@@ -254,7 +254,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 			Log.e("Yess it is man", "No,Its totally null");
 		}
 
-		// Buttons start expanded, which matches the initial favoriteToggle of true.
+		// Buttons start expanded, which matches the initial favoriteButtonsShown of true.
 		showFavoriteButtons();
 
 		boolean isAddedtoFavorites = favoritesManager.isFavorite(wallpaperItem.imageId);
@@ -330,12 +330,12 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		rootLiveFab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (favoriteToggle) {
+				if (favoriteButtonsShown) {
 					hideFavoriteButtons();
-					favoriteToggle = false;
+					favoriteButtonsShown = false;
 				} else {
 					showFavoriteButtons();
-					favoriteToggle = true;
+					favoriteButtonsShown = true;
 				}
 			}
 		});
@@ -359,7 +359,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 				walls.favoriteText.setText(walls.getString(R.string.added_fav));
 			}
 			walls.hideFavoriteButtons();
-			walls.favoriteToggle = false;
+			walls.favoriteButtonsShown = false;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -403,9 +403,9 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 					// disabled.
 					preferences.putStringPref(AppConstants.SELECTED_WALLPAPER_PREF, wallpaperItem.imageId);
 					disableApplyButton();
-					if (favoriteToggle) {
+					if (favoriteButtonsShown) {
 						hideFavoriteButtons();
-						favoriteToggle = false;
+						favoriteButtonsShown = false;
 					}
 					showSuccessDialog();
 				}
@@ -603,11 +603,11 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 			Log.e("Its video", "Its video");
 			try {
 				String videoFileName = URLUtil.guessFileName(wallpaperItem.videoUrl, null, null);
-				File vieoFile = new File(AppConstants.VIDEO_DIRECTORY, videoFileName);
-				int fileSizeInBytes = (int) vieoFile.length();
-				Log.e("fileSizeInBytes", fileSizeInBytes + "_" + vieoFile.getPath());
+				File localVideoFile = new File(AppConstants.VIDEO_DIRECTORY, videoFileName);
+				int fileSizeInBytes = (int) localVideoFile.length();
+				Log.e("fileSizeInBytes", fileSizeInBytes + "_" + localVideoFile.getPath());
 				Log.e("strVideoContentLength", videoContentLength + "_");
-				if (vieoFile.exists()) {
+				if (localVideoFile.exists()) {
 					if (videoContentLength > 0 && fileSizeInBytes >= videoContentLength) {
 						videoStatus = "1";
 					} else {
@@ -762,9 +762,9 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		try {
 			if (videoStatus.equalsIgnoreCase("1")) {
 				try {
-					String mVideoPath = AppConstants.VIDEO_DIRECTORY + "/" + URLUtil.guessFileName(wallpaperItem.videoUrl, null, null);
+					String savedVideoPath = AppConstants.VIDEO_DIRECTORY + "/" + URLUtil.guessFileName(wallpaperItem.videoUrl, null, null);
 					// Saved before the picker opens, whatever the picker's outcome.
-					PrefsHelper.putString(getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", mVideoPath);
+					PrefsHelper.putString(getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", savedVideoPath);
 
 					if (activity.getSharedPreferences("latestlovevideostatus", 0).getBoolean("act_ad", true)) {
 						Log.e("00", "00");
