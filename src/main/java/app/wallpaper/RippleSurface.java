@@ -47,7 +47,7 @@ public final class RippleSurface
 	public final Vector2 hitPoint = new Vector2();
 	public Plane plane;
 	
-	public RippleSurface(float rippleNum, short cols, short rows, Texture texture)
+	public RippleSurface(float waterLevel, short cols, short rows, Texture texture)
 	{
 		String vertexShader = "#ifdef GL_ES\n";
 		{
@@ -101,7 +101,7 @@ public final class RippleSurface
 		{
 			throw new IllegalArgumentException("Couldn't compile shader: " + shader.getLog());
 		}
-		setWaveHeight(rippleNum);
+		setWaveHeight(waterLevel);
 		this.texture = texture;
 		
 		texture.setFilter(Texture.TextureFilter.Nearest, Texture.TextureFilter.Nearest);
@@ -173,10 +173,10 @@ public final class RippleSurface
 		settled = true;
 	}
 	
-	public final void dropRipple(OrthographicCamera tileSprite, int x, int y)
+	public final void dropRipple(OrthographicCamera pickCamera, int x, int y)
 	{
 		// Unprojecting the screen point at depth 0 and 1 gives the ray origin and direction.
-		Ray ray = tileSprite.getPickRay(x, y);
+		Ray ray = pickCamera.getPickRay(x, y);
 		// intersect the pick ray with the water plane; a plane behind the ray (or a parallel ray
 		// off the plane) misses, and tmpVector then keeps the previous hit
 		Intersector.intersectRayPlane(ray, plane, tmpVector);
@@ -287,27 +287,27 @@ public final class RippleSurface
 						cellW = (float) Gdx.graphics.getWidth() / cols;
 						cellH = (float) Gdx.graphics.getHeight() / rows;
 					}
-					float u = 0, u2 = 0;
+					float u = 0, texV = 0;
 					if (texture != null)
 					{
 						// Both branches reduce to u = x2 / cols and v = 1 - y2 / rows: column 9 of
 						// 45 with no slope gives u = 0.2.
 						u = (((float) 0 + x2 * cellW) / texture.getWidth());
-						u2 = 1 - ((((float) 0 + y2 * cellH) / texture.getHeight()));
+						texV = 1 - ((((float) 0 + y2 * cellH) / texture.getHeight()));
 					} else
 					{
 						u = (((float) 0 + x2 * cellW) / Gdx.graphics.getWidth());
-						u2 = 1 - ((((float) 0 + y2 * cellH) / Gdx.graphics.getHeight()));
+						texV = 1 - ((((float) 0 + y2 * cellH) / Gdx.graphics.getHeight()));
 					}
 					if (this.bufferMapped)
 					{
 						vertBuffer.put(idx + 3, u);
-						vertBuffer.put(idx + 4, u2);
+						vertBuffer.put(idx + 4, texV);
 						idx += floatsPerVertex;
 					} else
 					{
 						vertices[idx++] = u;
-						vertices[idx++] = u2;
+						vertices[idx++] = texV;
 					}
 				}
 			}

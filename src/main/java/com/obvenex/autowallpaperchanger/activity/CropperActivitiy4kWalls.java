@@ -123,22 +123,22 @@ public class CropperActivitiy4kWalls extends AppCompatActivity {
         // The timestamp has one-second resolution, so two saves within the same second get the
         // same file name. The older file is deleted first.
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-        File direct = new File(
+        File imageFolder = new File(
                 Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
                         .toString() + "/"
                         + cropper.getResources().getString(R.string.app_name)
         );
 
-        Log.e("direct", direct.getAbsolutePath() + "_");
+        Log.e("direct", imageFolder.getAbsolutePath() + "_");
 
-        if (!direct.exists()) {
+        if (!imageFolder.exists()) {
             // The result of mkdirs is not checked. If the folder is still missing, opening the
             // stream throws, the exception is caught, and no navigation happens.
-            direct.mkdirs();
+            imageFolder.mkdirs();
         }
 
-        String fImageName = "4Kwallpaper-" + timeStamp + ".jpg";
-        File finalImageFile = new File(direct, fImageName);
+        String imageName = "4Kwallpaper-" + timeStamp + ".jpg";
+        File finalImageFile = new File(imageFolder, imageName);
         if (finalImageFile.exists()) {
             finalImageFile.delete();
         }
@@ -151,8 +151,8 @@ public class CropperActivitiy4kWalls extends AppCompatActivity {
             fileOutputStream.flush();
             fileOutputStream.close();
             // The preferences are written once the file is, so they never name a failed write.
-            AppUtils.putStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH", direct.getAbsolutePath());
-            AppUtils.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME", fImageName);
+            AppUtils.putStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH", imageFolder.getAbsolutePath());
+            AppUtils.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME", imageName);
             AppUtils.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH", finalImageFile.getAbsolutePath());
 
 

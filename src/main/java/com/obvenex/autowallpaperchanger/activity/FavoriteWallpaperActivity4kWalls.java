@@ -112,13 +112,13 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            WallpaperManager mWallManager = WallpaperManager.getInstance(this);
+            WallpaperManager wallManager = WallpaperManager.getInstance(this);
             if ((downloadDialog != null) && downloadDialog.isShowing())
                 downloadDialog.dismiss();
             if (liveWallpaperRequestCode == requestCode) {
-                if ((mWallManager.getWallpaperInfo() != null) &&
-                        mWallManager.getWallpaperInfo().getPackageName().equals(getPackageName())) {
-                    if (mWallManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(
+                if ((wallManager.getWallpaperInfo() != null) &&
+                        wallManager.getWallpaperInfo().getPackageName().equals(getPackageName())) {
+                    if (wallManager.getWallpaperInfo().getServiceName().equalsIgnoreCase(
                             getResources().getString(R.string.live_wallpaper_service))) {
                         appUtils.putStringPref(AppConstants.SELECTED_WALLPAPER_PREF, selectedWallpaper.imageId);
                         showSuccessDialog();
@@ -141,26 +141,26 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.rvWallpaperList);
         recyclerView.setNestedScrollingEnabled(false);
-        GridLayoutManager mLayoutManager = new GridLayoutManager(this, 3);
-        recyclerView.setLayoutManager(mLayoutManager);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 3);
+        recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setHasFixedSize(true);
         RelativeLayout relativeLayout = findViewById(R.id.relDownloadView);
         downloadProgress = findViewById(R.id.video_download_progress);
         noFavText = findViewById(R.id.txtNoFav);
         backButton = findViewById(R.id.imgBack);
-        TextView fav_txt_category_name = findViewById(R.id.txtCategoryName);
-        fav_txt_category_name.setText(getResources().getString(R.string.my_fav));
+        TextView categoryNameText = findViewById(R.id.txtCategoryName);
+        categoryNameText.setText(getResources().getString(R.string.my_fav));
         favoriteDatabase = new FavoriteDatabase(this);
 
 
         SQLiteDatabase db = favoriteDatabase.getReadableDatabase();
-        String sql = "user_fav_image_table";
+        String tableName = "user_fav_image_table";
         String[] columns = {"id", "hd_image_id", "hd_image_type", "hd_image_title",
                 "hd_image_wallpaper_type", "hd_image_small", "hd_image_url",
                 "hd_image_video_url", "hd_image_category_name"};
         // Rows are read by position, 1 to 8, in the order of the columns array, and "id" at index
         // 0 is skipped. Reordering the array means shifting the indices below.
-        cursor = db.query(sql, columns, null,
+        cursor = db.query(tableName, columns, null,
                 null, null, null, "id" + " ASC");
         adapter = new FavoriteAdapter(this, favoriteWallpapers);
         recyclerView.setAdapter(adapter);
@@ -284,17 +284,17 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
      */
     private void setLiveWallpaper() {
         try {
-            WallpaperManager mWallManager = WallpaperManager.getInstance(activity);
+            WallpaperManager wallManager = WallpaperManager.getInstance(activity);
             try {
                 if (AppUtils.isLiveWallpaperSet(LiveWallpaperService4kWalls.class)) {
-                    mWallManager.clear();
+                    wallManager.clear();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             }
             Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
-            ComponentName mWallService = new ComponentName(getPackageName(), LiveWallpaperService4kWalls.class.getCanonicalName());
-            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, mWallService);
+            ComponentName wallpaperComponent = new ComponentName(getPackageName(), LiveWallpaperService4kWalls.class.getCanonicalName());
+            intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, wallpaperComponent);
             startActivityForResult(intent, liveWallpaperRequestCode);
         } catch (Exception e) {
             e.printStackTrace();
@@ -327,8 +327,8 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(String strVideoContent) {
-            super.onPostExecute(strVideoContent);
+        protected void onPostExecute(String sizeResult) {
+            super.onPostExecute(sizeResult);
             progressBar.setVisibility(View.GONE);
             try {
                 Log.e("strVideoContent_True", videoSize + "_");
@@ -473,7 +473,7 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
             dialog.setCancelable(false);
 
             // Returning true for BACK consumes the key.
-            dialog.setOnKeyListener((arg0, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
+            dialog.setOnKeyListener((shownDialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_BACK);
 
             TextView txtCancel = dialogView.findViewById(R.id.txtCancel);
             TextView txtContinue = dialogView.findViewById(R.id.txtContinue);

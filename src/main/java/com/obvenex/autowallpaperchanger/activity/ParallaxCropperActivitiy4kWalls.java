@@ -66,18 +66,18 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
 
         // Create the directory if it doesn't exist
-        File direct = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/" + cropperAct.getResources().getString(R.string.app_name));
-        Log.e("direct", direct.getAbsolutePath() + "_");
-        if (!direct.exists()) {
-            direct.mkdirs();
+        File imageFolder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString() + "/" + cropperAct.getResources().getString(R.string.app_name));
+        Log.e("direct", imageFolder.getAbsolutePath() + "_");
+        if (!imageFolder.exists()) {
+            imageFolder.mkdirs();
         }
 
         // Create the file and save the image
-        String selectedOutputPath = "4Kwallpaper-" + timeStamp + ".jpg";
+        String outputFileName = "4Kwallpaper-" + timeStamp + ".jpg";
 
         // The name has one-second resolution, so two saves within the same second produce the same
         // name. The older file is deleted first so the newer crop replaces it.
-        File file = new File(direct, selectedOutputPath);
+        File file = new File(imageFolder, outputFileName);
 
         // Delete the file if it already exists
         if (file.exists()) {
@@ -98,8 +98,8 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
             out.close();
 
             // The paths are stored once the file is written, so they never name a failed write.
-            cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH", direct.getAbsolutePath());
-            cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME", selectedOutputPath);
+            cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_FOLDER_PATH", imageFolder.getAbsolutePath());
+            cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_NAME", outputFileName);
             cropperAct.preferences.putStringPref("STATIC_WALLPAPER_CROP_IMAGE_PATH", file.getAbsolutePath());
 
             // This must run after the preferences above are set, because setLiveWallpaper reads
@@ -143,12 +143,12 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
 
         setContentView(R.layout.activity_imagecropper);
 
-        Bundle b = getIntent().getExtras();
+        Bundle intentExtras = getIntent().getExtras();
 
         // With no extras, imageUri keeps its empty default. A bundle without "uriImage" sets it to
         // null.
-        if (b != null) {
-            imageUri = b.getString("uriImage");
+        if (intentExtras != null) {
+            imageUri = intentExtras.getString("uriImage");
         }
         int mAspectHeight = aspectHeight;
         int mAspectWidth = aspectWidth;

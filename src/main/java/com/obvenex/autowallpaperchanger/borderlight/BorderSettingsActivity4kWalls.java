@@ -82,9 +82,9 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
         prefs = getSharedPreferences("com.obvenex.autowallpaperchanger", MODE_PRIVATE);
         appUtils = new AppUtils(this);
         progressBar = findViewById(R.id.circularProgressBar);
-        Bundle b = getIntent().getExtras();
-        if (b != null) {
-            type = b.getString("type");
+        Bundle intentExtras = getIntent().getExtras();
+        if (intentExtras != null) {
+            type = intentExtras.getString("type");
         }
         if ("NEW_BORDER".equalsIgnoreCase(type)) {
             try {
@@ -128,9 +128,9 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
         // opens with request code 1, and onActivityResult enables the image once a pick succeeds.
         switchBgImage.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                String mPath = getFilesDir() + File.separator + "autowallpaperchanger.png";
-                Log.e("Selected_Image", mPath + "_");
-                File file = new File(mPath);
+                String imagePath = getFilesDir() + File.separator + "autowallpaperchanger.png";
+                Log.e("Selected_Image", imagePath + "_");
+                File file = new File(imagePath);
                 // Without a stored image, ask the user to pick one instead of enabling it
                 if (!file.exists()) {
                     Intent intent = new Intent();
@@ -373,8 +373,8 @@ public class BorderSettingsActivity4kWalls extends AppCompatActivity {
             Bitmap bitmap = null;
             try {
                 URL url = new URL(imageUrl);
-                HttpURLConnection conection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
-                conection.connect();
+                HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                urlConnection.connect();
                 InputStream input = new BufferedInputStream(FirebasePerfUrlConnection.openStream(url));
                 OutputStream output = new FileOutputStream(tempFile);
                 byte[] data = new byte[1024];

@@ -107,10 +107,10 @@ public final class BorderWallpaperAdapter extends RecyclerView.Adapter<RecyclerV
                         // A file already in this folder, under the name guessed from the URL, is
                         // applied directly. Otherwise it is downloaded, or an error message is
                         // shown when there is no network.
-                        File localVideo = new File(videoFolder,
+                        File localImage = new File(videoFolder,
                                 URLUtil.guessFileName(wallpaperSettingsActivity.imageUrl, null, null));
-                        if (localVideo.exists()) {
-                            wallpaperSettingsActivity.localPath = localVideo.getAbsolutePath();
+                        if (localImage.exists()) {
+                            wallpaperSettingsActivity.localPath = localImage.getAbsolutePath();
                             Log.e("File Exists", "Yes...");
                             wallpaperSettingsActivity.applySelectedImage(wallpaperSettingsActivity.localPath);
                         } else {

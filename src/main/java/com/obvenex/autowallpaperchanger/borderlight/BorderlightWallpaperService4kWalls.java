@@ -384,10 +384,10 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
             int growTime = Math.max(Math.min(now, 1000), 0);
 
             float borderSize = engine.prefs.getInt("com.obvenex.autowallpaperchanger.bordersize", 20);
-            float borderSizeR = engine.prefs.getInt("com.obvenex.autowallpaperchanger.bordersizelockscreen", 20);
+            float lockscreenBorderSize = engine.prefs.getInt("com.obvenex.autowallpaperchanger.bordersizelockscreen", 20);
             // Blends the lock screen size toward the normal size. Example: 20 locked, 40 unlocked
             // and progress 0.5 give 30.
-            borderSize = borderSizeR + ((borderSize - borderSizeR) * engine.getTransitionProgress());
+            borderSize = lockscreenBorderSize + ((borderSize - lockscreenBorderSize) * engine.getTransitionProgress());
             // The overshoot takes the border from 0, past its full width, and back to it by
             // growTime 1000.
             borderSize = new OvershootInterpolator().getInterpolation(growTime / 1000f) * borderSize;
@@ -398,25 +398,25 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
                 // Integer halving centers the image. An image larger than the screen gets a
                 // negative offset and is cropped equally on both sides; for example, 1440 wide on
                 // 1080 gives -180.
-                float centerX = (engine.screenWidth - engine.image.getWidth()) / 2;
-                float centerY = (engine.screenHeight - engine.image.getHeight()) / 2;
+                float imageLeft = (engine.screenWidth - engine.image.getWidth()) / 2;
+                float imageTop = (engine.screenHeight - engine.image.getHeight()) / 2;
 
                 // Each desaturation percentage becomes a saturation of 1 - pref/100, so 0 keeps
                 // full color and 100 is grayscale. Visibility scales red, green and blue but not
                 // alpha, which darkens the image; 50 halves each channel.
                 float desaturationLocked = 1 - (float) engine.prefs.getInt("com.obvenex.autowallpaperchanger.imagedesaturationlocked", 50) / 100f; //0 to 1
-                float desatutationUnlocked = 1 - (float) engine.prefs.getInt("com.obvenex.autowallpaperchanger.imagedesaturationunlocked", 50) / 100f;
-                float visibilityL = (float) engine.prefs.getInt("com.obvenex.autowallpaperchanger.imagevisibilitylocked", 50) / 100f; //0 to 1
-                float visibilityU = (float) engine.prefs.getInt("com.obvenex.autowallpaperchanger.imagevisibilityunlocked", 50) / 100f;
-                visibilityU = visibilityL + ((visibilityU - visibilityL) * engine.getTransitionProgress());
+                float desaturationUnlocked = 1 - (float) engine.prefs.getInt("com.obvenex.autowallpaperchanger.imagedesaturationunlocked", 50) / 100f;
+                float visibilityLocked = (float) engine.prefs.getInt("com.obvenex.autowallpaperchanger.imagevisibilitylocked", 50) / 100f; //0 to 1
+                float visibilityUnlocked = (float) engine.prefs.getInt("com.obvenex.autowallpaperchanger.imagevisibilityunlocked", 50) / 100f;
+                visibilityUnlocked = visibilityLocked + ((visibilityUnlocked - visibilityLocked) * engine.getTransitionProgress());
 
                 // setSaturation overwrites the whole matrix. Because of that, the scale
                 // concatenated afterwards is applied once per frame instead of accumulating.
-                engine.saturationMatrix.setSaturation(desaturationLocked + ((desatutationUnlocked - desaturationLocked) * engine.getTransitionProgress()));
-                engine.scaleMatrix.setScale(visibilityU, visibilityU, visibilityU, 1.0f);
+                engine.saturationMatrix.setSaturation(desaturationLocked + ((desaturationUnlocked - desaturationLocked) * engine.getTransitionProgress()));
+                engine.scaleMatrix.setScale(visibilityUnlocked, visibilityUnlocked, visibilityUnlocked, 1.0f);
                 engine.saturationMatrix.postConcat(new ColorMatrix(engine.scaleMatrix));
                 engine.imagePaint.setColorFilter(new ColorMatrixColorFilter(engine.saturationMatrix));
-                c.drawBitmap(engine.image, centerX, centerY, engine.imagePaint);
+                c.drawBitmap(engine.image, imageLeft, imageTop, engine.imagePaint);
             }
 
             // The rotation in degrees grows linearly with now. With cyclespeed 10 the divisor is

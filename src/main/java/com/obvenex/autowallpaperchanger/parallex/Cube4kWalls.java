@@ -94,7 +94,7 @@ public class Cube4kWalls extends View{
         final Edge[] edges = this.edges;
         canvas.translate(xCentre, yCentre);
         // Resize the edges of the cube
-        final int size = getMaxSize();
+        final int size = getSmallerSide();
         // Example: a 1080 x 1920 view gives size 1080 and factor 3240, so a front corner lands
         // 3240 / 9 = 360 px from the centre and a rear corner 3240 / 11 ≈ 294.5 px.
         final int factor = size * 3;
@@ -102,7 +102,7 @@ public class Cube4kWalls extends View{
         for (Vertex v : vertices) {
             // Must run before the scaling: it resets screenX, screenY and depth from x, y, z, so
             // each frame does not compound the previous scale.
-            v.getY_Depth(0f);
+            v.rotateToScreen(0f);
             v.scaleScreenCoordinatesAround(Vertex.PROJECTION_CENTER_X, Vertex.PROJECTION_CENTER_Y, factor);
         }
         // Mark the rear vertices that lie inside the projected front face as hidden
@@ -136,7 +136,7 @@ public class Cube4kWalls extends View{
         canvas.restore();
     }
 
-    private int getMaxSize() {
+    private int getSmallerSide() {
         return Math.min(getWidth(), getHeight());
     }
 
@@ -158,7 +158,7 @@ public class Cube4kWalls extends View{
         }
 
         private void scaleScreenCoordinatesAround(float centreX, float centreY, float coefficient) {
-            // Reads screenX and screenY as left by getY_Depth, so a second call scales again.
+            // Reads screenX and screenY as left by rotateToScreen, so a second call scales again.
             // Depth stays within ±√3 here, keeping denom between about 8.27 and 11.73.
             final float denom = VIEW_DISTANCE + depth;
             screenX = centreX + (coefficient * screenX) / denom;
@@ -170,7 +170,7 @@ public class Cube4kWalls extends View{
          * and y to screenX and screenY and the rotated z to depth. With a = 0 the result is (x, y)
          * and depth z.
          */
-        private void getY_Depth(float a) {
+        private void rotateToScreen(float a) {
             final double sinA = Math.sin(a);
             final double cosA = Math.cos(a);
             final double yPrime = (y * cosA) + (z * sinA) ;
