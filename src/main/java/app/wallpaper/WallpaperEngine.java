@@ -82,15 +82,13 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 		backdrop = new OrthographicCamera(cols, rows);
 		backdrop.zoom = 1.0f;
 		backdrop.position.set((float) cols / 2.0f, (float) rows / 2.0f, 0.0f);
-		float top = backdrop.position.z;
-		float zoomFactor = backdrop.near;
-		float depth = backdrop.far;
-		float ratio = cols;
-		float center = rows;
+		float cameraZ = backdrop.position.z;
+		float nearPlane = backdrop.near;
+		float farPlane = backdrop.far;
 		backdrop.update();
 		// The third value becomes the water plane height in initSurface: position.z minus a point
 		// one fifth of the way from near toward far.
-		return new Vector3(ratio, center, top - (zoomFactor + (depth - zoomFactor) / 5.0f));
+		return new Vector3(cols, rows, cameraZ - (nearPlane + (farPlane - nearPlane) / 5.0f));
 	}
 	
 	@Override
@@ -98,7 +96,6 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 	{
 		try
 		{
-			float water = size.x;
 			// An empty path leaves surface null, so render only clears and drops are skipped; a
 			// shader failure caught below has the same result.
 			if (!backgroundImagePath.isEmpty())
@@ -107,7 +104,7 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 				texture = new Texture(data);
 				texture.setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 				texture.setWrap(Texture.TextureWrap.ClampToEdge, Texture.TextureWrap.ClampToEdge);
-				surface = new RippleSurface(size.z, (short) (int) water, (short) (int) size.y, this.texture);
+				surface = new RippleSurface(size.z, (short) size.x, (short) size.y, this.texture);
 			}
 		} catch (Exception e)
 		{
@@ -118,7 +115,7 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 	@Override
 	public final void render()
 	{
-		Gdx.gl20.glClear(16384);
+		Gdx.gl20.glClear(GL20.GL_COLOR_BUFFER_BIT);
 		float deltaTime = Gdx.graphics.getDeltaTime();
 		elapsedTime += deltaTime;
 		if (context.getSharedPreferences("APP_PREFS_CONTEXT", Context.MODE_PRIVATE).getBoolean("ENABLE_WALLPAPER_CHANGER", false))
@@ -135,19 +132,19 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 		
 		if (surface != null)
 		{
-			Gdx.gl20.glActiveTexture(33984);
-			Gdx.gl20.glEnable(3553);
+			Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
+			Gdx.gl20.glEnable(GL20.GL_TEXTURE_2D);
 			// bind the background texture
-			Gdx.gl.glActiveTexture(33984);
+			Gdx.gl.glActiveTexture(GL20.GL_TEXTURE0);
 			Gdx.gl.glBindTexture(texture.glTarget, texture.getTextureObjectHandle());
 			RippleSurface ripple = surface;
 			// updateMesh then fills the vertices array and re-uploads it rather than writing into
 			// a mapped buffer.
 			ripple.bufferMapped = false;
-			Gdx.gl20.glDisable(3042);
-			Gdx.gl20.glBlendFunc(770, 771);
+			Gdx.gl20.glDisable(GL20.GL_BLEND);
+			Gdx.gl20.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
 			Gdx.gl20.glLineWidth(1.0f);
-			Gdx.gl.glClear(16384);
+			Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
 			if (!ripple.settled)
 			{
 				ripple.accumulator = Gdx.graphics.getDeltaTime() + ripple.accumulator;
@@ -190,8 +187,8 @@ public final class WallpaperEngine implements WallpaperRenderer, WallpaperCallba
 				// once.
 				ripple.accumulator = 0.028f;
 			}
-			Gdx.gl20.glActiveTexture(33984);
-			Gdx.gl20.glEnable(3553);
+			Gdx.gl20.glActiveTexture(GL20.GL_TEXTURE0);
+			Gdx.gl20.glEnable(GL20.GL_TEXTURE_2D);
 			ShaderProgram shader = ripple.shader;
 			shader.bind();
 			shader.setUniformMatrix("u_projectionViewMatrix", backdrop.combined);
