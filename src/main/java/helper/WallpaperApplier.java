@@ -28,7 +28,7 @@ public final class WallpaperApplier {
         try (FileOutputStream output = new FileOutputStream(new File(context.getFilesDir(), "autowallpaperchanger.png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
         }
-        context.getSharedPreferences("com.obvenex.autowallpaperchanger", 0).edit()
+        context.getSharedPreferences("com.obvenex.autowallpaperchanger", Context.MODE_PRIVATE).edit()
                 .putBoolean("com.obvenex.autowallpaperchanger.hasnewimage", true).apply();
     }
 }

@@ -88,17 +88,17 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             final LikeButton likeButton = favoriteHolder.likeButton;
             final ImageView imageview = favoriteHolder.image;
             try {
-                // 0 is View.VISIBLE. The layout is shown again on every bind.
-                imageLayout.setVisibility(0);
+                // The layout is shown again on every bind.
+                imageLayout.setVisibility(View.VISIBLE);
                 Log.e("Cat_Name33", wallpaperItem.categoryName + "_");
                 final ImageView typeIcon = favoriteHolder.typeIcon;
                 try {
                     // Type 1 shows the icon. Any other type uses 4 (View.INVISIBLE), which hides
                     // the icon but keeps its space in the layout.
                     if (wallpaperItem.wallpaperType == 1) {
-                        typeIcon.setVisibility(0);
+                        typeIcon.setVisibility(View.VISIBLE);
                     } else {
-                        typeIcon.setVisibility(4);
+                        typeIcon.setVisibility(View.INVISIBLE);
                     }
                     Glide.with(this.context).load(wallpaperItem.imageUrl).into(imageview);
                     // The liked state is read from the database on each bind, keyed by the id of

@@ -102,9 +102,9 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 // Type 1 shows the icon. Other types use 4 (View.INVISIBLE), which hides it but
                 // keeps its space.
                 if (wallpaperItem.wallpaperType == 1) {
-                    typeIcon.setVisibility(0);
+                    typeIcon.setVisibility(View.VISIBLE);
                 } else {
-                    typeIcon.setVisibility(4);
+                    typeIcon.setVisibility(View.INVISIBLE);
                 }
                 // The liked state is read from the database on each bind, keyed by the id at the
                 // bind position.

@@ -72,12 +72,11 @@ public final class AppUtils {
     }
 
     public static void showShortToast(String message) {
-        // 0 and 1 are the Toast.LENGTH_SHORT and LENGTH_LONG values.
-        Toast.makeText(context, message, 0).show();
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
     public static void showLongToast(String message) {
-        Toast.makeText(context, message, 1).show();
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
 
     /**

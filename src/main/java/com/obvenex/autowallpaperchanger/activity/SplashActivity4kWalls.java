@@ -48,7 +48,7 @@ public class SplashActivity4kWalls extends AppCompatActivity {
         setContentView(R.layout.activity_splash);
 
         // Lock the screen orientation to portrait mode if the SDK version is not 26.
-        if (Build.VERSION.SDK_INT != 26) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -208,7 +208,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                 }
             }
         });
-        getWindow().setFlags(512, 512);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
     }
 
     /**
@@ -523,7 +523,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             intent.putExtra("android.intent.extra.TEXT", getString(R.string.share_description));
             intent.putExtra("android.intent.extra.TITLE", getString(R.string.app_name));
             // Flag 1 grants the receiving app read access to the shared content URI.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setType("image/*");
             startActivity(Intent.createChooser(intent, getString(R.string.app_name)));
         } catch (Exception e) {
@@ -664,8 +664,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
 
         @Override
         public final void onPreExecute() {
-            // 0 is View.VISIBLE.
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
 
@@ -675,7 +674,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             WallpaperManager manager = WallpaperManager.getInstance(getApplicationContext());
             try {
                 manager.setWallpaperOffsetSteps(0.0f, 0.0f);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     // Only the literal values "home", "lock" and "all" act on API 24 and above.
                     // Callers pass getString of the home, lock and all resources, so those strings
                     // must read exactly that.
@@ -721,8 +720,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             } else {
                 appUtils.showShortToast(getString(R.string.err_set_wall));
             }
-            // 8 is View.GONE.
-            progressBar.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
             super.onPostExecute(result);
         }
     }
@@ -814,7 +812,7 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     // Percentage of contentLength. For example, 512,000 of 2,048,000 bytes
                     // publishes "25".
                     publishProgress(new String[]{"" + ((int) ((100L * total) / contentLength))});
@@ -881,9 +879,9 @@ public class StaticWallpaperDetailsActivity4kWalls extends AppCompatActivity imp
             DownloadManager mgr = (DownloadManager) getSystemService("download");
             Uri downloadUri = Uri.parse(wallpaper.imageUrl);
             DownloadManager.Request request = new DownloadManager.Request(downloadUri);
-            // 3 allows both mobile and Wi-Fi networks. Roaming is excluded. The public folder must
+            // Both mobile and Wi-Fi networks are allowed. Roaming is excluded. The public folder must
             // be a standard one (API 29+), so the file goes into the Pictures/<app_name> made above.
-            request.setAllowedNetworkTypes(3).setAllowedOverRoaming(false)
+            request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI).setAllowedOverRoaming(false)
                     .setTitle(getString(R.string.app_name))
                     .setDescription("Downloading Images")
                     .setDestinationInExternalPublicDir(Environment.DIRECTORY_PICTURES, getString(R.string.app_name) + "/HWP-" + fileTimestamp);

@@ -89,7 +89,7 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
     @Override
     public final void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        this.setContentView((int) R.layout.activity_staticcropdetails);
+        this.setContentView(R.layout.activity_staticcropdetails);
         this.helper = new AppUtils(this);
         final FavoriteDatabase favDb = new FavoriteDatabase(this);
 
@@ -189,9 +189,8 @@ public class StaticWallpaperDetailsCropActivity4kWalls extends AppCompatActivity
             }
         });
 
-        // 512 is WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, which lets the window extend
-        // past the screen edges.
-        getWindow().setFlags(512, 512);
+        // FLAG_LAYOUT_NO_LIMITS lets the window extend past the screen edges.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
 
     }
 

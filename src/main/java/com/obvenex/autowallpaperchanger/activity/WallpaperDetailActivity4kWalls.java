@@ -37,6 +37,7 @@ import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.ProgressiveMediaSource;
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
@@ -136,7 +137,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	@Override
 	public void onStop() {
 		super.onStop();
-		if (Util.SDK_INT > 23) {
+		if (Util.SDK_INT > Build.VERSION_CODES.M) {
 			releasePlayer();
 		}
 	}
@@ -144,7 +145,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (Util.SDK_INT <= 23) {
+		if (Util.SDK_INT <= Build.VERSION_CODES.M) {
 			releasePlayer();
 		}
 	}
@@ -157,7 +158,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	public void onResume() {
 		super.onResume();
 		Log.e("onResume", "onResume...");
-		if ((Util.SDK_INT <= 23 || player == null)) {
+		if ((Util.SDK_INT <= Build.VERSION_CODES.M || player == null)) {
 			if (player != null) {
 				Log.e("player 00", "000000");
 				if (!player.getPlayWhenReady()) {
@@ -187,7 +188,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		Window window = getWindow();
@@ -766,7 +767,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 					// Saved before the picker opens, whatever the picker's outcome.
 					PrefsHelper.putString(getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", savedVideoPath);
 
-					if (activity.getSharedPreferences("latestlovevideostatus", 0).getBoolean("act_ad", true)) {
+					if (activity.getSharedPreferences("latestlovevideostatus", Context.MODE_PRIVATE).getBoolean("act_ad", true)) {
 						Log.e("00", "00");
 					} else {
 						Log.e("33", "33");
@@ -819,25 +820,25 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 			String stateString;
 			switch (playbackState) {
-				case 1:
+				case Player.STATE_IDLE:
 					stateString = "ExoPlayer.STATE_IDLE      -";
 					videoFrame.setVisibility(View.GONE);
 					previewImage.setVisibility(View.VISIBLE);
 					circularProgress.setVisibility(View.VISIBLE);
 					break;
-				case 2:
+				case Player.STATE_BUFFERING:
 					stateString = "ExoPlayer.STATE_BUFFERING -";
 					videoFrame.setVisibility(View.GONE);
 					previewImage.setVisibility(View.VISIBLE);
 					circularProgress.setVisibility(View.VISIBLE);
 					break;
-				case 3:
+				case Player.STATE_READY:
 					stateString = "ExoPlayer.STATE_READY     -";
 					previewImage.setVisibility(View.GONE);
 					circularProgress.setVisibility(View.GONE);
 					videoFrame.setVisibility(View.VISIBLE);
 					break;
-				case 4:
+				case Player.STATE_ENDED:
 					stateString = "ExoPlayer.STATE_ENDED     -";
 					previewImage.setVisibility(View.GONE);
 					circularProgress.setVisibility(View.GONE);
@@ -862,7 +863,7 @@ public class WallpaperDetailActivity4kWalls extends Activity {
 		releasePlayer();
 
 		playerView = (PlayerView) findViewById(R.id.video_view);
-		playerView.setResizeMode(2);
+		playerView.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_HEIGHT);
 
 		// Default renderers, track selector, load control and shared bandwidth meter.
 		player = new SimpleExoPlayer.Builder(this).build();

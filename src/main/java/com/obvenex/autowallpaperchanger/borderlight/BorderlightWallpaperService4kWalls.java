@@ -8,6 +8,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.Matrix;
@@ -144,14 +145,14 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
 
                 fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 fillPaint.setStyle(Paint.Style.FILL);
-                fillPaint.setColor(0xff000000);
+                fillPaint.setColor(Color.BLACK);
 
                 strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                 strokePaint.setStyle(Paint.Style.STROKE);
-                strokePaint.setColor(0xffffffff);
+                strokePaint.setColor(Color.WHITE);
 
                 imagePaint = new Paint();
-                imagePaint.setColor(0xffffffff);
+                imagePaint.setColor(Color.WHITE);
                 saturationMatrix = new ColorMatrix();
                 scaleMatrix = new ColorMatrix();
                 saturationMatrix.postConcat(scaleMatrix);
@@ -162,12 +163,12 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
                 // center, which matches the rotation done in drawFrame.
                 gradient = new SweepGradient(
                         screenWidth / 2, screenHeight / 2,
-                        new int[]{0xff0000ff, 0xffff0000, 0xff00ff00, 0xff0000ff},
+                        new int[]{Color.BLUE, Color.RED, Color.GREEN, Color.BLUE},
                         null
                 );
                 strokePaint.setShader(gradient);
 
-                prefs = context.getSharedPreferences("com.obvenex.autowallpaperchanger", 0);
+                prefs = context.getSharedPreferences("com.obvenex.autowallpaperchanger", Context.MODE_PRIVATE);
                 // Each surface change registers a new listener below, so the one from the last
                 // change goes first.
                 prefs.unregisterOnSharedPreferenceChangeListener(prefsListener);
@@ -392,7 +393,7 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
             // growTime 1000.
             borderSize = new OvershootInterpolator().getInterpolation(growTime / 1000f) * borderSize;
 
-            c.drawColor(0, PorterDuff.Mode.CLEAR);
+            c.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
             if (engine.image != null && engine.prefs.getBoolean("com.obvenex.autowallpaperchanger.enableimage", false)) {
                 // Integer halving centers the image. An image larger than the screen gets a

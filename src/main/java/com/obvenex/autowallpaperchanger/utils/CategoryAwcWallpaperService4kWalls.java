@@ -7,6 +7,7 @@ import android.graphics.Color;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.text.format.DateUtils;
 import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceHolder;
 
@@ -82,7 +83,7 @@ public class CategoryAwcWallpaperService4kWalls extends WallpaperService {
             handler.removeCallbacks(drawRunnable);
             // Both screens offer 24, 12, 6, 3 or 1 hours and start from 24.
             long interval = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
-                    .getInt(AppConstants.KEY_DURATION, 24) * 3600000L;
+                    .getInt(AppConstants.KEY_DURATION, 24) * DateUtils.HOUR_IN_MILLIS;
             long now = SystemClock.elapsedRealtime();
             if (shownSince < 0) {
                 shownSince = now;
