@@ -28,7 +28,6 @@ public abstract class MainDispatcher extends Dispatcher {
             }
         }
         // Any other dispatcher falls back to its simple class name, "@" and a hex address.
-        String result = str == null ? getClass().getSimpleName() + "@" + DebugStrings.hexAddress(this) : str;
-        return result;
+        return str == null ? getClass().getSimpleName() + "@" + DebugStrings.hexAddress(this) : str;
     }
 }

@@ -73,11 +73,9 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 @Override
                 public final void onClick(View view) {
                     if (CategoryAdapter.this.listener != null) {
-                        OnCategoryClickListener onCategoryClickListener = CategoryAdapter.this.listener;
-                        int i = position;
                         // The listener must be a CategoryItemListener. Any
                         // other type throws ClassCastException here, outside the inner try.
-                        CategoryItemListener clickHandler = (CategoryItemListener) onCategoryClickListener;
+                        CategoryItemListener clickHandler = (CategoryItemListener) CategoryAdapter.this.listener;
                         DashboardActivity4kWalls dashboardActivity4kWalls = clickHandler.walls;
                         try {
                             // The drawer calls run first. The DashboardRunnable is then posted to
@@ -87,7 +85,7 @@ public final class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                                 dashboardActivity4kWalls.drawerLayout.closeDrawer(GravityCompat.START);
                             }
                             // Handles the selection after a short delay
-                            new Handler(Looper.getMainLooper()).postDelayed(new DashboardRunnable(clickHandler, i), 100L);
+                            new Handler(Looper.getMainLooper()).postDelayed(new DashboardRunnable(clickHandler, position), 100L);
                         } catch (Exception e) {
                             // If the drawer calls or the post fail, the error is printed and the
                             // tap is dropped.

@@ -82,16 +82,14 @@ public final class DoubleWallpaperAdapter extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public final void onClick(View view) {
                     if (DoubleWallpaperAdapter.this.listener != null) {
-                        OnWallpaperClickListener onWallpaperClickListener = DoubleWallpaperAdapter.this.listener;
-                        int i = position;
                         // The listener must be a WallpaperFragment.WallpaperClickHandler. This
                         // cast sits outside the inner try, so any other type throws from onClick.
-                        WallpaperFragment wallpaperFragment = ((WallpaperFragment.WallpaperClickHandler) onWallpaperClickListener).fragment;
+                        WallpaperFragment wallpaperFragment = ((WallpaperFragment.WallpaperClickHandler) DoubleWallpaperAdapter.this.listener).fragment;
                         // The position indexes the fragment's doubleWallItemList (the list this
                         // adapter was built with). An index out of range is caught and only printed.
                         try {
                             // Selects the tapped wallpaper and runs the fragment's task for it
-                            wallpaperFragment.doubleWallObject = wallpaperFragment.doubleWallItemList.get(i);
+                            wallpaperFragment.doubleWallObject = wallpaperFragment.doubleWallItemList.get(position);
                             wallpaperFragment.new LoadLockBitmapTask().execute(wallpaperFragment.doubleWallObject.imageLock);
                         } catch (Exception e) {
                             e.printStackTrace();

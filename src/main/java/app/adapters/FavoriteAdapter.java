@@ -118,14 +118,14 @@ public final class FavoriteAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     // throws inside the callback.
                     likeButton.setOnLikeListener(new OnLikeListener() {
                         @Override
-                        public final void unLiked(LikeButton likeButton2) {
+                        public final void unLiked(LikeButton clickedButton) {
                             if (FavoriteAdapter.this.listener != null) {
                                 ((FavoriteWallpaperActivity4kWalls.FavoriteActionHandler) FavoriteAdapter.this.listener).onItemAction(position, 2);
                             }
                         }
 
                         @Override
-                        public final void liked(LikeButton likeButton2) {
+                        public final void liked(LikeButton clickedButton) {
                         }
                     });
                 } catch (Exception e) {

@@ -128,8 +128,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         try {
                             WallpaperAdapter.this.likeButton = likeButton;
                             if (WallpaperAdapter.this.listener != null) {
-                                int i = position;
-                                ((WallpaperFragment.WallpaperActionHandler) WallpaperAdapter.this.listener).onItemAction(i, 3);
+                                ((WallpaperFragment.WallpaperActionHandler) WallpaperAdapter.this.listener).onItemAction(position, 3);
                             }
                             Log.e("Unlike", WallpaperAdapter.this.items.get(holder.getAdapterPosition()).imageId);
                         } catch (Exception e) {
@@ -143,8 +142,7 @@ public final class WallpaperAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                             WallpaperAdapter.this.likeButton = likeButton;
                             likeButton.setLiked(Boolean.FALSE);
                             if (WallpaperAdapter.this.listener != null) {
-                                int i = position;
-                                ((WallpaperFragment.WallpaperActionHandler) WallpaperAdapter.this.listener).onItemAction(i, 2);
+                                ((WallpaperFragment.WallpaperActionHandler) WallpaperAdapter.this.listener).onItemAction(position, 2);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -143,14 +143,14 @@ public final class HttpRequest {
         // read, and on the two exception paths.
         DefaultHttpClient defaultHttpClient = new DefaultHttpClient();
         try {
-            HttpResponse execute = FirebasePerfHttpClient.execute(defaultHttpClient, request);
-            execute.getStatusLine().getStatusCode();
-            execute.getStatusLine().getReasonPhrase();
-            HttpEntity entity = execute.getEntity();
+            HttpResponse httpResponse = FirebasePerfHttpClient.execute(defaultHttpClient, request);
+            httpResponse.getStatusLine().getStatusCode();
+            httpResponse.getStatusLine().getReasonPhrase();
+            HttpEntity entity = httpResponse.getEntity();
             if (entity != null) {
                 InputStream content = entity.getContent();
                 this.responseBody = readStreamToString(content);
-                execute.getHeaders("Set-Cookie");
+                httpResponse.getHeaders("Set-Cookie");
                 content.close();
             }
             defaultHttpClient.getConnectionManager().shutdown();

@@ -221,12 +221,11 @@ public final class RippleSurface
 		try
 		{
 			float floatsPerVertex = mesh.getVertexAttributes().vertexSize / 4.0f;
-			boolean mapBuffer = bufferMapped;
 			
 			float deltaX = 0;
 			float deltaY = 0;
 			FloatBuffer vertBuffer = null;
-			if (mapBuffer)
+			if (bufferMapped)
 			{
 				// Get the vertex data from the mesh
 				mesh.getNumVertices();

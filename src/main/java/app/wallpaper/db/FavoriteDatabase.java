@@ -65,8 +65,7 @@ public final class FavoriteDatabase extends SQLiteOpenHelper {
     public final boolean isFavorite(String strImageId) {
         SQLiteDatabase database = FavoriteDatabase.this.getWritableDatabase();
         Cursor cursor = database.rawQuery("SELECT hd_image_id FROM user_fav_image_table WHERE hd_image_id= ?", new String[]{String.valueOf(strImageId)});
-        int count = cursor.getCount();
-        boolean exists = count > 0;
+        boolean exists = cursor.getCount() > 0;
         cursor.close();
         return exists;
 

@@ -204,17 +204,16 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
             // locally before it can be used as a live wallpaper.
             if (type == 1) {
                 if (selectedWallpaper.videoUrl.isEmpty()) {
-                    Intent x;
-                    x = new Intent(activity, StaticWallpaperDetailsActivity4kWalls.class);
-                    x.putExtra("wallpapersClass", selectedWallpaper);
-                    startActivity(x);
+                    Intent detailsIntent;
+                    detailsIntent = new Intent(activity, StaticWallpaperDetailsActivity4kWalls.class);
+                    detailsIntent.putExtra("wallpapersClass", selectedWallpaper);
+                    startActivity(detailsIntent);
                     overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
                 } else {
                     String strSelectedVideoURL = selectedWallpaper.videoUrl;
                     Log.e("strSelectedVideoURL", strSelectedVideoURL + "_");
                     if (appUtils.isNetworkAvailable()) {
                         try {
-                            String storageLocation = AppConstants.VIDEO_DIRECTORY;
                             final String strVideoNameFile = URLUtil.guessFileName(strSelectedVideoURL, null, null);
                             final File videoFile = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos", strVideoNameFile);
                             // A missing file has length 0. The cast to int only matters for files
@@ -345,7 +344,6 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
             super.onPreExecute();
             try {
                 progressBar.setVisibility(View.VISIBLE);
-                String storageLocation = AppConstants.VIDEO_DIRECTORY;
                 File downloadFolder = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos");
                 if (!downloadFolder.exists()) {
                     downloadFolder.mkdirs();
@@ -413,14 +411,13 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
         @Override
         protected void onProgressUpdate(String[] values) {
             // The progress arrives as a percent string and is drawn against a maximum of 100.
-            downloadProgress.setProgress(Double.parseDouble(String.valueOf(Integer.parseInt(values[0]))), 100.00);
+            downloadProgress.setProgress(Integer.parseInt(values[0]), 100.00);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             try {
-                String storageLocation = AppConstants.VIDEO_DIRECTORY;
                 File downloadFolder = new File("/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos");
                 if (!downloadFolder.exists()) {
                     downloadFolder.mkdirs();
@@ -441,7 +438,6 @@ public class FavoriteWallpaperActivity4kWalls extends AppCompatActivity {
                 // The path is stored before setLiveWallpaper, so it is in place when the chooser
                 // opens.
                 if (isSuccess) {
-                    String storageLocation = AppConstants.VIDEO_DIRECTORY;
                     final String strVideoNameFile = URLUtil.guessFileName(selectedWallpaper.videoUrl, null, null);
                     String strSetVideoPath = "/data/user/0/com.obvenex.autowallpaperchanger/app_Wallpaper Changer Videos/" + strVideoNameFile;
                     PrefsHelper.putString(getApplicationContext(), "SELECTED_VIDEO_WALLPAPER_PATH", strSetVideoPath);

@@ -9,7 +9,6 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.helpers.AppConstants;
 import app.helpers.AppUtils;
 import app.helpers.StatusBarUtil;
 import locale.LocaleContextWrapper;
@@ -55,7 +54,6 @@ public class InstructionActivity4kWalls extends AppCompatActivity {
       webView.getSettings().setSupportZoom(true);
       // JavaScript is turned on so the help page's scripts can run.
       webView.getSettings().setJavaScriptEnabled(true);
-      String storageLocation = AppConstants.VIDEO_DIRECTORY;
       webView.loadUrl(appUtils.getStringPref("URL_GET_HELP"));
 
       backButton.setOnClickListener(v -> onBackPressed());

@@ -150,8 +150,6 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
         if (intentExtras != null) {
             imageUri = intentExtras.getString("uriImage");
         }
-        int mAspectHeight = aspectHeight;
-        int mAspectWidth = aspectWidth;
 
         // Failures while binding or configuring views are only logged, and onCreate carries on.
         try {
@@ -168,11 +166,11 @@ public class ParallaxCropperActivitiy4kWalls extends AppCompatActivity {
             // Set the overlay's aspect ratio and lock it.
             // X is the width (1280) and Y is the height (1920), so the crop window is locked to
             // 2:3 portrait.
-            cropImageView.setAspectRatio(mAspectWidth, mAspectHeight);
+            cropImageView.setAspectRatio(aspectWidth, aspectHeight);
 
             // Set the crop window's size limits to the same ratio values.
-            cropImageView.setMaxCropResultSize(mAspectWidth, mAspectHeight);
-            cropImageView.setMinCropResultSize(mAspectWidth, mAspectHeight);
+            cropImageView.setMaxCropResultSize(aspectWidth, aspectHeight);
+            cropImageView.setMinCropResultSize(aspectWidth, aspectHeight);
             cropImageView.setFixedAspectRatio(true);
 
             Log.e("Get Aspect Ratio...", cropImageView.getAspectRatio() + "_");

@@ -70,7 +70,7 @@ public class SplashActivity4kWalls extends AppCompatActivity {
             // The time is stored as "yyyy-MM-dd HH:mm:ss" text in the default locale.
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             Date date = new Date();
-            String pattern = formatter.format(date);
+            String nowText = formatter.format(date);
             if (!preferences.getStringPref("TOAST_MESSAGE_LAST_TIME").isEmpty()) {
                 // Check if enough hours have passed since the last toast message.
                 if (preferences.getHoursSinceLastToast() >= AppConstants.TOAST_HOURS) {
@@ -82,11 +82,11 @@ public class SplashActivity4kWalls extends AppCompatActivity {
                     // Display the toast message.
                     preferences.showLongToast(getString(R.string.random_wallpaper_one) + " " + showRandomValue + " " + getString(R.string.random_wallpaper_two));
                     // Save the current time as the last toast message time.
-                    preferences.putStringPref("TOAST_MESSAGE_LAST_TIME", pattern);
+                    preferences.putStringPref("TOAST_MESSAGE_LAST_TIME", nowText);
                 }
             } else {
                 // Save the current time as the last toast message time.
-                preferences.putStringPref("TOAST_MESSAGE_LAST_TIME", pattern);
+                preferences.putStringPref("TOAST_MESSAGE_LAST_TIME", nowText);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -423,9 +423,9 @@ public class BorderlightWallpaperService4kWalls extends WallpaperService {
             // The rotation in degrees grows linearly with now. With cyclespeed 10 the divisor is
             // 11^1.3, about 22.6, so the gradient turns about 44 degrees per second. With 20 the
             // divisor is 1 and it turns 1000 degrees per second.
-            float scale = (float) (now / Math.pow(21 - engine.prefs.getInt("com.obvenex.autowallpaperchanger.cyclespeed", 10), 1.3));
+            float rotationDegrees = (float) (now / Math.pow(21 - engine.prefs.getInt("com.obvenex.autowallpaperchanger.cyclespeed", 10), 1.3));
             Matrix m = new Matrix();
-            m.preRotate(scale, engine.screenWidth / 2, engine.screenHeight / 2);
+            m.preRotate(rotationDegrees, engine.screenWidth / 2, engine.screenHeight / 2);
             engine.gradient.setLocalMatrix(m);
 
             strokePaint.setStrokeWidth(borderSize);
